@@ -1,0 +1,8 @@
+package com.fennovel.app.entitys;
+
+/**
+ * Single public field, null until assigned.
+ */
+public class LoginUser {
+    public String loginUser;
+}
