@@ -62,7 +62,7 @@ import com.fennovel.app.entitys.UpdateInfo;
 import com.fennovel.app.modules.BaseFragment;
 import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.modules.device.DeviceLocationV3Fragment;
-import com.fennovel.app.modules.device.HomeFragment;
+import com.fennovel.app.modules.device.HomeFragment_V1_2;
 import com.fennovel.app.modules.device.MineFragment;
 import com.fennovel.app.modules.message.MessageFragment;
 import com.fennovel.app.service.ServiceProcessProxy;
@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * fragment 的Class数组
      */
-    private List<Class<? extends BaseFragment>> fragmentClasses = Arrays.asList(HomeFragment.class,
+    private List<Class<? extends BaseFragment>> fragmentClasses = Arrays.asList(HomeFragment_V1_2.class,
             DeviceLocationV3Fragment.class, MessageFragment.class, MineFragment.class);
 
     /**

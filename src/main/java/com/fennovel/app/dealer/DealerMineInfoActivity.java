@@ -35,7 +35,7 @@ import com.fennovel.app.modules.user.ModifyPhoneActivity;
 import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.app.views.CircleImageView;
 import com.fennovel.app.yunche.activity.BirthdaySelectActivity;
-import com.fennovel.app.yunche.activity.ResetPassWordActivity;
+import com.fennovel.app.modules.user.ModifyUserPwdActivity;
 import com.fennovel.app.yunche.entity.MineInfo;
 import com.fennovel.app.yunche.entity.QiNiuToken;
 import com.jph.takephoto.app.TakePhoto;
@@ -145,7 +145,7 @@ public class DealerMineInfoActivity extends BaseActivity implements TakePhoto.Ta
                 startActivity(ModifyPhoneActivity.class);
                 break;
             case R.id.viewChangePassWord://修改密码
-                startActivity(new Intent(this, ResetPassWordActivity.class));
+                startActivity(new Intent(this, ModifyUserPwdActivity.class));
                 break;
             case R.id.mine_exit_bt://退出
                 final com.fennovel.app.views.AlertDialog alertDialog = new com.fennovel.app.views.AlertDialog(this);

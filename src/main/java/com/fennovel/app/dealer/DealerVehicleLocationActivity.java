@@ -15,7 +15,7 @@ import com.fennovel.app.entitys.DeviceDetail;
 import com.fennovel.app.entitys.DeviceLocation;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.device.CommandActivity;
-import com.fennovel.app.modules.device.DevicePointActivity;
+import com.fennovel.app.modules.device.DeviceHistoricalTrackActvitiy;
 import com.fennovel.app.modules.device.DeviceTrackActivity;
 import com.fennovel.app.modules.device.NavigationActivity;
 import com.fennovel.app.modules.device.PanoramaActivity;
@@ -184,7 +184,7 @@ public class DealerVehicleLocationActivity extends BaseActivity implements OnMap
                 bundle.putString("devicename", mCurrentDevice.driverName);
                 bundle.putString("icon", mCurrentDevice.icon);
                 bundle.putString("tripflag", mDevice.tripFlag);
-                startActivity(DevicePointActivity.class, bundle);
+                startActivity(DeviceHistoricalTrackActvitiy.class, bundle);
                 break;
 
             //指令

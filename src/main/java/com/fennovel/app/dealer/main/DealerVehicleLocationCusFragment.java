@@ -58,7 +58,7 @@ import com.fennovel.app.entitys.DeviceDetail;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseFragment;
-import com.fennovel.app.modules.device.DevicePointActivity;
+import com.fennovel.app.modules.device.DeviceHistoricalTrackActvitiy;
 import com.fennovel.app.modules.device.DeviceTrackActivity;
 import com.fennovel.app.modules.device.NavigationActivity;
 import com.fennovel.app.modules.device.PanoramaActivity;
@@ -307,7 +307,7 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
                 item.putString("imei", mCurrentDevice.imei);
                 item.putString("devicename", mCurrentDevice.vehicleName);
                 item.putString("tripflag", mDevice.tripFlag);
-                startActivity(DevicePointActivity.class, item);
+                startActivity(DeviceHistoricalTrackActvitiy.class, item);
                 break;
             case R.id.view_main_home_foot_track:
                 Bundle itemTrace = new Bundle();

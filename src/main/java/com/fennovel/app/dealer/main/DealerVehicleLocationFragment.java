@@ -57,7 +57,7 @@ import com.fennovel.app.entitys.DeviceLocation;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseFragment;
-import com.fennovel.app.modules.device.DevicePointActivity;
+import com.fennovel.app.modules.device.DeviceHistoricalTrackActvitiy;
 import com.fennovel.app.modules.device.DeviceTrackActivity;
 import com.fennovel.app.modules.device.NavigationActivity;
 import com.fennovel.app.modules.device.VehicleDetailActivity;
@@ -319,7 +319,7 @@ public class DealerVehicleLocationFragment extends BaseFragment implements OnMap
                 bundle.putString("imei", mCurrentDevice.imei);
                 bundle.putString("devicename", mCurrentDevice.vehicleName);
                 bundle.putString("tripflag", mDevice.tripFlag);
-                startActivity(DevicePointActivity.class, bundle);
+                startActivity(DeviceHistoricalTrackActvitiy.class, bundle);
                 break;
             case R.id.view_main_home_foot_track:
                 bundle.putString("imei", mCurrentDevice.imei);

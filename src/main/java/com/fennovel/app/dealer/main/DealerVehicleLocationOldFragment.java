@@ -57,7 +57,7 @@ import com.fennovel.app.modules.BaseFragment;
 import com.fennovel.app.modules.device.CommandActivity;
 import com.fennovel.app.modules.device.DeviceConditionActivity;
 import com.fennovel.app.modules.device.DeviceControlActivity;
-import com.fennovel.app.modules.device.DevicePointActivity;
+import com.fennovel.app.modules.device.DeviceHistoricalTrackActvitiy;
 import com.fennovel.app.modules.device.DeviceRecordActivity;
 import com.fennovel.app.modules.device.DeviceTrackActivity;
 import com.fennovel.app.modules.device.FenceManagerActivity;
@@ -412,7 +412,7 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
                 bundle.putString("devicename", mCurrentDevice.driverName);
                 bundle.putString("icon", mCurrentDevice.icon);
                 bundle.putString("tripflag", mDevice.tripFlag);
-                startActivity(DevicePointActivity.class, bundle);
+                startActivity(DeviceHistoricalTrackActvitiy.class, bundle);
                 break;
             case R.id.view_main_home_foot_track:
                 Bundle bundle2 = new Bundle();

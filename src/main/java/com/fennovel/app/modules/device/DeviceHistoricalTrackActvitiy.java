@@ -66,6 +66,7 @@ public class DeviceHistoricalTrackActvitiy extends BaseActivity implements PageH
     @ViewInject(R.id.tv_month_confluence)
     TextView mTvMonthConfluence;
 
+    public static String mDeviceName;// DeviceTrackReplayActivity 读取的车辆名称
     private String vehicleName;
     private String mCurDate;
     private String mImei = "";
@@ -94,6 +95,7 @@ public class DeviceHistoricalTrackActvitiy extends BaseActivity implements PageH
         }
 
         vehicleName = getIntent().getStringExtra("devicename");
+        mDeviceName = vehicleName;
         initView();
         getAllSegmentDay(imei);
     }

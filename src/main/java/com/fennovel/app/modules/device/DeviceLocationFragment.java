@@ -1067,7 +1067,7 @@ public class DeviceLocationFragment extends BaseFragment implements OnMapReadyCa
                 args.putString("icon", mCurrentDevice.icon);
                 args.putString("tripflag", mDevice.tripFlag);
                 args.putString("isobd", mDevice.isOBDflag);
-                startActivity(DevicePointActivity.class, args);
+                startActivity(DeviceHistoricalTrackActvitiy.class, args);
                 break;
 
             // 展开详细信息

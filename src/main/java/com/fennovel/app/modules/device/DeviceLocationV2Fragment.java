@@ -1079,7 +1079,7 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
                 bundle.putString("icon", mCurrentDevice.icon);
                 bundle.putString("tripflag", mDevice.tripFlag);
                 bundle.putString("isobd", mDevice.isOBDflag);
-                startActivity(DevicePointActivity.class, bundle);
+                startActivity(DeviceHistoricalTrackActvitiy.class, bundle);
                 break;
             case R.id.main_home_foot_before_car:
                 // Hides the battery block until the new device's detail arrives.

@@ -1292,7 +1292,7 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
                 bundleTrace.putString("icon", mCurrentDevice.icon);
                 bundleTrace.putString("tripflag", mDevice.tripFlag);
                 bundleTrace.putString("isobd", mDevice.isOBDflag);
-                startActivity(DevicePointActivity.class, bundleTrace);
+                startActivity(DeviceHistoricalTrackActvitiy.class, bundleTrace);
                 break;
         }
     }

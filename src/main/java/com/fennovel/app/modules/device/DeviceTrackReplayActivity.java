@@ -630,7 +630,7 @@ public class DeviceTrackReplayActivity extends BaseActivity implements OnMapRead
 
         stopAddress.setText(LanguageUtil.getInstance().getString("common_address_text"));
 
-        mGtTv.setText(DevicePointActivity.mDeviceName);
+        mGtTv.setText(DeviceHistoricalTrackActvitiy.mDeviceName);
         startTime.setText(starTimeStr + "：" + start);
         endTime.setText(endTimeStr + "：" + end);
         saveTime.setText(saveTimeStr + "：" + dur);

@@ -28,7 +28,7 @@ import com.fennovel.app.utils.Constant;
 import com.fennovel.app.utils.Functions;
 import com.fennovel.app.utils.PackageUtils;
 import com.fennovel.app.views.CircleImageView;
-import com.fennovel.app.yunche.activity.EmpowerManageActivity;
+import com.fennovel.app.modules.device.SharedVehicleActivity;
 import com.fennovel.app.yunche.activity.FeedBackTypeActivity;
 import com.fennovel.app.yunche.activity.MyVehicleActivity;
 import com.fennovel.app.yunche.entity.MineInfo;
@@ -246,7 +246,7 @@ public class MineFragment extends BaseFragment {
             }
             case R.id.mine_share_layout:
                 //授权
-                startActivity(EmpowerManageActivity.class);
+                startActivity(SharedVehicleActivity.class);
                 break;
             case R.id.mine_feedback_layout:
                 startActivity(FeedBackTypeActivity.class);

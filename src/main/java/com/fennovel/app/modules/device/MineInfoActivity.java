@@ -34,7 +34,7 @@ import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.app.utils.CalcUtils;
 import com.fennovel.app.views.CircleImageView;
 import com.fennovel.app.yunche.activity.BirthdaySelectActivity;
-import com.fennovel.app.yunche.activity.ResetPassWordActivity;
+import com.fennovel.app.modules.user.ModifyUserPwdActivity;
 import com.fennovel.app.yunche.activity.SexSelectActivity;
 import com.fennovel.app.yunche.entity.MineInfo;
 import com.fennovel.app.yunche.entity.QiNiuToken;
@@ -173,7 +173,7 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
                 alertDialog.show();
                 break;
             case R.id.viewChangePassWord:  //修改密码
-                startActivity(new Intent(MineInfoActivity.this, ResetPassWordActivity.class));
+                startActivity(new Intent(MineInfoActivity.this, ModifyUserPwdActivity.class));
                 break;
             case R.id.viewBirthday:
                 // mMinfInfo stays null until the first successful GetSystemUserInfo reply, and the

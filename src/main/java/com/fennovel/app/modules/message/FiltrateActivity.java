@@ -16,7 +16,7 @@ import com.fennovel.app.entitys.FilterVehicleInfo;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.message.adapter.FillAdapter;
-import com.fennovel.app.modules.message.adapter.FilterVehicleAdapter;
+import com.fennovel.app.modules.setting.adapter.VehicleAlarmSettingAdapter;
 import com.fennovel.app.views.LoadingView;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -66,7 +66,7 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
     CheckBox ibFlag2;
 
     private FillAdapter mAdapter;
-    private FilterVehicleAdapter mAdapter2;
+    private VehicleAlarmSettingAdapter mAdapter2;
 
     private List<AlarmTypeEntity> mList;
     private List<FilterVehicleInfo> mList2;
@@ -110,7 +110,7 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
         mRefreshListView.getRefreshableView().setDividerHeight(1);
         mRefreshListView.setOnItemClickListener(this);
 
-        mAdapter2 = new FilterVehicleAdapter(this);
+        mAdapter2 = new VehicleAlarmSettingAdapter(this);
         mLoadingView2.setVisibility(View.INVISIBLE);
         mLoadingView2.setNetworkRetryListener(this);
         mRefreshListView2.getRefreshableView().setDividerHeight(1);

@@ -23,8 +23,8 @@ import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.modules.device.BluetoothPairE520V2Activity;
 import com.fennovel.app.modules.device.CommandActivity;
-import com.fennovel.app.modules.device.DeviceDetailActivity;
-import com.fennovel.app.modules.setting.AlarmReceiveSettingActivity;
+import com.fennovel.app.modules.device.VehicleDetailActivity;
+import com.fennovel.app.modules.setting.AlarmSettingActivity;
 import com.fennovel.app.views.AlertDialog;
 import com.fennovel.app.views.CircleImageView;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -266,7 +266,7 @@ public class MyCarDetailsActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.viewCarDetails://车辆详情
                 bundle.putString("imei", mDevice.imei);
-                startActivity(DeviceDetailActivity.class, bundle);
+                startActivity(VehicleDetailActivity.class, bundle);
                 break;
             case R.id.rl_veh_setting://车辆图片设置
             case R.id.viewCarSetting://车辆设置
@@ -288,7 +288,7 @@ public class MyCarDetailsActivity extends BaseActivity implements View.OnClickLi
                     showToast(getString(R.string.share_veh_cant_operate));
                     return;
                 }
-                startActivity(AlarmReceiveSettingActivity.class);
+                startActivity(AlarmSettingActivity.class);
                 break;
             case R.id.viewBatterySetting://电瓶取电
                 if (isSharedVehicle) {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.fennovel.app.R;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.device.CommandActivity;
-import com.fennovel.app.modules.setting.AlarmReceiveSettingActivity;
+import com.fennovel.app.modules.setting.AlarmSettingActivity;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -58,7 +58,7 @@ public class VehicleSettingActivity extends BaseActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.llAlarm:
                 // The alarm screen is opened without any extras.
-                startActivity(AlarmReceiveSettingActivity.class);
+                startActivity(AlarmSettingActivity.class);
                 break;
             case R.id.llInstruct:
                 Intent intent = new Intent(this, CommandActivity.class);
@@ -83,7 +83,7 @@ public class VehicleSettingActivity extends BaseActivity implements View.OnClick
                 startActivity(vibrateIntent);
                 break;
             case R.id.llBattery:
-                Intent batteryIntent = new Intent(this, BatterySettingActivity.class);
+                Intent batteryIntent = new Intent(this, BatterySettingNewActivity.class);
                 batteryIntent.putExtra("imei", mImei);
                 // The battery screen is always opened with both flags set to true, so it runs in
                 // its settings mode from here.

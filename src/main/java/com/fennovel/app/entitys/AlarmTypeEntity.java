@@ -1,0 +1,22 @@
+package com.fennovel.app.entitys;
+
+/**
+ * 报警类型筛选（GetAlarmType）：alarmConfig 为 "1" 表示选中
+ */
+public class AlarmTypeEntity {
+
+    private String alarmType;
+    private String alarmConfig;
+
+    public String getAlarmType() {
+        return alarmType;
+    }
+
+    public String getAlarmConfig() {
+        return alarmConfig;
+    }
+
+    public void setAlarmConfig(String alarmConfig) {
+        this.alarmConfig = alarmConfig;
+    }
+}

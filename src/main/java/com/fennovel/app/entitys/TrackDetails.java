@@ -1,0 +1,8 @@
+package com.fennovel.app.entitys;
+
+/**
+ * 行程明细条目（QueryTrackDetailPage）
+ */
+public class TrackDetails {
+
+}

@@ -1,0 +1,47 @@
+package com.fennovel.app.entitys;
+
+import java.util.List;
+
+/**
+ * 月度骑行汇总（QueryTrackSummary）：yearMonth 为 "yyyy-MM"，totalMileage 单位米
+ */
+public class TrackMonSummary {
+
+    private String yearMonth;
+    private int totalTimes;
+    private double totalMileage;
+    private List<DetailBean> detail;
+
+    public String getYearMonth() {
+        return yearMonth;
+    }
+
+    public int getTotalTimes() {
+        return totalTimes;
+    }
+
+    public double getTotalMileage() {
+        return totalMileage;
+    }
+
+    public List<DetailBean> getDetail() {
+        return detail;
+    }
+
+    /**
+     * 每日骑行：cost 为骑行秒数，times 为骑行次数
+     */
+    public static class DetailBean {
+
+        private int cost;
+        private int times;
+
+        public int getCost() {
+            return cost;
+        }
+
+        public int getTimes() {
+            return times;
+        }
+    }
+}

@@ -1,0 +1,359 @@
+package com.fennovel.server;
+
+// The in-memory store of the back-end stand-in (see StandInServer): users, sessions, codes,
+// vehicles, track points, alarms, messages, shares and instruction logs. It is seeded from
+// stubs/server/seed.json at start and changed by the api calls for the rest of the run.
+
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public class Store {
+    static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** The DES keys the app encrypts accounts and passwords with (common.Des: first 8 bytes). */
+    static final String[] DES_KEYS = {"FinancialRiskControl", "DES_KEY_PLACEHOLDER"};
+
+    public static class Org {
+        public String id, orgName, orgTel;
+    }
+
+    public static class User {
+        public String id, loginUser, password, pwdMd5, userName, name, sex = "0", birthDay = "", userTel, email = "",
+                userType = "app", orgId = "0", companyName = "", parentFlag = "0", headImage = "default";
+        public Integer messageFlag = 1;
+        /** imei of the vehicle in use (usageState 1). */
+        public String current;
+        /** alarm type → "1"/"0": push receive (GetAppSet), message filter (GetAlarmType); imei → "1"/"0". */
+        public Map<String, String> alarmReceive = new HashMap<>(), alarmFilter = new HashMap<>(), vehicleFilter = new HashMap<>();
+        /** SetConfigure's arguments: sound, shock, do-not-disturb ("0" = on), start, end. */
+        public String[] configure = {"1", "1", "1", "22:00", "07:00"};
+        public String pushToken;
+    }
+
+    public static class Vehicle {
+        public String imei, orgId = "", owner, city = "", district = "", vehicleName = "", plateNum = "", mcType = "",
+                mac = "", icon = "ddc", vehicleImageUrl = "", brandId = "", brandName = "", vehicleColor = "",
+                vehicleKindValue = "ELECTRIC_BIKE", driverName = "", driverPhone = "", driverIdCard = "",
+                insuranceNum = "", insuranceDate = "", buyDate = "", startupType = "1", bluetoothStatus = "0",
+                lockState = "2", sensorValue = "2", batteryType = "LEAD_ACID_BATTERY", typeName = "48V",
+                capacitance = "20", kilometre = "55", electricity = "100", totalKm = "0", lat = "", lng = "",
+                speed = "0", direction = "0", status = "1", posType = "GPS", acc = "0", sim = "", iccid = "",
+                remainderFlow = "0", powerValue = "48.0", locDesc = "", activationDate = "", expiryDate = "",
+                gpsTime = "", hbTime = "";
+        public int gpsAgoMin;
+        public List<Map<String, Object>> failures = new ArrayList<>();
+    }
+
+    public static class Pt {
+        public long t;
+        public double lat, lng, speed;
+        public int dir;
+    }
+
+    public static class Ride {
+        public String imei, start;
+        public int day, minutes;
+        public double[][] path;
+    }
+
+    public static class Alarm {
+        public String id, imei, status, time, pushTime;
+        public int day;
+    }
+
+    public static class Msg {
+        public String userId, content, time, createdDate;
+        public int type, day;
+    }
+
+    public static class Share {
+        public String imei, owner, phone;
+    }
+
+    public static class Ins {
+        public String id, codeName, receiveDevice, sendTime, isOffLine, isExecute, cmd;
+    }
+
+    static class Seed {
+        List<Org> orgs;
+        List<User> users;
+        List<Vehicle> vehicles;
+        List<Ride> rides;
+        List<Alarm> alarms;
+        List<Msg> messages;
+        List<Share> shares;
+        List<String[]> alarmTypes, vehicleKinds, sensorLevels, batteries, faq;
+        List<Map<String, String>> versions;
+        Map<String, String> afterSale, latestVersion, brands, batteryTypeNames;
+        String agreement, notice;
+    }
+
+    final String base;
+    final Seed seed;
+    final Map<String, Org> orgs = new LinkedHashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, Vehicle> vehicles = new LinkedHashMap<>();
+    final Map<String, List<Pt>> points = new HashMap<>();
+    final List<Alarm> alarms;
+    final List<Msg> messages;
+    final List<Share> shares;
+    final List<Ins> instructions = new ArrayList<>();
+    final Map<String, String> sessions = new HashMap<>();      // token → user id
+    final Map<String, String> codes = new HashMap<>();         // phone or e-mail → last SMS/e-mail code
+    final Map<String, String> captchas = new HashMap<>();      // uuid → image code
+    final Map<String, Integer> loginErrors = new HashMap<>();  // account → failed logins in a row
+    final Map<String, String> pendingPhone = new HashMap<>();  // user id → new phone being confirmed
+    final SecureRandom random = new SecureRandom();
+    int nextId = 5000;
+
+    Store(String base, String seedText) {
+        this.base = base;
+        seed = new Gson().fromJson(seedText.replace("{base}", base), Seed.class);
+        for (Org o : seed.orgs) orgs.put(o.id, o);
+        for (User u : seed.users) {
+            u.pwdMd5 = md5(u.password);
+            users.put(u.id, u);
+        }
+        long now = System.currentTimeMillis();
+        for (Vehicle v : seed.vehicles) {
+            if (v.vehicleImageUrl.isEmpty()) v.vehicleImageUrl = base + "img/vehicle/" + v.imei + ".png";
+            v.gpsTime = v.hbTime = fmt(now - v.gpsAgoMin * 60000L);
+            vehicles.put(v.imei, v);
+            if (v.owner != null && users.get(v.owner).current == null) users.get(v.owner).current = v.imei;
+            points.put(v.imei, new ArrayList<Pt>());
+        }
+        for (Ride r : seed.rides) addRide(r);
+        for (List<Pt> l : points.values()) Collections.sort(l, (a, b) -> Long.compare(a.t, b.t));
+        alarms = seed.alarms;
+        for (Alarm a : alarms) {
+            a.id = id();
+            a.pushTime = fmt(at(a.day, a.time));
+        }
+        Collections.sort(alarms, (a, b) -> b.pushTime.compareTo(a.pushTime));
+        messages = seed.messages;
+        for (Msg m : messages) m.createdDate = fmt(at(m.day, m.time));
+        shares = seed.shares;
+    }
+
+    /** Points every 30 s along the ride's path, at an even speed. */
+    private void addRide(Ride r) {
+        double[][] p = r.path;
+        double[] cum = new double[p.length];
+        for (int i = 1; i < p.length; i++) cum[i] = cum[i - 1] + dist(p[i - 1][0], p[i - 1][1], p[i][0], p[i][1]);
+        double total = cum[p.length - 1];
+        double kmh = total / (r.minutes * 60.0) * 3.6;
+        long t0 = at(r.day, r.start);
+        int n = r.minutes * 2, leg = 0;
+        for (int k = 0; k <= n; k++) {
+            double d = total * k / n;
+            while (leg < p.length - 2 && cum[leg + 1] < d) leg++;
+            double f = (d - cum[leg]) / (cum[leg + 1] - cum[leg]);
+            Pt pt = new Pt();
+            pt.t = t0 + k * 30000L;
+            pt.lat = p[leg][0] + f * (p[leg + 1][0] - p[leg][0]);
+            pt.lng = p[leg][1] + f * (p[leg + 1][1] - p[leg][1]);
+            pt.speed = k == 0 || k == n ? 0 : Math.round(kmh * 10) / 10.0;
+            pt.dir = (int) ((Math.toDegrees(Math.atan2(p[leg + 1][1] - p[leg][1], p[leg + 1][0] - p[leg][0])) + 360) % 360);
+            points.get(r.imei).add(pt);
+        }
+    }
+
+    /** The seed file: stubs/server/seed.json under the working directory, else beside the class. */
+    static String readSeed() throws IOException {
+        File f = new File("stubs/server/seed.json");
+        InputStream in = f.isFile() ? new FileInputStream(f) : Store.class.getResourceAsStream("seed.json");
+        if (in == null) throw new IOException("seed.json not found (run from the project root)");
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+
+    // ---- read access for tests ----
+
+    /** The last SMS (or e-mail) code sent to this phone, as the user would read it; null if none. */
+    public synchronized String lastSms(String phone) {
+        return codes.get(phone);
+    }
+
+    /** The image code for this captcha UUID ("login-" + account for the login captcha). */
+    public synchronized String captcha(String uuid) {
+        return captchas.get(uuid);
+    }
+
+    /** A user by id, login account or phone. */
+    public synchronized User user(String idOrAccount) {
+        User u = users.get(idOrAccount);
+        return u != null ? u : byAccount(idOrAccount);
+    }
+
+    public synchronized Vehicle vehicle(String imei) {
+        return vehicles.get(imei);
+    }
+
+    // ---- helpers for the handlers ----
+
+    User byAccount(String account) {
+        for (User u : users.values()) if (account.equals(u.loginUser) || account.equals(u.userTel)) return u;
+        return null;
+    }
+
+    User session(String token) {
+        String id = token == null ? null : sessions.get(token);
+        return id == null ? null : users.get(id);
+    }
+
+    String login(User u) {
+        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        sessions.put(token, u.id);
+        return token;
+    }
+
+    String newCode(Map<String, String> to, String key, int digits) {
+        String code = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits)));
+        to.put(key, code);
+        return code;
+    }
+
+    String id() {
+        return "" + nextId++;
+    }
+
+    /** "1" once the activation date has come. */
+    String activationFlag(Vehicle v) {
+        return !v.activationDate.isEmpty() && !LocalDate.parse(v.activationDate).isAfter(LocalDate.now()) ? "1" : "0";
+    }
+
+    /** "0" once the expiry date has passed, else "1". */
+    String expireFlag(Vehicle v) {
+        return !v.expiryDate.isEmpty() && LocalDate.now().isAfter(LocalDate.parse(v.expiryDate)) ? "0" : "1";
+    }
+
+    /** "-1" not activated, "0" offline, "1" static, "2" moving. */
+    String status(Vehicle v) {
+        return "0".equals(activationFlag(v)) ? "-1" : v.status;
+    }
+
+    boolean sharedTo(Vehicle v, User u) {
+        for (Share s : shares) if (s.imei.equals(v.imei) && s.phone.equals(u.userTel)) return true;
+        return false;
+    }
+
+    boolean canSee(User u, Vehicle v) {
+        return u.id.equals(v.owner) || sharedTo(v, u) || ("platform".equals(u.userType) && u.orgId.equals(v.orgId));
+    }
+
+    /** An owner's own vehicles and those shared to him; a dealer's organisation vehicles. */
+    List<Vehicle> mine(User u) {
+        List<Vehicle> l = new ArrayList<>();
+        for (Vehicle v : vehicles.values()) if (canSee(u, v)) l.add(v);
+        return l;
+    }
+
+    void message(String userId, int type, String content) {
+        Msg m = new Msg();
+        m.userId = userId;
+        m.type = type;
+        m.content = content;
+        m.createdDate = fmt(System.currentTimeMillis());
+        messages.add(m);
+    }
+
+    /** DES/ECB/PKCS5 with either key, Base64 in; the text itself when neither key opens it. */
+    static String dec(String s) {
+        for (String key : DES_KEYS) {
+            try {
+                byte[] out = cipher(key, Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(s.trim()));
+                String t = new String(out, StandardCharsets.UTF_8);
+                if (t.matches("[\\x20-\\x7e]+")) return t;
+            } catch (Exception ignored) {
+                // not this key
+            }
+        }
+        return s;
+    }
+
+    static String enc(String s) {
+        try {
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(
+                    cipher(DES_KEYS[0], Cipher.ENCRYPT_MODE).doFinal(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens enc(...) output; null when it is not one. */
+    static String decUrl(String s) {
+        try {
+            return new String(cipher(DES_KEYS[0], Cipher.DECRYPT_MODE).doFinal(Base64.getUrlDecoder().decode(s)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Cipher cipher(String key, int mode) throws Exception {
+        Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        c.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+        return c;
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder b = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String fmt(long ms) {
+        return LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(ms), ZoneId.systemDefault()).format(DT);
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" → ms; -1 when it is not such a time. */
+    static long parse(String s) {
+        try {
+            return LocalDateTime.parse(s.trim(), DT).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    static long at(int dayOffset, String time) {
+        return LocalDate.now().plusDays(dayOffset).atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    static double dist(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
