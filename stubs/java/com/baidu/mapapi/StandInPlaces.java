@@ -1,5 +1,5 @@
-// Not a class of the Baidu SDKs: the small table of places shared by the stand-ins of the Baidu
-// geocoder, location, panorama and offline-map SDKs (the real ones ask Baidu's servers). A point
+// Stand-in support for the Baidu geocoder, location, panorama and offline-map SDKs (not an SDK
+// class): the small table of places they share, where the real SDKs ask Baidu's servers. A point
 // belongs to the nearest listed city when it lies within one degree of it.
 package com.baidu.mapapi;
 

@@ -1,8 +1,8 @@
-package com.fennovel.server;
-
 // The in-memory store of the back-end stand-in (see StandInServer): users, sessions, codes,
 // vehicles, track points, alarms, messages, shares and instruction logs. It is seeded from
 // stubs/server/seed.json at start and changed by the api calls for the rest of the run.
+
+package com.fennovel.server;
 
 import com.google.gson.Gson;
 
@@ -185,6 +185,7 @@ public class Store {
     static String readSeed() throws IOException {
         File f = new File("stubs/server/seed.json");
         InputStream in = f.isFile() ? new FileInputStream(f) : Store.class.getResourceAsStream("seed.json");
+        if (in == null) in = Store.class.getResourceAsStream("/seed.json");
         if (in == null) throw new IOException("seed.json not found (run from the project root)");
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

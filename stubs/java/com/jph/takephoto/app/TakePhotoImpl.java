@@ -26,8 +26,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class TakePhotoImpl implements TakePhoto {
-    private static final int REQUEST_PICK = 1001;
-    private static final int REQUEST_CAPTURE = 1002;
+    private static final int REQUEST_PICK = 0x7A01;
+    private static final int REQUEST_CAPTURE = 0x7A02;
 
     private final Activity mActivity;
     private final TakeResultListener mListener;

@@ -153,7 +153,7 @@ public class ServiceProcessProxy {
     });
 
     private ServiceProcessProxy() throws Exception {
-        mService = Class.forName(C.message.CONNECTSERVICE_PACKGENAME).newInstance();
+        mService = Class.forName(C.message.CONNECTSERVICE_PACKGENAME).getConstructor().newInstance();
     }
 
     public static synchronized ServiceProcessProxy getInstance() throws Exception {

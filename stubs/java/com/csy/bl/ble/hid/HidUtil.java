@@ -1,6 +1,6 @@
 // Stand-in for the vendor BLE library's HidUtil: bonds with a Bluetooth device and connects it as
-// an input (HID host) device through Android's profile proxy. The system answers with the bond and
-// input-connection broadcasts.
+// an input (HID host) device through Android's profile proxy, asked for at the first connect. The
+// system answers with the bond and input-connection broadcasts.
 package com.csy.bl.ble.hid;
 
 import android.bluetooth.BluetoothAdapter;
@@ -20,24 +20,6 @@ public class HidUtil {
 
     private HidUtil(Context context) {
         mContext = context;
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter != null) {
-            adapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
-                @Override
-                public void onServiceConnected(int profile, BluetoothProfile proxy) {
-                    mInputProxy = proxy;
-                    if (mPending != null) {
-                        connect(mPending);
-                        mPending = null;
-                    }
-                }
-
-                @Override
-                public void onServiceDisconnected(int profile) {
-                    mInputProxy = null;
-                }
-            }, BluetoothProfile.HID_HOST);
-        }
     }
 
     public static synchronized HidUtil getInstance(Context context) {
@@ -58,6 +40,7 @@ public class HidUtil {
     public void connect(BluetoothDevice device) {
         if (mInputProxy == null) {
             mPending = device;
+            requestInputProxy();
             return;
         }
         try {
@@ -66,5 +49,28 @@ public class HidUtil {
         } catch (ReflectiveOperationException e) {
             Log.e(TAG, "connect " + device.getAddress(), e);
         }
+    }
+
+    private void requestInputProxy() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            return;
+        }
+        adapter.getProfileProxy(mContext, new BluetoothProfile.ServiceListener() {
+            @Override
+            public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                mInputProxy = proxy;
+                if (mPending != null) {
+                    BluetoothDevice device = mPending;
+                    mPending = null;
+                    connect(device);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(int profile) {
+                mInputProxy = null;
+            }
+        }, BluetoothProfile.HID_HOST);
     }
 }

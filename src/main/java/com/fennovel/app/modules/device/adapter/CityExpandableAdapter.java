@@ -118,6 +118,7 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter {
             case MKOLUpdateElement.WAITING:
                 return "等待中";
             case MKOLUpdateElement.FINISHED:
+            case 10:
                 return "已下载";
             default:
                 return "已暂停";

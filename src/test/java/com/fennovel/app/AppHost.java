@@ -1,0 +1,145 @@
+package com.fennovel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.fennovel.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's host for the start command and the tests: the server stand-in, the launcher activity
+ * resolved from the manifest, permission dialogs answered "Allow", and the hand-over from one
+ * screen to the next as the app starts them.
+ */
+public final class AppHost {
+    private static StandInServer server;
+
+    private AppHost() {
+    }
+
+    /** Starts the server stand-in once per JVM and points the app's release API host at it. */
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start();
+            System.setProperty("fennovel.api.host", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Forgets what an earlier test left in the app's static state (the same class loader serves them all). */
+    public static void reset() throws Exception {
+        server();
+        setStatic("com.fennovel.app.common.SharedPre", "share", null);
+        setStatic("com.fennovel.app.common.SharedPre", "mSharedPre", null);
+        setStatic("de.greenrobot.event.EventBus", "defaultInstance", null);
+        Class.forName("com.fennovel.app.GlobalData").getMethod("toReleasApiHost").invoke(null);
+        Class.forName("com.fennovel.app.GlobalData").getMethod("setUser", Class.forName("com.fennovel.app.entitys.UserInfo")).invoke(null, (Object) null);
+    }
+
+    private static void setStatic(String cls, String field, Object value) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Starts the MAIN/LAUNCHER activity that the manifest names. */
+    public static Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        return start(cls, main);
+    }
+
+    /** Starts an activity with the intent the app would give it, and answers its permission dialogs. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        T activity = controller.get();
+        allow(activity);
+        idle();
+        return activity;
+    }
+
+    /** Answers "Allow" to the permission dialog the activity shows, as a user taps it. */
+    public static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Runs what is due on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread run, and the server and background threads answer, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Follows the hand-over: when the activity starts another one, that one is started and returned. */
+    public static Activity next(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return start(cls, intent);
+    }
+
+    /** Follows hand-overs until the front activity is of the given class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+        Activity current = from;
+        while (!cls.isInstance(current)) {
+            current = next(current);
+        }
+        return cls.cast(current);
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
+        int h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
