@@ -29,7 +29,7 @@ public class TrackMonSummary {
     }
 
     /**
-     * 每日骑行：cost 为骑行秒数，times 为骑行次数
+     * 每日骑行：date 为 "yyyy-MM-dd"，cost 为骑行秒数，times 为骑行次数，mileage 单位米
      */
     public static class DetailBean {
 
