@@ -7,16 +7,15 @@ import com.fennovel.map.MyLatLng;
 /**
  * 进程内的全局状态（界面进程）。
  * 线上 API 地址取系统属性 fennovel.api.host（启动命令和测试把它指向服务端替身），未设置时取
- * Constant.API_HOST 的初始值；本类加载时即写回 Constant.API_HOST，测试/预发布环境的切换也改写它。
+ * Constant.API_HOST 的初始值；本类加载时和每次切回线上时读取它，测试/预发布环境的切换也改写 Constant.API_HOST。
  */
 public final class GlobalData {
 
     /** 线上环境地址，toReleasApiHost() 切回它 */
-    private static final String RELEASE_API_HOST = System.getProperty("fennovel.api.host") != null
-            ? System.getProperty("fennovel.api.host") : Constant.API_HOST;
+    private static final String RELEASE_API_HOST = Constant.API_HOST;
 
     static {
-        Constant.API_HOST = RELEASE_API_HOST;
+        toReleasApiHost();
     }
 
     /** 设备标识：IMEI，取不到时为安装标识 */
@@ -85,6 +84,6 @@ public final class GlobalData {
 
     /** 切回线上环境 */
     public static void toReleasApiHost() {
-        Constant.API_HOST = RELEASE_API_HOST;
+        Constant.API_HOST = System.getProperty("fennovel.api.host", RELEASE_API_HOST);
     }
 }

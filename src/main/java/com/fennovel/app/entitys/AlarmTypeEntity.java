@@ -7,6 +7,11 @@ public class AlarmTypeEntity {
 
     private String alarmType;
     private String alarmConfig;
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
 
     public String getAlarmType() {
         return alarmType;

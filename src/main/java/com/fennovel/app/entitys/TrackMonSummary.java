@@ -33,8 +33,18 @@ public class TrackMonSummary {
      */
     public static class DetailBean {
 
+        private String date;
         private int cost;
         private int times;
+        private double mileage;
+
+        public String getDate() {
+            return date;
+        }
+
+        public double getMileage() {
+            return mileage;
+        }
 
         public int getCost() {
             return cost;

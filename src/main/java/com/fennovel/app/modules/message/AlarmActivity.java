@@ -1,5 +1,6 @@
 package com.fennovel.app.modules.message;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -47,7 +48,7 @@ public class AlarmActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 筛选页保存后直接关闭、不带结果，所以回来就重新加载
         if (requestCode == REQUEST_FILTRATE && mAlarmFragment != null) {

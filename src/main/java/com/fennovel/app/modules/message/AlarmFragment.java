@@ -152,7 +152,7 @@ public class AlarmFragment extends BaseFragment implements PageHelper.onPageHelp
                 } else {
                     showToast(LanguageUtil.getInstance().getString("data_nomore"));
                 }
-                mPageHelper.pageFail();
+                mPageHelper.pageDone(0);
             } else {
                 if (mPageHelper.getCurPageIdx() == 1) {
                     mLoadingView.setVisibility(View.VISIBLE);

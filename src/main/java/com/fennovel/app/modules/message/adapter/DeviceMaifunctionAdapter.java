@@ -33,8 +33,7 @@ public class DeviceMaifunctionAdapter extends BaseViewHolderAdapter<FailureList,
 
     @Override
     public void bindDataToView(ViewHolder vh, FailureList item, int position) {
-        // FailureList 还没有字段，先按序号显示
-        vh.tvName.setText("故障" + (position + 1));
+        vh.tvName.setText(item.failureName + "  " + item.failureTime);
     }
 
     public class ViewHolder {

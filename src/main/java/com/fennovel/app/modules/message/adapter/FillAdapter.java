@@ -35,7 +35,7 @@ public class FillAdapter extends BaseViewHolderAdapter<AlarmTypeEntity, FillAdap
 
     @Override
     public void bindDataToView(ViewHolder vh, AlarmTypeEntity item, int position) {
-        vh.alarmType.setText(item.getAlarmType());
+        vh.alarmType.setText(item.getValue());
         vh.alarmCheck.setChecked(!"0".equals(item.getAlarmConfig()));
     }
 
