@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fennovel.server.StandInServer;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,8 +118,11 @@ public final class AppHost {
 
     /** Follows the hand-over: when the activity starts another one, that one is started and returned. */
     public static Activity next(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent;
+        do {
+            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent.getComponent() == null); // the system's permission dialog
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return start(cls, intent);
     }
@@ -128,6 +134,18 @@ public final class AppHost {
             current = next(current);
         }
         return cls.cast(current);
+    }
+
+    /** The text of the last toast the app showed (its own BToast view, or a plain one), or null. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null && toast.getView().findViewById(R.id.tvToastText) != null) {
+            return ((TextView) toast.getView().findViewById(R.id.tvToastText)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Draws the activity's window into a PNG file. */

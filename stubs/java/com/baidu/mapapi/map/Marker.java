@@ -7,7 +7,7 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
 
     private LatLng mPosition;
-    private BitmapDescriptor mIcon;
+    private transient BitmapDescriptor mIcon;
     private float mRotate;
     private float mAnchorX = 0.5f;
     private float mAnchorY = 1.0f;

@@ -6,10 +6,10 @@ import android.os.Bundle;
 
 public abstract class Overlay {
 
-    BaiduMap mMap;
+    transient BaiduMap mMap;
     boolean mVisible = true;
     int mZIndex;
-    Bundle mExtraInfo;
+    transient Bundle mExtraInfo;
 
     public void remove() {
         if (mMap != null) {

@@ -2,23 +2,28 @@ package com.fennovel.app.common;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 
+import com.fennovel.app.AppHost;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharedPreTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+    }
 
     /** The saved accounts that the account switch lists come back as they were saved, from the same file. */
     @Test
