@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,18 +39,21 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the server stand-in once per JVM and points the app's release API host at it. */
-    public static synchronized StandInServer server() {
-        if (server == null) {
-            server = StandInServer.start();
-            System.setProperty("fennovel.api.host", server.baseUrl());
-        }
+    /** The server stand-in of the running test. */
+    public static StandInServer server() {
         return server;
     }
 
-    /** Forgets what an earlier test left in the app's static state (the same class loader serves them all). */
+    /**
+     * Starts a fresh server stand-in (its store as seeded), points the app's release API host at it,
+     * and forgets what an earlier test left in the app's static state (one class loader serves them all).
+     */
     public static void reset() throws Exception {
-        server();
+        if (server != null) {
+            server.stop();
+        }
+        server = StandInServer.start();
+        System.setProperty("fennovel.api.host", server.baseUrl());
         setStatic("com.fennovel.app.common.SharedPre", "share", null);
         setStatic("com.fennovel.app.common.SharedPre", "mSharedPre", null);
         setStatic("de.greenrobot.event.EventBus", "defaultInstance", null);
@@ -70,6 +74,15 @@ public final class AppHost {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         return start(cls, main);
+    }
+
+    /** Logs in from the app's start as a user does, and returns the main screen. */
+    public static MainActivity login(String account, String password) throws Exception {
+        Activity login = follow(launch(), Class.forName("com.fennovel.app.modules.user.LoginNewActivity").asSubclass(Activity.class));
+        ((EditText) login.findViewById(R.id.user_login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.user_personal_phone)).setText(password);
+        login.findViewById(R.id.user_button_login).performClick();
+        return follow(login, MainActivity.class);
     }
 
     /** Starts an activity with the intent the app would give it, and answers its permission dialogs. */
