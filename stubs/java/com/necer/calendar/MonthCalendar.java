@@ -68,12 +68,13 @@ public class MonthCalendar extends BaseCalendar {
 
     /**
      * Days from startDate to endDate can be chosen; the month of initializeDate is shown, and in
-     * SINGLE_SELECTED mode that day is chosen. The listener hears of it once the view is shown.
+     * SINGLE_SELECTED mode that day is chosen (today when initializeDate is null, as in the library).
+     * The listener hears of it once the view is shown.
      */
     public void setDateInterval(String startDate, String endDate, String initializeDate) {
         mStartDate = InnerPainter.DAY_FORMAT.parseLocalDate(startDate);
         mEndDate = InnerPainter.DAY_FORMAT.parseLocalDate(endDate);
-        LocalDate initial = InnerPainter.DAY_FORMAT.parseLocalDate(initializeDate);
+        LocalDate initial = initializeDate == null ? new LocalDate() : InnerPainter.DAY_FORMAT.parseLocalDate(initializeDate);
         mMonth = initial.withDayOfMonth(1);
         mSelectedDate = mSelectedModel == SelectedModel.SINGLE_SELECTED ? initial : null;
         invalidate();

@@ -400,9 +400,15 @@ final class Api {
             setField(v, c.a(1), c.a(2));
             return new Reply(0, "保存成功", null);
         });
-        t.put("UpdateVehicleInfoV2", c -> { // imei, name, phone, id card, buy date, plate, insurance no., insurance date
+        t.put("UpdateVehicleInfoV2", c -> {
+            // Two argument orders. CarSettingActivityV2: imei, name, phone, id card, buy date, plate, insurance no.,
+            // insurance date (both dates always given). MoreInfoActivity: imei, name, id card, buy date, insurance no.,
+            // phone, insurance date, plate. A date at p4 or p7 marks the first order.
             Vehicle v = own(c, 0);
-            String[] fields = {"driverName", "driverPhone", "driverIdCard", "buyDate", "plateNum", "insuranceNum", "insuranceDate"};
+            String date = "\\d{4}年\\d{1,2}月\\d{1,2}日";
+            String[] fields = c.a(4).matches(date) || c.a(7).matches(date)
+                    ? new String[]{"driverName", "driverPhone", "driverIdCard", "buyDate", "plateNum", "insuranceNum", "insuranceDate"}
+                    : new String[]{"driverName", "driverIdCard", "buyDate", "insuranceNum", "driverPhone", "insuranceDate", "plateNum"};
             for (int i = 0; i < fields.length; i++) check(fields[i], c.a(i + 1));
             for (int i = 0; i < fields.length; i++) setField(v, fields[i], c.a(i + 1));
             return new Reply(0, "保存成功", null);
@@ -647,7 +653,7 @@ final class Api {
                 User owner = v.owner == null ? null : st.users.get(v.owner);
                 l.add(m("id", a.id, "imei", v.imei, "status", a.status, "statusName", label, "alarmType", a.status,
                         "typeName", label, "pushTime", a.pushTime, "carName", v.vehicleName, "carNo", v.plateNum,
-                        "devName", v.vehicleName, "mcType", v.mcType, "lat", v.lat, "lng", v.lng, "addr", v.locDesc,
+                        "devName", v.vehicleName, "mcType", v.mcType, "lat", a.lat, "lng", a.lng, "addr", a.addr,
                         "account", owner == null ? v.driverPhone : owner.loginUser));
             }
             return page(l, c, 0);
@@ -791,6 +797,7 @@ final class Api {
             User friend = st.byAccount(c.a(1));
             if (friend != null) {
                 st.message(friend.id, 3, c.user.userName + " 已取消车辆 " + c.a(2) + " 对您的授权。");
+                st.push(friend, "取消授权通知", c.user.userName + " 已取消车辆 " + c.a(2) + " 对您的授权。", "cancleVehicleShare", v.imei);
                 if (v.imei.equals(friend.current)) friend.current = first(st.mine(friend));
             }
             return new Reply(0, "已取消授权", null);
@@ -1018,16 +1025,17 @@ final class Api {
             live(v);
             if (c.a(1).isEmpty()) throw new Fail(E_UNSUPPORTED, "该设备不支持此指令", null);
             if ("0".equals(v.status)) {
-                log(v, name, c.a(1), "1", "3");
-                return new Reply(0, "设备离线，" + name + "指令已缓存，设备上线后执行", m("vehicleStatus", v.lockState));
+                Ins i = log(v, name, c.a(1), "1", "3");
+                return new Reply(0, "设备离线，" + name + "指令已缓存，设备上线后执行", m("vehicleStatus", v.lockState, "id", i.id));
             }
             if (state != null) v.lockState = state;
-            log(v, name, c.a(1), "0", "1");
-            return new Reply(0, name + "成功", m("vehicleStatus", v.lockState));
+            Ins i = log(v, name, c.a(1), "0", "1");
+            return new Reply(0, name + "成功", m("vehicleStatus", v.lockState, "id", i.id));
         };
     }
 
-    void log(Vehicle v, String name, String cmd, String offline, String execute) {
+    /** Records a command sent to the vehicle; its id lets a waiting one ("3") be cancelled. */
+    Ins log(Vehicle v, String name, String cmd, String offline, String execute) {
         Ins i = new Ins();
         i.id = st.id();
         i.codeName = name;
@@ -1037,6 +1045,7 @@ final class Api {
         i.isOffLine = offline;
         i.isExecute = execute;
         st.instructions.add(i);
+        return i;
     }
 
     /** The vehicle at argument i, seen by the session user (any vehicle on the session-less GET path). */

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -79,9 +80,15 @@ public class Store {
         public double[][] path;
     }
 
+    /** An alarm where it happened: lat, lng and addr default to the vehicle's seeded position. */
     public static class Alarm {
-        public String id, imei, status, time, pushTime;
+        public String id, imei, status, time, pushTime, lat, lng, addr;
         public int day;
+    }
+
+    /** A message the back end sends through the push service to the tag "<user id>_<login>" (the app's JPush tag). */
+    public static class Push {
+        public String tag, title, message, extras;
     }
 
     public static class Msg {
@@ -121,6 +128,7 @@ public class Store {
     final List<Msg> messages;
     final List<Share> shares;
     final List<Ins> instructions = new ArrayList<>();
+    final List<Push> pushes = new ArrayList<>();
     final Map<String, String> sessions = new HashMap<>();      // token → user id
     final Map<String, String> codes = new HashMap<>();         // phone or e-mail → last SMS/e-mail code
     final Map<String, String> captchas = new HashMap<>();      // uuid → image code
@@ -151,6 +159,12 @@ public class Store {
         for (Alarm a : alarms) {
             a.id = id();
             a.pushTime = fmt(at(a.day, a.time));
+            if (a.lat == null) {
+                Vehicle v = vehicles.get(a.imei);
+                a.lat = v.lat;
+                a.lng = v.lng;
+                a.addr = v.locDesc;
+            }
         }
         Collections.sort(alarms, (a, b) -> b.pushTime.compareTo(a.pushTime));
         messages = seed.messages;
@@ -219,6 +233,83 @@ public class Store {
         return vehicles.get(imei);
     }
 
+    /** The user signed in with this token; null once it has ended (logout, cancelled account). */
+    public synchronized User sessionUser(String token) {
+        return session(token);
+    }
+
+    /** The pushes the back end has sent so far, oldest first. */
+    public synchronized List<Push> pushes() {
+        return new ArrayList<>(pushes);
+    }
+
+    /**
+     * A device reports an alarm now, where its vehicle is: it joins the alarm log (newest first), and
+     * is pushed to every user who sees the vehicle and has neither that alarm type nor that vehicle
+     * switched off (GetAppSet / GetVehicleType).
+     */
+    public synchronized Alarm raiseAlarm(String imei, String status) {
+        Vehicle v = vehicles.get(imei);
+        Alarm a = new Alarm();
+        a.id = id();
+        a.imei = imei;
+        a.status = status;
+        a.pushTime = fmt(System.currentTimeMillis());
+        a.lat = v.lat;
+        a.lng = v.lng;
+        a.addr = v.locDesc;
+        alarms.add(0, a);
+        String label = status;
+        for (String[] t : seed.alarmTypes) if (t[0].equals(status)) label = t[1];
+        for (User u : users.values()) {
+            if (canSee(u, v) && !"0".equals(u.alarmReceive.get(status)) && !"0".equals(u.vehicleFilter.get(imei))) {
+                push(u, label, v.vehicleName + "（" + imei + "）" + label + "，" + a.pushTime, "alarm", imei);
+            }
+        }
+        return a;
+    }
+
+    /** Ends every session of this user, as the platform does when a login has expired. */
+    public synchronized void endSessions(String idOrAccount) {
+        String id = user(idOrAccount).id;
+        sessions.values().removeIf(s -> s.equals(id));
+    }
+
+    /**
+     * Publishes a new app version, as the platform does: it joins the version history and is offered
+     * to older apps by GetAppVersionInfo ("1" forces the update, "0" only reminds).
+     */
+    public synchronized void release(String versionName, String updateFlag, String desc) {
+        Map<String, String> v = new LinkedHashMap<>();
+        v.put("versionName", versionName);
+        v.put("versionIntroduceId", "" + (seed.versions.size() + 1));
+        v.put("updateTime", LocalDate.now().toString());
+        v.put("desc", desc);
+        seed.versions.add(v);
+        seed.latestVersion.put("appVersion", versionName);
+        seed.latestVersion.put("updateFlag", updateFlag);
+        seed.latestVersion.put("downloadAppkey", "fennovel-" + versionName + ".apk");
+    }
+
+    /**
+     * The vehicle's device reports a fix now, as a tracker does while riding: the point joins its
+     * track and becomes its last position (moving while the speed is above 0).
+     */
+    public synchronized void report(String imei, double lat, double lng, double speed) {
+        Vehicle v = vehicles.get(imei);
+        Pt pt = new Pt();
+        pt.t = System.currentTimeMillis();
+        pt.lat = lat;
+        pt.lng = lng;
+        pt.speed = speed;
+        points.get(imei).add(pt);
+        v.lat = String.format(Locale.US, "%.6f", lat);
+        v.lng = String.format(Locale.US, "%.6f", lng);
+        v.speed = "" + Math.round(speed);
+        v.status = speed > 0 ? "2" : "1";
+        v.gpsTime = v.hbTime = fmt(pt.t);
+    }
+
     // ---- helpers for the handlers ----
 
     User byAccount(String account) {
@@ -285,6 +376,19 @@ public class Store {
         m.content = content;
         m.createdDate = fmt(System.currentTimeMillis());
         messages.add(m);
+    }
+
+    /** extras is the JSON the app reads as its NotifiPushModel: type ("alarm", "cancleVehicleShare") and imei. */
+    void push(User u, String title, String message, String type, String imei) {
+        Push p = new Push();
+        p.tag = u.id + "_" + u.loginUser;
+        p.title = title;
+        p.message = message;
+        Map<String, String> extras = new LinkedHashMap<>();
+        extras.put("type", type);
+        extras.put("imei", imei);
+        p.extras = new Gson().toJson(extras);
+        pushes.add(p);
     }
 
     /** DES/ECB/PKCS5 with either key, Base64 in; the text itself when neither key opens it. */

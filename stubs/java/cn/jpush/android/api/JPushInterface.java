@@ -1,6 +1,7 @@
 // Stand-in for JPush's JPushInterface (a push service; no JPush server here): keeps the alias, the
 // tags and whether push is stopped, and reports success to the callback on the main thread.
-// getAlias/getTags read back what was registered.
+// getAlias/getTags read back what was registered. The ACTION_/EXTRA_ names are those of the broadcast
+// JPush sends to the app's receiver when a custom message arrives.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -12,6 +13,11 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
     private static String sAlias = "";
     private static Set<String> sTags = Collections.emptySet();
     private static boolean sPushStopped;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fennovel.app.modules.CommonListDialogActivity;
 import com.fennovel.app.utils.CalcUtils;
 
 import cn.sharesdk.framework.Platform;
@@ -29,6 +31,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
  * 位置分享弹窗：微信、朋友圈、QQ、QQ空间、微博、复制链接、系统分享。
  * 分享链接要先向后台申请：点选平台时若还没有链接，回调 onConfirmShare()，
  * 调用方拿到链接后 contorlShareStyle(url)，再分享到所点的平台。
+ * 点有效期一行打开选择框（请求码 2），调用方在 onActivityResult 里按 "dialogPosition" 取时长并 setSelectTiem。
  */
 public class ShareHelper {
 
@@ -74,6 +77,19 @@ public class ShareHelper {
         content.addView(title);
 
         mValidText = new TextView(mActivity);
+        mValidText.setPadding(0, pad, 0, pad);
+        mValidText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String[] items = new String[VALID_HOURS.length];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = VALID_HOURS[i] + LanguageUtil.getInstance().getString("command_hour");
+                }
+                Intent intent = new Intent(mActivity, CommonListDialogActivity.class);
+                intent.putExtra("items", items);
+                mActivity.startActivityForResult(intent, 2);
+            }
+        });
         content.addView(mValidText);
         setSelectTiem(0);
 
@@ -135,10 +151,11 @@ public class ShareHelper {
         return item;
     }
 
-    /** 打开弹窗，重新申请链接。anchor 为 null 时挂在 panel 上 */
+    /** 打开弹窗，重新申请链接，有效期回到 1 小时（调用方同时把时长置为 1）。anchor 为 null 时挂在 panel 上 */
     public void showShareWindow(View anchor, View panel) {
         mShareUrl = null;
         mPending = -1;
+        setSelectTiem(0);
         View parent = anchor != null ? anchor : panel;
         if (mWindow != null && parent != null) {
             mWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);

@@ -21,11 +21,12 @@ import com.fennovel.app.entitys.UpdateInfo;
 
 /**
  * 新版本对话框：显示版本号、大小和更新内容。"立即更新"回调 onUpdateSure，之后按钮隐藏，
- * 显示下载进度（startUpdate / updateProgress）；"以后再说"回调 onUpdateCancel 并关闭。
+ * 显示下载进度（startUpdate / updateProgress）；"以后再说"回调 onUpdateCancel 并关闭，强制更新时没有这个按钮。
  * 下载结束后由宿主移除本对话框。
  */
 public class UpdateManageDialog extends DialogFragment {
     private static final String ARG_UPDATE_INFO = "updateInfo";
+    private static final String FORCED_UPDATE = "1";
 
     private OnUpdateEventListener mListener;
     private View mProgressLayout;
@@ -84,7 +85,10 @@ public class UpdateManageDialog extends DialogFragment {
                 }
             }
         });
-        view.findViewById(R.id.views_update_cancel).setOnClickListener(new View.OnClickListener() {
+        // 强制更新（updateFlag "1"）没有"以后再说"
+        View cancel = view.findViewById(R.id.views_update_cancel);
+        cancel.setVisibility(info != null && FORCED_UPDATE.equals(info.getUpdateFlag()) ? View.GONE : View.VISIBLE);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {

@@ -20,6 +20,9 @@ import com.fennovel.app.utils.CmdUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -181,28 +184,40 @@ public class CommandActivity extends BaseActivity implements AdapterView.OnItemC
                     msg = mLanguageUtil.getString(success ? "common_success" : "common_fail");
                 }
                 showToast(msg);
-                addLog(success);
+                addLog(success, instructionId(em.json));
                 return;
             } else if (em.flag.equals(C.message.getFailureFlag(api[1]))) {
                 closeProgressDialog();
                 showToast(getString(R.string.protocol_send_failure_and_error_code));
-                addLog(false);
+                addLog(false, null);
                 return;
             }
         }
     }
 
     /**
-     * 记下刚发的指令，最新的在最前面。设备状态 "0"（离线）时记为离线发送。
+     * 记下刚发的指令，最新的在最前面。设备状态 "0"（离线）时记为离线发送，发送成功的离线指令
+     * 等设备上线后执行（"3"，可在指令记录里撤销，撤销用回复里的指令 id）。
      */
-    private void addLog(boolean success) {
+    private void addLog(boolean success, String id) {
         QueryInstructionLogResult log = new QueryInstructionLogResult();
+        log.id = id;
         log.codeName = mSendingName;
         log.receiveDevice = mImei;
         log.sendTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
         log.isOffLine = "0".equals(mDeviceStatus) ? "1" : "0";
-        log.isExecute = success ? "1" : "0";
+        log.isExecute = !success ? "0" : "1".equals(log.isOffLine) ? "3" : "1";
         mLogs.add(0, log);
+    }
+
+    /** 指令回复 data 里的指令 id，没有时为 null */
+    private static String instructionId(String json) {
+        try {
+            JSONObject data = new JSONObject(json).optJSONObject("data");
+            return data == null ? null : data.optString("id", null);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     @Override

@@ -91,7 +91,7 @@ public class CarSettingActivityV2 extends BaseActivity implements View.OnClickLi
     /**
      * 修改车辆颜色
      */
-    public static final int CODE_VEHCOLOR = 0x0BB3;
+    public static final int CODE_VEHCOLOR = 0x0BBB;
     @ViewInject(R.id.civ_veh_img)
     CircleImageView civVehImg;
     /**

@@ -137,7 +137,7 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Resuming does not reload the list. Reloads come only from onCreate and the
-     * modify_vehicle_img event.
+     * modify_vehicle_img, remove_vehicle_success and go_mycar_activity events.
      */
     @Override
     public void onResume() {
@@ -188,7 +188,7 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
                 PackageModel pack = (PackageModel) em.getData();
                 showToast(pack.msg);
                 // Other subscribers listen for remove_vehicle_success. This activity receives the
-                // event back too, but no branch matches it, so its own list is not reloaded here.
+                // event back too and reloads its list below.
                 EventBusModel eventBusModel = new EventBusModel();
                 eventBusModel.flag = "remove_vehicle_success";
                 eventBusModel.caller = "remove_vehicle_success";
@@ -203,7 +203,8 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
                 showToast(pack.msg);
         }
 
-        if (em.flag.equals("modify_vehicle_img")) {
+        // 车辆图片修改、车辆解绑（或归还）、绑定新车后回到本界面时，重新加载列表
+        if (em.flag.equals("modify_vehicle_img") || em.flag.equals("remove_vehicle_success") || em.flag.equals("go_mycar_activity")) {
             getSimpleCarList();
         }
     }

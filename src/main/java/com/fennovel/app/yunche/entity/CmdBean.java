@@ -10,5 +10,6 @@ public class CmdBean {
     public String cmd;
     public String mcType;
     public String startupType;
-    public boolean itemClickable;
+    /** 只有上锁、解锁按启动方式置灰时设为 false，其余按钮都可点 */
+    public boolean itemClickable = true;
 }
