@@ -248,7 +248,15 @@ final class Api {
             if (o == null && (cur != null || !mine.isEmpty())) o = st.orgs.get((cur != null ? cur : mine.get(0)).orgId);
             return o == null ? null : m("orgName", o.orgName, "orgTel", o.orgTel);
         });
-        t.put("GetQinNiuToken", c -> m("token", "standin-" + Long.toHexString(st.random.nextLong()), "bucketnameUrl", st.base + "upload/"));
+        t.put("GetQinNiuToken", c -> {
+            // Qiniu's upload token form: access key, signature, URL-safe Base64 of the put policy (the SDK
+            // reads scope and deadline); the upload itself comes to this server's form-upload endpoint
+            String policy = "{\"scope\":\"yunche\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+            String token = "standin:" + Long.toHexString(st.random.nextLong()) + ":"
+                    + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            st.uploadTokens.add(token);
+            return m("token", token, "bucketnameUrl", st.base + "upload/");
+        });
 
         // ---------------- app info, version, push ----------------
         t.put("GetAppVersionInfo", c -> {

@@ -20,7 +20,9 @@
 // - GET paths it serves: /api/reg?method=validCodeImg&UUID= (image code PNG); any *.png / *.jpg
 //   (head images, vehicle photos, map icons, uploads); /download/<name>.apk; /download/notice;
 //   /api/question; /api/custTree; /static/public/introduceVersion/index.html;
-//   /static/public/cloudCar/index.html; /static/public/sim/index.html?imei=; /track/share?ciphertext=.
+//   /static/public/cloudCar/index.html; /static/public/sim/index.html?imei=; /track/share?ciphertext=;
+//   /upload/<key> (a file uploaded before). POST / is Qiniu's form upload (token, key, file), for the
+//   app's UploadManager pointed at this host; it keeps the file under its key.
 //
 // Use: StandInServer s = StandInServer.start(); s.baseUrl(); s.store(); s.stop(); or run main.
 
@@ -120,6 +122,19 @@ public class StandInServer {
                     code = store.captchas.containsKey(uuid) ? store.captchas.get(uuid) : store.newCode(store.captchas, uuid, 4);
                 }
                 send(ex, 200, "image/png", png(112, 44, 0xe8eef8, code));
+            } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/")) { // Qiniu form upload
+                Map<String, byte[]> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"), read(ex.getRequestBody()));
+                String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : "";
+                String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : "";
+                boolean ok;
+                synchronized (store) {
+                    ok = store.uploadTokens.contains(token) && !key.isEmpty() && parts.containsKey("file");
+                    if (ok) store.uploads.put(key, parts.get("file"));
+                }
+                String reply = ok ? gson.toJson(Api.m("key", key, "hash", Store.md5(key))) : "{\"error\":\"bad token\"}";
+                send(ex, ok ? 200 : 401, "application/json", reply.getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/upload/") && store.upload(path.substring(8)) != null) {
+                send(ex, 200, "image/jpeg", store.upload(path.substring(8)));
             } else if (path.matches(".*\\.(png|jpe?g)")) {
                 send(ex, 200, "image/png", png(96, 96, 0x808080 | (path.hashCode() & 0x7f7f7f), null));
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
@@ -283,6 +298,27 @@ public class StandInServer {
             m.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
         }
         return m;
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    private static Map<String, byte[]> multipart(String type, byte[] body) {
+        Map<String, byte[]> parts = new HashMap<>();
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) return parts;
+        String s = "--" + type.substring(b + 9).replace("\"", ""), text = new String(body, StandardCharsets.ISO_8859_1);
+        for (int at = text.indexOf(s); at >= 0; ) {
+            int next = text.indexOf(s, at + s.length());
+            if (next < 0) break;
+            String part = text.substring(at + s.length(), next);
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (name.find()) {
+                String value = part.substring(head + 4, part.length() - 2); // without the CRLF before the boundary
+                parts.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            at = next;
+        }
+        return parts;
     }
 
     private static byte[] read(InputStream in) throws IOException {

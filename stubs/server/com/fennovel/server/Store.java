@@ -134,6 +134,8 @@ public class Store {
     final Map<String, String> captchas = new HashMap<>();      // uuid → image code
     final Map<String, Integer> loginErrors = new HashMap<>();  // account → failed logins in a row
     final Map<String, String> pendingPhone = new HashMap<>();  // user id → new phone being confirmed
+    final java.util.Set<String> uploadTokens = new java.util.HashSet<>(); // GetQinNiuToken tokens
+    final Map<String, byte[]> uploads = new HashMap<>();       // upload key → file (Qiniu form upload)
     final SecureRandom random = new SecureRandom();
     int nextId = 5000;
 
@@ -231,6 +233,11 @@ public class Store {
 
     public synchronized Vehicle vehicle(String imei) {
         return vehicles.get(imei);
+    }
+
+    /** The file uploaded under this key (the Qiniu form upload); null if none. */
+    public synchronized byte[] upload(String key) {
+        return uploads.get(key);
     }
 
     /** The user signed in with this token; null once it has ended (logout, cancelled account). */

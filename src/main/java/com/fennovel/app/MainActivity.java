@@ -311,7 +311,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             NotificationManager manager = (NotificationManager) getSystemService(
                     NOTIFICATION_SERVICE);
 
-            manager.cancel(getIntent().getIntExtra("nid", 0));
+            manager.cancel(intent.getIntExtra("nid", 0));
             if (mModel.type.equalsIgnoreCase("ad")) {
                 if (FileSaveUtil.getObject(this) != null && !(SharedPre.getInstance(this).getUserInfo().isEmpty())) {//判断有没有登录
                     if (mModel.clickUrl == null || mModel.clickUrl.isEmpty()) {

@@ -32,9 +32,12 @@ public class MyLatLng implements Parcelable {
     }
 
     /**
-     * GPS 坐标转百度坐标，失败时返回 null
+     * GPS 坐标转百度坐标，src 为 null 或转换失败时返回 null（静态：调用方常写作 p.gpsConversion(p)，p 可为 null）
      */
-    public MyLatLng gpsConversion(MyLatLng src) {
+    public static MyLatLng gpsConversion(MyLatLng src) {
+        if (src == null) {
+            return null;
+        }
         LatLng latLng = new CoordinateConverter()
                 .from(CoordinateConverter.CoordType.GPS)
                 .coord(src.mLatLng)

@@ -33,6 +33,7 @@ import com.fennovel.app.modules.device.MineInfoModifyActivity;
 import com.fennovel.app.modules.user.LoginNewActivity;
 import com.fennovel.app.modules.user.ModifyPhoneActivity;
 import com.fennovel.app.protocol.OkHttp3Utils;
+import com.fennovel.app.utils.Constant;
 import com.fennovel.app.views.CircleImageView;
 import com.fennovel.app.yunche.activity.BirthdaySelectActivity;
 import com.fennovel.app.modules.user.ModifyUserPwdActivity;
@@ -51,7 +52,9 @@ import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -241,8 +244,7 @@ public class DealerMineInfoActivity extends BaseActivity implements TakePhoto.Ta
                 closeProgressDialog();
                 showToast(model.getData().msg);
             }
-        }else if(model.flag.equals(C.message.getFailureFlag("GetQinNiuToken")) && model.caller.equals(C.message.getFailureFlag
-                ("DealerMineInfoActivity.takeSuccess"))){
+        }else if(model.flag.equals(C.message.getFailureFlag("GetQinNiuToken")) && model.caller.equals("DealerMineInfoActivity.takeSuccess")){
             closeProgressDialog();
             showToast(RetCode.getCodeMsg(this, model.getCode()));
         }
@@ -420,7 +422,10 @@ public class DealerMineInfoActivity extends BaseActivity implements TakePhoto.Ta
                 String suffix = upCaharpath.substring(perIndex, upCaharpath.length());
                 UUID uuid = UUID.randomUUID();
                 String key_ = uuid + "_" + type + suffix;
-                UploadManager uploadManager = new UploadManager();
+                // 七牛 SDK 上传到服务端（API 主机）的上传地址，不经 AutoZone 向外网查询上传域名，上传日志也不向外网上报
+                com.qiniu.android.collect.Config.isUpload = false;
+                UploadManager uploadManager = new UploadManager(new Configuration.Builder()
+                        .zone(new FixedZone(new String[]{Uri.parse(Constant.API_HOST).getAuthority()})).build());
                 uploadManager.put(upCaharpath, key_, mUptoken, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {

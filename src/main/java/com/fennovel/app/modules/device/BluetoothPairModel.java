@@ -4,7 +4,7 @@ import com.fennovel.app.entitys.PackageModel;
 
 /**
  * "BluetoothPair" 的回复包：整个包就是本类（EventBusModel.cls 为 BluetoothPairModel.class），
- * msg 带回设备的蓝牙 MAC。
+ * msg 为服务器的提示文字（V2 界面把它记作 mac，但不使用）。
  */
 public class BluetoothPairModel extends PackageModel<Object> {
 }

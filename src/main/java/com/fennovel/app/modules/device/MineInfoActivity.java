@@ -32,6 +32,7 @@ import com.fennovel.app.modules.user.LoginNewActivity;
 import com.fennovel.app.modules.user.ModifyPhoneActivity;
 import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.app.utils.CalcUtils;
+import com.fennovel.app.utils.Constant;
 import com.fennovel.app.views.CircleImageView;
 import com.fennovel.app.yunche.activity.BirthdaySelectActivity;
 import com.fennovel.app.modules.user.ModifyUserPwdActivity;
@@ -51,7 +52,9 @@ import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -312,7 +315,7 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
                 showToast(model.getData().msg);
             }
         } else if (model.flag.equals(C.message.getFailureFlag("GetQinNiuToken"))
-                && model.caller.equals(C.message.getFailureFlag("MineInfoActivity.takeSuccess"))) {
+                && model.caller.equals("MineInfoActivity.takeSuccess")) {
             closeProgressDialog();
             showToast(RetCode.getCodeMsg(this, model.getCode()));
         }
@@ -520,7 +523,10 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
                 // Key is UUID + "_" + type + extension, e.g. "/a/b.jpg" with type 1 gives
                 // "<uuid>_1.jpg". The path must contain a '.', or substring gets -1 and throws.
                 String key = UUID.randomUUID().toString() + "_" + type + fileLocalPath.substring(dot, fileLocalPath.length());
-                UploadManager uploadManager = new UploadManager();
+                // 七牛 SDK 上传到服务端（API 主机）的上传地址，不经 AutoZone 向外网查询上传域名，上传日志也不向外网上报
+                com.qiniu.android.collect.Config.isUpload = false;
+                UploadManager uploadManager = new UploadManager(new Configuration.Builder()
+                        .zone(new FixedZone(new String[]{Uri.parse(Constant.API_HOST).getAuthority()})).build());
                 uploadManager.put(fileLocalPath, key, mUptoken, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {

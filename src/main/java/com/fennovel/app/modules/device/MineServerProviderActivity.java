@@ -35,8 +35,8 @@ public class MineServerProviderActivity extends BaseActivity implements LoadingV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
         EventBus.getDefault().register(this);
+        initView();
     }
 
     private void initView() {

@@ -29,6 +29,7 @@ import com.fennovel.app.entitys.VehicleType;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.device.CarSettingInfoModifyActivity;
 import com.fennovel.app.modules.device.adapter.PopAdapter;
+import com.fennovel.app.utils.Constant;
 import com.fennovel.app.views.CircleImageView;
 import com.fennovel.app.yunche.entity.QiNiuToken;
 import com.fennovel.app.yunche.entity.VehicleName;
@@ -48,8 +49,10 @@ import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
 import de.greenrobot.event.EventBus;
@@ -610,10 +613,10 @@ public class CarSettingActivityV2 extends BaseActivity implements View.OnClickLi
                 for (int i = 0; i < packageModel.getData().size(); i++) {
                     mVehicleTypes.add(packageModel.getData().get(i).getVehicleKindName());
                     mVehicleTypeIds.add(packageModel.getData().get(i).getVehicleKindValue());
-                    // The first type becomes the shown default. QueryVehicleType and
-                    // GetVehicleInfoByImei are both sent from onCreate, so whichever response
-                    // arrives later decides tvType's text.
-                    if (i == 0) {
+                    // The first type becomes the shown default, only while no vehicle info has
+                    // filled tvType: QueryVehicleType and GetVehicleInfoByImei are both sent from
+                    // onCreate and their replies may come in either order.
+                    if (i == 0 && TextUtils.isEmpty(tvType.getText())) {
                         tvType.setText(packageModel.getData().get(i).getVehicleKindName());
                         tvType.setTag(packageModel.getData().get(i).getVehicleKindValue());
                     }
@@ -760,7 +763,10 @@ public class CarSettingActivityV2 extends BaseActivity implements View.OnClickLi
                 int position = imagePath.lastIndexOf(".");
                 UUID uuid = UUID.randomUUID();
                 String key = uuid + "_" + index + imagePath.substring(position, imagePath.length());
-                UploadManager uploadManager = new UploadManager();
+                // 七牛 SDK 上传到服务端（API 主机）的上传地址，不经 AutoZone 向外网查询上传域名，上传日志也不向外网上报
+                com.qiniu.android.collect.Config.isUpload = false;
+                UploadManager uploadManager = new UploadManager(new Configuration.Builder()
+                        .zone(new FixedZone(new String[]{Uri.parse(Constant.API_HOST).getAuthority()})).build());
                 uploadManager.put(imagePath, key, mUptoken, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {

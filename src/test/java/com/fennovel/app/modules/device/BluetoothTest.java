@@ -1,22 +1,33 @@
 package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.SplashActivity;
+import com.fennovel.app.yunche.activity.AutoLockActivity;
+import com.fennovel.app.yunche.activity.MipcaActivityCapture;
 import com.fennovel.app.yunche.activity.MyCarDetailsActivity;
 import com.fennovel.app.yunche.activity.MyVehicleActivity;
 
@@ -26,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.csy.bl.ble.common.utils.TypeConvert;
+
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /** BLE-01..03: pairing an E520 key, the home tab's link to the vehicle, switching Bluetooth on and off. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,15 +112,21 @@ public class BluetoothTest {
         }
     }
 
-    /** Mine tab → 我的车辆 → the vehicle's details, from the start. */
-    private static MyCarDetailsActivity carDetails(String account, String password, int row) throws Exception {
+    /** Mine tab → 我的车辆, from the start, once the list is filled. */
+    private static MyVehicleActivity myVehicles(String account, String password) throws Exception {
         MainActivity main = AppHost.login(account, password);
         main.findViewById(R.id.main_rb_me).performClick();
         AppHost.waitFor(() -> main.findViewById(R.id.viewMyCars) != null);
         main.findViewById(R.id.viewMyCars).performClick();
         MyVehicleActivity vehicles = AppHost.follow(main, MyVehicleActivity.class);
+        AppHost.waitFor(() -> ((ListView) vehicles.findViewById(R.id.mListView)).getAdapter() != null);
+        return vehicles;
+    }
+
+    /** 我的车辆 → the vehicle's details. */
+    private static MyCarDetailsActivity carDetails(String account, String password, int row) throws Exception {
+        MyVehicleActivity vehicles = myVehicles(account, password);
         ListView list = vehicles.findViewById(R.id.mListView);
-        AppHost.waitFor(() -> list.getAdapter() != null);
         list.getAdapter().getView(row, null, list).findViewById(R.id.tv_veh_detail).performClick();
         return (MyCarDetailsActivity) AppHost.next(vehicles);
     }
@@ -176,6 +197,26 @@ public class BluetoothTest {
     }
 
     @Test
+    public void afterBindingAnE520ThePairingScreenIsLeftOnlyBySkip() throws Exception {
+        AppHost.server().store().vehicle("868688000000113").owner = null;
+        MyVehicleActivity vehicles = myVehicles("13800000001", "abc123");
+        vehicles.findViewById(R.id.viewRight).performClick();
+        MipcaActivityCapture scan = (MipcaActivityCapture) AppHost.next(vehicles);
+        ((EditText) scan.findViewById(R.id.et_capture_code)).setText("868688000000113");
+        scan.findViewById(R.id.bt_capture_sure).performClick();
+        VehicleBindOwnerActivity bind = (VehicleBindOwnerActivity) AppHost.next(scan);
+        ((EditText) bind.findViewById(R.id.et_owner_name)).setText("张伟");
+        bind.findViewById(R.id.btn_bind_veh).performClick();
+        BluetoothPairE520V2Activity pair = AppHost.follow(bind, BluetoothPairE520V2Activity.class);
+        assertEquals(View.GONE, pair.findViewById(R.id.iv_back).getVisibility());
+        pair.onBackPressed();
+        assertFalse(pair.isFinishing());
+        pair.findViewById(R.id.tv_skip).performClick();
+        assertTrue(pair.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(pair).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void olderPairScreenAsksTheServerToOpenPairing() throws Exception {
         AppHost.login("13800000003", "e520key");
         BluetoothPairE520Activity pair = AppHost.start(BluetoothPairE520Activity.class,
@@ -183,5 +224,183 @@ public class BluetoothTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(pair).getNextStartedActivityForResult().intent.getAction());
         pair.findViewById(R.id.btn_bluetooth_pair).performClick();
         AppHost.waitFor(() -> "蓝牙配对已开启".equals(AppHost.toast()));
+    }
+
+    private static void after(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String badge(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.btvDeviceBluetooth)).getText().toString();
+    }
+
+    /** The home tab of the owner, once it shows the vehicle in use. */
+    private static MainActivity home(String account, String password) throws Exception {
+        MainActivity main = AppHost.login(account, password);
+        AppHost.waitFor(() -> ((TextView) main.findViewById(R.id.tvBattery)).getText().toString().endsWith("%"));
+        return main;
+    }
+
+    /** The vehicle's Bluetooth device in range: it accepts a connection and offers one write/notify characteristic. */
+    private static BluetoothDevice vehicleInRange(String address) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothDevice device = adapter().getRemoteDevice(address);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(service);
+            shadowOf(gatt).notifyConnection(address);
+        });
+        return device;
+    }
+
+    private static BluetoothGatt lastLink(BluetoothDevice device) {
+        List<BluetoothGatt> links = shadowOf(device).getBluetoothGatts();
+        return links.get(links.size() - 1);
+    }
+
+    /** The device sends the hex frame to the phone. */
+    private static void reply(BluetoothGatt gatt, String hex) {
+        BluetoothGattCharacteristic c = gatt.getServices().get(0).getCharacteristics().get(0);
+        c.setValue(TypeConvert.hexStringToBytes(hex));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        AppHost.idle();
+    }
+
+    @Test
+    public void homeTabKeepsThePhoneConnectedToTheVehicleInUse() throws Exception {
+        adapter().enable();
+        BluetoothDevice blue = vehicleInRange("A4:C1:38:00:01:01");
+        MainActivity main = home("13800000001", "abc123");
+        assertEquals("未连接", badge(main));
+
+        after(3);
+        BluetoothGatt link = lastLink(blue);
+        after(2);
+        // address check: the vehicle's address backwards between the frame's head and tail
+        assertEquals("2324060001010038C1A40D0A", TypeConvert.bytesToHexString(shadowOf(link).getLatestWrittenBytes()));
+        reply(link, "23240200010D0A");
+        after(5);
+        assertEquals("已连接", badge(main));
+        assertEquals(1, shadowOf(blue).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void linkIsMadeAgainWhenTheAddressCheckIsNotAnswered() throws Exception {
+        adapter().enable();
+        BluetoothDevice blue = vehicleInRange("A4:C1:38:00:01:01");
+        home("13800000001", "abc123");
+        // linked at 3 s, address check sent at 5 s; no answer by 10 s: the link is made again 3 s later
+        after(13);
+        assertEquals(2, shadowOf(blue).getBluetoothGatts().size());
+        assertTrue(shadowOf(shadowOf(blue).getBluetoothGatts().get(0)).isClosed());
+    }
+
+    @Test
+    public void switchingTheVehicleMovesTheLinkToItsDevice() throws Exception {
+        adapter().enable();
+        BluetoothDevice blue = vehicleInRange("A4:C1:38:00:01:01");
+        BluetoothDevice black = vehicleInRange("A4:C1:38:00:01:02");
+        MainActivity main = home("13800000001", "abc123");
+        after(3);
+        main.findViewById(R.id.ivHomeRight).performClick();
+        assertTrue(shadowOf(lastLink(blue)).isClosed());
+        after(3);
+        assertEquals(1, shadowOf(black).getBluetoothGatts().size());
+    }
+
+    private static int scans() {
+        return shadowOf(adapter().getBluetoothLeScanner()).getActiveScans().size();
+    }
+
+    @Test
+    public void untilLinkedThePhoneScansEveryTenSecondsFromTheTwentieth() throws Exception {
+        adapter().enable();
+        home("13800000001", "abc123");
+        assertEquals(1, scans());
+        after(15);
+        assertEquals(0, scans());
+        after(5);
+        assertEquals(1, scans());
+        after(10);
+        assertEquals(1, scans());
+    }
+
+    @Test
+    public void withBluetoothOffThePhoneConnectsOnceItIsTurnedOn() throws Exception {
+        BluetoothDevice blue = vehicleInRange("A4:C1:38:00:01:01");
+        home("13800000001", "abc123");
+        after(3);
+        assertEquals(0, shadowOf(blue).getBluetoothGatts().size());
+
+        adapter().enable();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        after(3);
+        assertEquals(1, shadowOf(blue).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void aTL310VehicleIsNeverLinked() throws Exception {
+        adapter().enable();
+        BluetoothDevice red = vehicleInRange("A4:C1:38:00:01:03");
+        MainActivity main = home("13800000002", "qwe456");
+        main.findViewById(R.id.ivHomeRight).performClick();
+        AppHost.waitFor(() -> "小红".equals(((TextView) main.findViewById(R.id.tvSelectCar)).getText().toString()));
+        after(30);
+        assertEquals(0, shadowOf(red).getBluetoothGatts().size());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btvDeviceBluetooth).getVisibility());
+    }
+
+    @Test
+    public void aFailedLinkRestartsTheApp() throws Exception {
+        adapter().enable();
+        BluetoothDevice blue = adapter().getRemoteDevice("A4:C1:38:00:01:01");
+        home("13800000001", "abc123");
+        after(3);
+        shadowOf(blue).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        AppHost.idle();
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /** Mine tab → 我的车辆 → 小蓝 → 自动设防, once the device's settings are shown. */
+    private static AutoLockActivity autoLock() throws Exception {
+        MyCarDetailsActivity details = carDetails("13800000001", "abc123", 0);
+        details.findViewById(R.id.viewLockSetting).performClick();
+        AutoLockActivity lock = (AutoLockActivity) AppHost.next(details);
+        AppHost.waitFor(() -> ((CheckBox) lock.findViewById(R.id.cbDeviceBle)).isChecked());
+        return lock;
+    }
+
+    @Test
+    public void ownerTurnsThePhonesAndTheDevicesBluetoothOnAndOff() throws Exception {
+        AutoLockActivity lock = autoLock();
+        CheckBox phone = lock.findViewById(R.id.cbBle);
+        assertFalse(phone.isChecked());
+        phone.performClick();
+        assertTrue(adapter().isEnabled());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        AppHost.idle();
+        assertTrue(phone.isChecked());
+
+        CheckBox device = lock.findViewById(R.id.cbDeviceBle);
+        device.performClick();
+        AppHost.waitFor(() -> "设置成功".equals(AppHost.toast()));
+        assertFalse(device.isChecked());
+        assertEquals("0", AppHost.server().store().vehicle("868688000000101").bluetoothStatus);
+    }
+
+    @Test
+    public void aRefusedDeviceCommandPutsTheSwitchBack() throws Exception {
+        AutoLockActivity lock = autoLock();
+        AppHost.server().store().vehicle("868688000000101").expiryDate = "2020-01-01";
+        CheckBox device = lock.findViewById(R.id.cbDeviceBle);
+        device.performClick();
+        AppHost.waitFor(() -> "设备已过期，请续费后使用".equals(AppHost.toast()));
+        assertTrue(device.isChecked());
     }
 }

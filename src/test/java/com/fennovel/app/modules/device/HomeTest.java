@@ -58,15 +58,26 @@ public class HomeTest {
         AppHost.waitFor(() -> battery.equals(text(main, R.id.tvBattery)));
     }
 
-    /** The command grid's page of the home tab. */
+    /** The first page of the home tab's command grid. */
     private static GridView grid(MainActivity main) {
+        return grid(main, 0);
+    }
+
+    /** A page of the command grid, swiped to as a user does. */
+    private static GridView grid(MainActivity main, int page) {
         ViewPager pager = main.findViewById(R.id.homeViewpPager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 480, 200);
-        GridView grid = (GridView) pager.getChildAt(0);
+        pager.setCurrentItem(page, false);
+        GridView grid = (GridView) pager.getChildAt(page);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 200);
         return grid;
+    }
+
+    /** The lock badge's picture. */
+    private static int badge(MainActivity main) {
+        return shadowOf(main.findViewById(R.id.tvLockStatus).getBackground()).getCreatedFromResId();
     }
 
     private static String gridItem(GridView grid, int position) {
@@ -114,12 +125,14 @@ public class HomeTest {
         main.findViewById(R.id.ivUnLock).performClick();
         AppHost.waitFor(() -> "解锁成功".equals(AppHost.toast()));
         assertEquals("3", vehicle(BLUE).lockState);
+        assertEquals(R.drawable.home_device_un_lock, badge(main));
 
         GridView grid = grid(main);
         assertEquals("上锁", gridItem(grid, 1));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         AppHost.waitFor(() -> "上锁成功".equals(AppHost.toast()));
         assertEquals("2", vehicle(BLUE).lockState);
+        assertEquals(R.drawable.home_device_lock, badge(main));
     }
 
     @Test
@@ -135,12 +148,24 @@ public class HomeTest {
     }
 
     @Test
+    public void theTl310GridOpensTheSeat() throws Exception {
+        MainActivity main = home("13800000002", "qwe456", "小蓝");
+        main.findViewById(R.id.ivHomeRight).performClick();
+        AppHost.waitFor(() -> "小红".equals(text(main, R.id.tvSelectCar)));
+        GridView second = grid(main, 1);
+        assertEquals("座桶", gridItem(second, 0));
+        second.performItemClick(second.getChildAt(0), 0, 0);
+        AppHost.waitFor(() -> "打开成功".equals(AppHost.toast()));
+    }
+
+    @Test
     public void theExpiredVehicleRefusesCommands() throws Exception {
         MainActivity main = home("13800000001", "abc123", "小蓝");
         main.findViewById(R.id.ivHomeRight).performClick();
         AppHost.waitFor(() -> "老黑".equals(text(main, R.id.tvSelectCar)));
-        main.findViewById(R.id.ivLock).performClick();
-        AppHost.waitFor(() -> "上锁失败".equals(AppHost.toast()));
+        main.findViewById(R.id.ivUnLock).performClick();
+        AppHost.waitFor(() -> "解锁失败".equals(AppHost.toast()));
+        assertEquals("2", vehicle(BLACK).lockState);
     }
 
     @Test

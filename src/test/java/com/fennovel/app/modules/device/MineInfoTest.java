@@ -2,13 +2,18 @@ package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.dealer.DealerMineInfoActivity;
+import com.fennovel.app.modules.user.Countdown;
 import com.fennovel.app.modules.user.LoginNewActivity;
 import com.fennovel.app.modules.user.ModifyPhoneActivity;
 import com.fennovel.app.modules.user.ModifyUserPwdActivity;
@@ -26,19 +32,34 @@ import com.fennovel.server.Store;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** ACC-06..12: the profile screen opened from the Mine tab, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoTest {
 
+    /** The code screen the test opened, whose countdown stops at the end. */
+    private Activity codeScreen;
+
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Countdown.stop(codeScreen);
     }
 
     /** Logs in, opens the Mine tab and taps the head image; returns the profile screen once it shows the name. */
@@ -75,6 +96,29 @@ public class MineInfoTest {
         assertEquals("男", text(info, R.id.tvSex));
         assertEquals("1988-06-15", text(info, R.id.tvBirthDay));
         assertEquals("138****0001", text(info, R.id.tvPhone));
+    }
+
+    @Test
+    public void ownerChangesTheProfilePhoto() throws Exception {
+        MineInfoActivity info = profile("13800000001", "abc123", MineInfoActivity.class);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (InputStream in = new URL(AppHost.server().baseUrl() + "img/picked.png").openStream()) {
+            Files.copy(in, picked.toPath());
+        }
+        info.findViewById(R.id.viewHeadImage).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tvPhoto).performClick();
+        AppHost.allow(info);
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        String uploads = AppHost.server().baseUrl() + "upload/";
+        AppHost.waitFor(() -> AppHost.server().store().user("1001").headImage.startsWith(uploads));
+        String url = AppHost.server().store().user("1001").headImage;
+        assertTrue(url, url.endsWith("_1.jpg"));
+        assertNotNull(AppHost.server().store().upload(url.substring(uploads.length())));
+        AppHost.waitFor(() -> url.equals(SharedPre.getInstance(info).getUserHeadImage()));
     }
 
     @Test
@@ -139,6 +183,7 @@ public class MineInfoTest {
         MineInfoActivity info = profile("13800000001", "abc123", MineInfoActivity.class);
         info.findViewById(R.id.viewPhone).performClick();
         ModifyPhoneActivity phone = (ModifyPhoneActivity) AppHost.next(info);
+        codeScreen = phone;
         assertEquals("138****0001", text(phone, R.id.tv_cur_phone));
         ((EditText) phone.findViewById(R.id.et_input_new_phone)).setText("13700000005");
         phone.findViewById(R.id.mBtnGetCode).performClick();
@@ -156,6 +201,7 @@ public class MineInfoTest {
         MineInfoActivity info = profile("13800000001", "abc123", MineInfoActivity.class);
         info.findViewById(R.id.viewPhone).performClick();
         ModifyPhoneActivity phone = (ModifyPhoneActivity) AppHost.next(info);
+        codeScreen = phone;
         EditText newPhone = phone.findViewById(R.id.et_input_new_phone);
         newPhone.setText("1370000000");
         phone.findViewById(R.id.mBtnGetCode).performClick();
@@ -187,6 +233,7 @@ public class MineInfoTest {
         MineInfoActivity info = profile("13800000001", "abc123", MineInfoActivity.class);
         info.findViewById(R.id.viewChangePassWord).performClick();
         ModifyUserPwdActivity pwd = (ModifyUserPwdActivity) AppHost.next(info);
+        codeScreen = pwd;
         fillPassword(pwd, "13800000001", "", "", "");
         pwd.findViewById(R.id.mBtnGetCode).performClick();
         AppHost.waitFor(() -> "验证码已发送".equals(AppHost.toast()));
@@ -204,6 +251,7 @@ public class MineInfoTest {
         MineInfoActivity info = profile("13800000001", "abc123", MineInfoActivity.class);
         info.findViewById(R.id.viewChangePassWord).performClick();
         ModifyUserPwdActivity pwd = (ModifyUserPwdActivity) AppHost.next(info);
+        codeScreen = pwd;
         fillPassword(pwd, "13800000002", "", "", "");
         pwd.findViewById(R.id.mBtnGetCode).performClick();
         AppHost.waitFor(() -> "手机号与当前账号绑定的手机号不一致".equals(AppHost.toast()));

@@ -129,12 +129,8 @@ public class ShareTest {
         assertEquals("归还车辆", text(row, R.id.tv_veh_permission));
         row.findViewById(R.id.tv_veh_permission).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.views_alert_ok).performClick();
-        AppHost.waitFor(() -> "归还成功".equals(AppHost.toast()));
-
-        Activity again = myVehicles(main);
-        ListView after = again.findViewById(R.id.mListView);
-        assertEquals(1, after.getCount());
-        assertEquals("868688000000103", text(row(after, 0), R.id.tv_dev_imei));
+        AppHost.waitFor(() -> "归还成功".equals(AppHost.toast()) && list.getCount() == 1);
+        assertEquals("868688000000103", text(row(list, 0), R.id.tv_dev_imei));
     }
 
     @Test

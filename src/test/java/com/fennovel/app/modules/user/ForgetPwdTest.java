@@ -8,6 +8,7 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class ForgetPwdTest {
         RegisterTest.fill(forget, "13800000001", "", "", "");
         forget.findViewById(R.id.mBtnGetCode).performClick();
         AppHost.waitFor(() -> "验证码已发送".equals(AppHost.toast()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Countdown.stop(forget);
     }
 
     private void logIn(String password) {

@@ -13,6 +13,7 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class QuickLoginTest {
     private LoginNewActivity login;
     private View tab;
+    private Object fragment;
 
     @Before
     public void setUp() throws Exception {
@@ -30,7 +32,13 @@ public class QuickLoginTest {
         login = AppHost.follow(AppHost.launch(), LoginNewActivity.class);
         login.findViewById(R.id.tv_quick_login).performClick();
         AppHost.idle();
-        tab = login.getSupportFragmentManager().findFragmentByTag(LoginNewActivity.PAGE_TAGS.get(1)).getView();
+        fragment = login.getSupportFragmentManager().findFragmentByTag(LoginNewActivity.PAGE_TAGS.get(1));
+        tab = ((android.support.v4.app.Fragment) fragment).getView();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Countdown.stop(fragment);
     }
 
     private TextView codeButton(String phone) {
@@ -49,7 +57,8 @@ public class QuickLoginTest {
     public void ownerLogsInWithTheSmsCode() throws Exception {
         TextView button = codeButton("13800000002");
         AppHost.waitFor(() -> "验证码已发送".equals(AppHost.toast()));
-        AppHost.waitFor(() -> button.getText().toString().startsWith("60"));
+        AppHost.waitFor(() -> button.getText().toString().matches("\\d+" + login.getString(R.string.common_second)
+                + login.getString(R.string.command_wait_resend)));
         assertFalse(button.isEnabled());
         logIn(AppHost.server().store().lastSms("13800000002"));
         MainActivity main = AppHost.follow(login, MainActivity.class);
@@ -58,19 +67,15 @@ public class QuickLoginTest {
     }
 
     @Test
-    public void wrongCodeShowsTheServersMessageAndStaysOnLogin() throws Exception {
+    public void serverRefusesAnUnknownPhoneAndAWrongCode() throws Exception {
+        TextView button = codeButton("13700000000");
+        AppHost.waitFor(() -> "该手机号未注册".equals(AppHost.toast()));
+        assertTrue(button.isEnabled());
         codeButton("13800000002");
         AppHost.waitFor(() -> "验证码已发送".equals(AppHost.toast()));
         logIn("000000".equals(AppHost.server().store().lastSms("13800000002")) ? "111111" : "000000");
         AppHost.waitFor(() -> "验证码错误".equals(AppHost.toast()));
         assertFalse(login.isFinishing());
-    }
-
-    @Test
-    public void unknownPhoneStopsTheCountdown() throws Exception {
-        TextView button = codeButton("13700000000");
-        AppHost.waitFor(() -> "该手机号未注册".equals(AppHost.toast()));
-        assertTrue(button.isEnabled());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.yunche.activity.MyWebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private LoginNewActivity login;
+    private UserRegisterActivity register;
 
     @Before
     public void setUp() throws Exception {
@@ -35,9 +37,15 @@ public class RegisterTest {
         login = AppHost.follow(AppHost.launch(), LoginNewActivity.class);
     }
 
+    @After
+    public void tearDown() throws Exception {
+        Countdown.stop(register);
+    }
+
     private UserRegisterActivity registerScreen() throws Exception {
         login.findViewById(R.id.user_button_register).performClick();
-        return (UserRegisterActivity) AppHost.next(login);
+        register = (UserRegisterActivity) AppHost.next(login);
+        return register;
     }
 
     static void fill(Activity screen, String phone, String code, String pwd, String again) {

@@ -27,7 +27,7 @@ public class MyVehicleTest {
     }
 
     /** Mine tab → 我的车辆, as an owner opens it; waits for the rows. */
-    static MyVehicleActivity myVehicles(String account, String password) throws Exception {
+    public static MyVehicleActivity myVehicles(String account, String password) throws Exception {
         MainActivity main = AppHost.login(account, password);
         main.findViewById(R.id.main_rb_me).performClick();
         AppHost.idle();
@@ -37,14 +37,14 @@ public class MyVehicleTest {
         return list;
     }
 
-    static ListView rows(MyVehicleActivity list) {
+    public static ListView rows(MyVehicleActivity list) {
         ListView lv = list.findViewById(R.id.mListView);
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 480, 1600);
         return lv;
     }
 
-    static View row(MyVehicleActivity list, String name) {
+    public static View row(MyVehicleActivity list, String name) {
         ListView lv = rows(list);
         for (int i = 0; i < lv.getChildCount(); i++) {
             if (name.equals(((TextView) lv.getChildAt(i).findViewById(R.id.tv_vehicel_name)).getText().toString())) {
@@ -55,7 +55,7 @@ public class MyVehicleTest {
     }
 
     /** Opens a row's management page. */
-    static MyCarDetailsActivity details(MyVehicleActivity list, String name) throws Exception {
+    public static MyCarDetailsActivity details(MyVehicleActivity list, String name) throws Exception {
         row(list, name).findViewById(R.id.tv_veh_detail).performClick();
         return (MyCarDetailsActivity) AppHost.next(list);
     }
@@ -108,5 +108,21 @@ public class MyVehicleTest {
         AppHost.waitFor(() -> rows(list).getChildCount() == 1);
         assertEquals(null, AppHost.server().store().vehicle("868688000000102").owner);
         assertFalse(row(list, "小蓝") == null);
+    }
+
+    @Test
+    public void olderVehicleListSwitchesTheVehicleInUseAndOpensItsPage() throws Exception {
+        AppHost.login("13800000001", "abc123");
+        MyCarsActivity cars = AppHost.start(MyCarsActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyCarsActivity.class));
+        ListView lv = cars.findViewById(R.id.mListView);
+        AppHost.waitFor(() -> lv.getAdapter().getCount() == 2);
+        View black = lv.getAdapter().getView(1, null, lv);
+        assertEquals("老黑", ((TextView) black.findViewById(R.id.tvName)).getText().toString());
+        black.findViewById(R.id.btCurrentCarUse).performClick();
+        AppHost.waitFor(() -> "868688000000102".equals(AppHost.server().store().user("13800000001").current)
+                && lv.getAdapter().getView(1, null, lv).findViewById(R.id.tvCurrentCarUsing).getVisibility() == View.VISIBLE);
+        lv.performItemClick(null, 0, 0);
+        MyCarDetailsActivity page = (MyCarDetailsActivity) AppHost.next(cars);
+        assertEquals("小蓝", ((TextView) page.findViewById(R.id.tv_veh_name)).getText().toString());
     }
 }

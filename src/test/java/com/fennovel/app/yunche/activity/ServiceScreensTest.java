@@ -1,0 +1,49 @@
+package com.fennovel.app.yunche.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fennovel.app.AppHost;
+import com.fennovel.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** HOM-20 after-sales contacts; HOM-21 reporting a lost vehicle. Neither screen has a starter in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+    }
+
+    @Test
+    public void afterSalesContactsAreShownAndDialled() throws Exception {
+        AppHost.login("13800000001", "abc123");
+        AfterSaleActivity sale = AppHost.start(AfterSaleActivity.class, new Intent(RuntimeEnvironment.getApplication(), AfterSaleActivity.class));
+        TextView phone1 = sale.findViewById(R.id.tvPhoneNumber1);
+        AppHost.waitFor(() -> "400-800-1234".equals(phone1.getText().toString()));
+        assertEquals("联系人:捷驰售后服务中心", ((TextView) sale.findViewById(R.id.tvConnectionPeople)).getText().toString());
+        sale.findViewById(R.id.ivCallPhone2).performClick();
+        Intent dial = shadowOf(sale).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0571-88886666", dial.getDataString());
+    }
+
+    @Test
+    public void lostVehicleScreenLeadsToReportAndHistory() throws Exception {
+        AppHost.login("13800000001", "abc123");
+        ReportCarLosedActivity lost = AppHost.start(ReportCarLosedActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReportCarLosedActivity.class));
+        lost.findViewById(R.id.view1).performClick();
+        assertEquals(ReportCarLosedStep1Activity.class, AppHost.next(lost).getClass());
+        lost.findViewById(R.id.view2).performClick();
+        assertEquals(LostCarHistory1Activity.class, AppHost.next(lost).getClass());
+    }
+}
