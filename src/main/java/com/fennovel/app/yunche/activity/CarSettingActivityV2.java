@@ -671,7 +671,7 @@ public class CarSettingActivityV2 extends BaseActivity implements View.OnClickLi
                 closeProgressDialog();
                 showToast(message.getData().msg);
             }
-        } else if (message.flag.equals(C.message.getFailureFlag("GetQinNiuToken")) && message.caller.equals(C.message.getFailureFlag("CarSettingActivityV2.takeSuccess"))) {
+        } else if (message.flag.equals(C.message.getFailureFlag("GetQinNiuToken")) && message.caller.equals("CarSettingActivityV2.takeSuccess")) {
             closeProgressDialog();
             showToast(RetCode.getCodeMsg(this, message.getCode()));
         }

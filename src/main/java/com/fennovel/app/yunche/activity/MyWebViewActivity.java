@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,13 +17,13 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
  * 带标题的网页界面（版本介绍、流量查询、用户协议）。
- * 读取 String extra "title"（标题）和 "url"（网址）。不返回结果。
+ * 读取 String extra "title"（标题，可无：没有时用网页自己的标题）和 "url"（网址）。不返回结果。
  */
 @ContentView(R.layout.activity_my_web_view)
 public class MyWebViewActivity extends BaseActivity {
 
     @ViewInject(R.id.my_web_view)
-    WebView mWeb;
+    protected WebView mWeb;
     @ViewInject(R.id.my_web_null_view)
     View mNullView;
 
@@ -30,7 +31,7 @@ public class MyWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setWebSettings();
-        String url = getIntent().getStringExtra("url");
+        String url = pageUrl();
         if (!TextUtils.isEmpty(url)) {
             mWeb.loadUrl(url);
         } else {
@@ -38,9 +39,16 @@ public class MyWebViewActivity extends BaseActivity {
         }
     }
 
+    /** 要打开的网址 */
+    protected String pageUrl() {
+        return getIntent().getStringExtra("url");
+    }
+
     @Override
     public void initNavigationBar() {
-        getNavigation().setNavTitle(getIntent().getStringExtra("title"));
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
+            getNavigation().setNavTitle(getIntent().getStringExtra("title"));
+        }
         getNavigation().findViewById(R.id.views_nav_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,6 +88,16 @@ public class MyWebViewActivity extends BaseActivity {
                 closeProgressDialog();
                 showToast(getString(R.string.protocol_send_failure_and_error_code));
                 mNullView.setVisibility(View.VISIBLE);
+            }
+        });
+        mWeb.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                // 调用方没给标题时显示网页标题
+                if (TextUtils.isEmpty(getIntent().getStringExtra("title")) && getNavigation() != null) {
+                    getNavigation().setNavTitle(title);
+                }
             }
         });
     }
