@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +36,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private static StandInServer server;
+    /** The screens started for the running test: closed at the next reset, so their timers stop. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private AppHost() {
     }
@@ -49,6 +52,16 @@ public final class AppHost {
      * and forgets what an earlier test left in the app's static state (one class loader serves them all).
      */
     public static void reset() throws Exception {
+        for (ActivityController<?> controller : started) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (Throwable ignored) {
+                // a screen of an earlier test that cannot close cleanly any more
+            }
+        }
+        started.clear();
         if (server != null) {
             server.stop();
         }
@@ -88,6 +101,7 @@ public final class AppHost {
     /** Starts an activity with the intent the app would give it, and answers its permission dialogs. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
         T activity = controller.get();
         allow(activity);
         idle();
@@ -136,6 +150,7 @@ public final class AppHost {
             waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
             intent = shadowOf(from).getNextStartedActivity();
         } while (intent.getComponent() == null); // the system's permission dialog
+        shadowOf(from).clearNextStartedActivities(); // what is left was started before: none of it is waited for later
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return start(cls, intent);
     }

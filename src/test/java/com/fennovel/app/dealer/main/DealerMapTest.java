@@ -235,7 +235,7 @@ public class DealerMapTest {
         AppHost.waitFor(() -> popup() != null && popupText(R.id.tv_veh_name).equals("陈刚"));
         assertEquals("静止中", popupText(R.id.tv_veh_status));
         assertEquals(AppHost.server().store().vehicle("868688000000104").gpsTime, popupText(R.id.tv_gps_time));
-        assertTrue(popupText(R.id.tv_veh_addr).length() > 0);
+        AppHost.waitFor(() -> popupText(R.id.tv_veh_addr).length() > 0);
 
         popup().getContentView().findViewById(R.id.tv_veh_detail).performClick();
         Activity detail = AppHost.next(main);
