@@ -70,6 +70,7 @@ public final class AppHost {
         setStatic("com.fennovel.app.common.SharedPre", "share", null);
         setStatic("com.fennovel.app.common.SharedPre", "mSharedPre", null);
         setStatic("de.greenrobot.event.EventBus", "defaultInstance", null);
+        setStatic("com.fennovel.app.common.Functions", "sLastClickTime", 0L); // a tap of the last test is no "fast click"
         Class.forName("com.fennovel.app.GlobalData").getMethod("toReleasApiHost").invoke(null);
         Class.forName("com.fennovel.app.GlobalData").getMethod("setUser", Class.forName("com.fennovel.app.entitys.UserInfo")).invoke(null, (Object) null);
     }
