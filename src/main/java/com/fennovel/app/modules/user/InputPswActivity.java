@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 校验验证码之后设置密码。读取 "dofunction"（int：1 注册，2 重置密码）、"phone" 和 "validCode"（String）。
  * 注册用 register_ToSetPw，成功后到 RegisterSuccessActivity（"account"、"pwd"）自动登录；
- * 重置密码用 forget_ToUpdatePw，成功后关闭。
+ * 重置密码用 forget_ToUpdatePw，成功后以 RESULT_OK 关闭。
  */
 @ContentView(R.layout.activity_input_psw)
 public class InputPswActivity extends BaseActivity {
@@ -30,9 +30,9 @@ public class InputPswActivity extends BaseActivity {
     @ViewInject(R.id.et_input_psw_again)
     EditText etPassWordAgain;
 
-    private int mDoFunction;
-    private String mPhone;
-    private String mValidCode;
+    protected int mDoFunction;
+    protected String mPhone;
+    protected String mValidCode;
     private String mPwd;
     private Des mDes;
 
@@ -102,6 +102,7 @@ public class InputPswActivity extends BaseActivity {
             closeProgressDialog();
             showToast(bus.getData().msg);
             if (bus.getCode() == 0) {
+                setResult(RESULT_OK);
                 finish();
             }
         } else if (bus.flag.equals(C.message.getFailureFlag("register_ToSetPw"))
