@@ -263,6 +263,9 @@ public class DeviceLocationFragment extends BaseFragment implements OnMapReadyCa
         // mCurrentDevice and mDevice point to the same stored device, so right after a switch
         // showDeviceInfo sees no device change and does not clear the fields.
         mDevice = GsonUtil.GsonToBean(mSp.getString("cur_device", ""), Device.class);
+        if (getActivity().getIntent().hasExtra("device")) {
+            mDevice = (Device) getActivity().getIntent().getSerializableExtra("device");
+        }
         mCurrentDevice = mDevice;
         String devices = mSp.getString("all_device", "");//从本地读取到末相关数据，--》json
         Type type = new TypeToken<List<Device>>() {

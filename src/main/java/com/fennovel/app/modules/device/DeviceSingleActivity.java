@@ -8,7 +8,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 
 /**
  * 单车定位：放入 DeviceLocationFragment（当前车辆的地图、详情面板和上一辆/下一辆切换）。
- * 该页自己取车辆列表（GetCarDetailList）并显示使用中的车辆，首页传来的 "device"、"arraylist" 不再读取。
+ * 该页自己取车辆列表（GetCarDetailList），显示首页传来的 "device"（没有时为使用中的车辆）。
  */
 @ContentView(R.layout.activity_device_single)
 public class DeviceSingleActivity extends BaseActivity {

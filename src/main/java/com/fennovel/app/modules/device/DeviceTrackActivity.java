@@ -215,6 +215,19 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 				removeMessages(GET_DEVICE_LOCATION);
 				getLastLocation();
 				break;
+			case GET_DEVICE_INDEX:
+				if (getIntent().hasExtra("arraylist"))
+				{
+					mAllDevices = (List<Device>) getIntent().getSerializableExtra("arraylist");
+				}
+				for (int i = 0; i < mAllDevices.size(); i++)
+				{
+					if (mAllDevices.get(i).imei.equals(mImei))
+					{
+						mShowDevice = i;
+					}
+				}
+				break;
 			default:
 				break;
 				

@@ -607,6 +607,10 @@ public class HomeFragment_V1_2 extends BaseFragment implements OnBleManagerListe
         }
 
 
+        // 指令页（CommandActivity）发的指令，回复归指令页
+        if ("CommandActivity.sendCommand".equals(model.caller)) {
+            return;
+        }
         //启动 指令
         if (model.flag.equals(C.message.getSuccessFlag("send_Custom_Instruct_New_StarACC"))) {
             closeProgressDialog();

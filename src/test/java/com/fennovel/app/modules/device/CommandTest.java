@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** HOM-17: commands from a vehicle's management page, the command log, cancelling a waiting command. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,9 @@ public class CommandTest {
     public void aCommandWaitingForAnOfflineVehicleCanBeCancelled() throws Exception {
         AppHost.server().store().vehicle(BLUE).status = "0";
         CommandActivity commands = commands();
+        int toasts = ShadowToast.shownToastCount();
         send(commands, 1, "设备离线，上锁指令已缓存，设备上线后执行");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // the home tab underneath says nothing
 
         CommandSearchResultActivity[] opened = new CommandSearchResultActivity[1];
         ListView rows = log(commands, opened);

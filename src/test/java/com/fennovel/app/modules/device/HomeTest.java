@@ -114,6 +114,9 @@ public class HomeTest {
         main.findViewById(R.id.rlTopSelect).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = pop.getContentView().findViewById(R.id.mListView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("小蓝", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textName)).getText().toString());
+        assertEquals("老黑", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textName)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         AppHost.waitFor(() -> "78%".equals(text(main, R.id.tvBattery)));
         assertEquals("小蓝", text(main, R.id.tvSelectCar));

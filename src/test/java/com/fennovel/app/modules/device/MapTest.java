@@ -224,6 +224,18 @@ public class MapTest {
     }
 
     @Test
+    public void theOlderLocationScreenShowsTheHomeCardsVehicle() throws Exception {
+        MainActivity main = AppHost.login("13800000001", "abc123");
+        HomeFragment_V1_2 home = (HomeFragment_V1_2) main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(0));
+        AppHost.waitFor(() -> home.getView() != null && "小蓝".equals(text(home.getView(), R.id.tvSelectCar)));
+        home.getView().findViewById(R.id.ivHomeRight).performClick();
+        AppHost.waitFor(() -> "老黑".equals(text(home.getView(), R.id.tvSelectCar)));
+        home.getView().findViewById(R.id.ivCarLocation).performClick();
+        DeviceSingleActivity single = (DeviceSingleActivity) AppHost.next(main);
+        AppHost.waitFor(() -> "老黑".equals(text(single.getWindow().getDecorView(), R.id.main_home_foot_title)));
+    }
+
+    @Test
     public void fencesListTheVehiclesToRelate() throws Exception {
         FenceManagerActivity fences = (FenceManagerActivity) fromMine(R.id.mine_fence_layout);
         RecyclerView list = (RecyclerView) fences.findViewById(R.id.rv_fence_vehicle);

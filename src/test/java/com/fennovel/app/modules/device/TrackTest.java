@@ -93,6 +93,19 @@ public class TrackTest {
         assertTrue(onScreen.y >= 0 && onScreen.y <= mapView.getHeight());
     }
 
+    @Test
+    public void liveTrackingMovesToTheOwnersNextVehicle() throws Exception {
+        DeviceLocationV3Fragment tab = MapTest.locationTab("13800000001", "abc123");
+        MapTest.tapVehicle(tab, "868688000000101");
+        View button = tab.getView().findViewById(R.id.view_main_home_foot_track);
+        button.performClick();
+        DeviceTrackActivity track = (DeviceTrackActivity) AppHost.next(tab.getActivity());
+        AppHost.waitFor(() -> text(track, R.id.device_track_share_foot_addr).equals("杭州市西湖区文三路"));
+        track.findViewById(R.id.device_track_share_foot_before_next).performClick();
+        AppHost.waitFor(() -> "老黑".equals(text(track, R.id.device_track_share_foot_title)));
+        assertEquals(View.VISIBLE, track.findViewById(R.id.tv_device_track_share_foot_before_car).getVisibility());
+    }
+
     /** Taps a day of the calendar (in the month it shows, or the month before) as a finger does. */
     static void tapDay(MonthCalendar calendar, LocalDate day) {
         float d = calendar.getResources().getDisplayMetrics().density;

@@ -24,6 +24,15 @@ public class HomeAdapter extends BaseAdapter {
     private ArrayList<VehicleBean> mDevices;
 
     public HomeAdapter(Context mContext, ArrayList<Device> mDevices, boolean isYunche) {
+        this.mContext = mContext;
+        this.mDevices = new ArrayList<>();
+        for (Device device : mDevices) {
+            VehicleBean bean = new VehicleBean();
+            bean.vehicleName = device.vehicleName;
+            bean.mcType = device.mcType;
+            bean.imei = device.imei;
+            this.mDevices.add(bean);
+        }
     }
 
     public HomeAdapter(Context context, ArrayList<VehicleBean> devices) {
