@@ -195,7 +195,7 @@ public class StandInServer {
                     b.append("<h3 id='v").append(v.get("versionIntroduceId")).append("'>").append(esc(v.get("versionName")))
                             .append(" (").append(v.get("updateTime")).append(")</h3><p>").append(esc(v.get("desc"))).append("</p>");
                 }
-                return html("云车智行", b);
+                return html("云车", b);
             case "/api/question": // FAQ
                 for (String[] f : store.seed.faq) b.append("<h3>").append(esc(f[0])).append("</h3><p>").append(esc(f[1])).append("</p>");
                 return html("常见问题", b);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -22,25 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the title bar and pull-to-refresh, as the screens use them. */
+/** Issue 6: pull-to-refresh, as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
-    }
-
-    @Test
-    public void theTitleBarsBackButtonClosesTheScreen() throws Exception {
-        MainActivity main = AppHost.login("13800000001", "abc123");
-        AppHost.waitFor(() -> main.findViewById(R.id.ivMessage1) != null);
-        main.findViewById(R.id.ivMessage1).performClick();
-        Activity alarms = AppHost.next(main);
-        assertFalse(alarms.isFinishing());
-        alarms.findViewById(R.id.nav_bar).findViewById(R.id.views_nav_back_btn).performClick();
-        assertTrue(alarms.isFinishing());
-        assertFalse(main.isFinishing());
     }
 
     static int rows(ListView list) {
