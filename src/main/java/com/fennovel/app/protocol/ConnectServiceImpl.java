@@ -44,6 +44,7 @@ public class ConnectServiceImpl {
     public Response GetAppSet(String... p) throws IOException { return post("GetAppSet", p); }
     public Response GetAppVersionInfo(String... p) throws IOException { return post("GetAppVersionInfo", p); }
     public Response GetBasicSettingInfo(String... p) throws IOException { return post("GetBasicSettingInfo", p); }
+    public Response GetConfigure(String... p) throws IOException { return post("GetConfigure", p); }
     public Response GetCarDetail(String... p) throws IOException { return post("GetCarDetail", p); }
     public Response GetCarDetailList(String... p) throws IOException { return post("GetCarDetailList", p); }
     public Response GetDefaultBatteryTypeInfo(String... p) throws IOException { return post("GetDefaultBatteryTypeInfo", p); }

@@ -12,6 +12,7 @@ import com.fennovel.app.entitys.AppVersionInfo;
 import com.fennovel.app.entitys.AutoSetting;
 import com.fennovel.app.entitys.BatteryTypes;
 import com.fennovel.app.entitys.BindDeviceResBean;
+import com.fennovel.app.entitys.Configure;
 import com.fennovel.app.entitys.DealerDeviceGpsInfo;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.DeviceDetail;
@@ -90,6 +91,7 @@ public class ServiceProcessProxy {
         TYPES.put("GetAppVersionInfo", pm(AppVersionInfo.class));
         TYPES.put("GetBasicSettingInfo", pm(VehBasicSettingInfo.class));
         TYPES.put("GetCarDetail", pm(DeviceDetail.class));
+        TYPES.put("GetConfigure", pm(Configure.class));
         TYPES.put("GetCarDetailList", pm(list(Device.class)));
         TYPES.put("GetDesUserInfo", pm(String.class));
         TYPES.put("GetDeviceAlarmInfo", pm(AlarmBean.class));

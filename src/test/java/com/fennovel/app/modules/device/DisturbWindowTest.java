@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.fennovel.app.AppHost;
 import com.fennovel.app.R;
+import com.fennovel.app.modules.setting.NewSettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,19 +22,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** MSG-07: do-not-disturb hours (no screen of the app starts the window; it is started as its caller would). */
+/** MSG-07: do-not-disturb hours, from the owner's settings (我的, the gear, 免打扰). */
 @RunWith(RobolectricTestRunner.class)
 public class DisturbWindowTest {
-    private static final String[] SAVED = {"1", "1", "1", "22:00", "07:00"};
 
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
     }
 
+    static NewSettingActivity settings() throws Exception {
+        return (NewSettingActivity) MapTest.fromMine(R.id.iv_setting);
+    }
+
+    static DisturbWindow open(NewSettingActivity settings) throws Exception {
+        settings.findViewById(R.id.ll_setting_disturb).performClick();
+        return (DisturbWindow) AppHost.next(settings);
+    }
+
     static DisturbWindow open() throws Exception {
-        AppHost.login("13800000001", "abc123");
-        return AppHost.start(DisturbWindow.class, new Intent().putExtra("arg", SAVED.clone()));
+        return open(settings());
     }
 
     static void pickHour(DisturbWindow w, int field, int hour) {
@@ -48,8 +55,9 @@ public class DisturbWindowTest {
     }
 
     @Test
-    public void chosenHoursAreSavedAndHandedBack() throws Exception {
-        DisturbWindow w = open();
+    public void chosenHoursAreSavedAndShownWhenOpenedAgain() throws Exception {
+        NewSettingActivity settings = settings();
+        DisturbWindow w = open(settings);
         assertEquals("22", text(w, R.id.common_msg_time_tv1));
         assertEquals("7", text(w, R.id.common_msg_time_tv2));
         assertFalse(((CheckBox) w.findViewById(R.id.common_msg_notice1_cb)).isChecked());
@@ -65,6 +73,11 @@ public class DisturbWindowTest {
         assertArrayEquals(saved, AppHost.server().store().user("13800000001").configure);
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
         assertArrayEquals(saved, shadowOf(w).getResultIntent().getStringArrayExtra("arg"));
+
+        DisturbWindow again = open(settings);
+        assertEquals("23", text(again, R.id.common_msg_time_tv1));
+        assertEquals("6", text(again, R.id.common_msg_time_tv2));
+        assertTrue(((CheckBox) again.findViewById(R.id.common_msg_notice1_cb)).isChecked());
     }
 
     @Test
