@@ -6,6 +6,7 @@
 package com.fennovel.server;
 
 import com.fennovel.server.Store.Alarm;
+import com.fennovel.server.Store.Fence;
 import com.fennovel.server.Store.Ins;
 import com.fennovel.server.Store.Msg;
 import com.fennovel.server.Store.Pt;
@@ -732,6 +733,34 @@ final class Api {
             return m("sound", f[0], "shock", f[1], "notDisturb", f[2], "startTime", f[3], "endTime", f[4]);
         });
 
+        // ---------------- electronic fences ----------------
+        t.put("GetFenceList", c -> {
+            List<Object> l = new ArrayList<>();
+            for (Fence f : st.fences) {
+                if (f.owner.equals(c.user.id)) l.add(m("id", f.id, "name", f.name, "lat", f.lat, "lng", f.lng, "radius", f.radius, "imeis", f.imeis));
+            }
+            return l;
+        });
+        t.put("AddFence", c -> {
+            if (!c.a(3).matches("-?\\d+(\\.\\d+)?") || !c.a(4).matches("-?\\d+(\\.\\d+)?")) throw new Fail(E_PARAM, "围栏中心位置未知", null);
+            Fence f = new Fence();
+            setFence(c, f);
+            f.id = st.id();
+            f.owner = c.user.id;
+            f.lat = c.a(3);
+            f.lng = c.a(4);
+            st.fences.add(f);
+            return new Reply(0, "添加成功", null);
+        });
+        t.put("UpdateFence", c -> {
+            setFence(new Call(Arrays.copyOfRange(c.p, 1, c.p.length), c.user, c.token), fence(c));
+            return new Reply(0, "修改成功", null);
+        });
+        t.put("DeleteFence", c -> {
+            st.fences.remove(fence(c));
+            return new Reply(0, "删除成功", null);
+        });
+
         // ---------------- device commands ----------------
         t.put("send_Custom_Instruct_New_Lock", command("上锁", "2"));
         t.put("send_Custom_Instruct_New_UnLock", command("解锁", "3"));
@@ -1069,6 +1098,25 @@ final class Api {
         Vehicle v = veh(c, i);
         if (!c.user.id.equals(v.owner) && !"platform".equals(c.user.userType)) throw new Fail(E_DENIED, "授权车辆不能修改设置", null);
         return v;
+    }
+
+    /** The session user's fence at argument 0. */
+    Fence fence(Call c) {
+        for (Fence f : st.fences) if (f.id.equals(c.a(0)) && f.owner.equals(c.user.id)) return f;
+        throw new Fail(E_PARAM, "围栏不存在", null);
+    }
+
+    /** A fence's name, radius (metres) and vehicles (imeis joined by ",") from arguments 0 to 2. */
+    void setFence(Call c, Fence f) {
+        if (c.a(0).isEmpty() || c.a(0).length() > 20) throw new Fail(E_PARAM, "请输入围栏名称", null);
+        if (c.n(1) < 100 || c.n(1) > 5000) throw new Fail(E_PARAM, "围栏半径为100至5000米", null);
+        List<String> imeis = new ArrayList<>();
+        for (String imei : c.a(2).split(",")) {
+            if (!imei.isEmpty()) imeis.add(veh(new Call(new String[]{imei}, c.user, c.token), 0).imei);
+        }
+        f.name = c.a(0);
+        f.radius = "" + c.n(1);
+        f.imeis = imeis;
     }
 
     /** Commands are refused to a vehicle not activated or past its expiry date. */

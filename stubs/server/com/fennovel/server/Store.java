@@ -104,6 +104,12 @@ public class Store {
         public String id, codeName, receiveDevice, sendTime, isOffLine, isExecute, cmd;
     }
 
+    /** An electronic fence: a circle of radius metres around lat, lng, applying to the listed vehicles. */
+    public static class Fence {
+        public String id, owner, name, lat, lng, radius;
+        public List<String> imeis;
+    }
+
     static class Seed {
         List<Org> orgs;
         List<User> users;
@@ -128,6 +134,7 @@ public class Store {
     final List<Msg> messages;
     final List<Share> shares;
     final List<Ins> instructions = new ArrayList<>();
+    final List<Fence> fences = new ArrayList<>();
     final List<Push> pushes = new ArrayList<>();
     final Map<String, String> sessions = new HashMap<>();      // token → user id
     final Map<String, String> codes = new HashMap<>();         // phone or e-mail → last SMS/e-mail code

@@ -32,11 +32,13 @@ public class ConnectServiceImpl {
 
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8");
 
+    public Response AddFence(String... p) throws IOException { return post("AddFence", p); }
     public Response BluetoothPair(String... p) throws IOException { return post("BluetoothPair", p); }
     public Response CancelAccount(String... p) throws IOException { return post("CancelAccount", p); }
     public Response CancelInstruction(String... p) throws IOException { return post("CancelInstruction", p); }
     public Response CancelShareVehicle(String... p) throws IOException { return post("CancelShareVehicle", p); }
     public Response CancelToSendValidCode(String... p) throws IOException { return post("CancelToSendValidCode", p); }
+    public Response DeleteFence(String... p) throws IOException { return post("DeleteFence", p); }
     public Response EditSystemUserInfo(String... p) throws IOException { return post("EditSystemUserInfo", p); }
     public Response GetAlarmInfo(String... p) throws IOException { return post("GetAlarmInfo", p); }
     public Response GetAlarmType(String... p) throws IOException { return post("GetAlarmType", p); }
@@ -53,6 +55,7 @@ public class ConnectServiceImpl {
     public Response GetDeviceInfo(String... p) throws IOException { return post("GetDeviceInfo", p); }
     public Response GetDeviceinfoDes(String... p) throws IOException { return post("GetDeviceinfoDes", p); }
     public Response GetFailureList(String... p) throws IOException { return post("GetFailureList", p); }
+    public Response GetFenceList(String... p) throws IOException { return post("GetFenceList", p); }
     public Response GetLocation(String... p) throws IOException { return post("GetLocation", p); }
     public Response GetMyServiceProvider(String... p) throws IOException { return post("GetMyServiceProvider", p); }
     public Response GetPhoneLoginPwd(String... p) throws IOException { return post("GetPhoneLoginPwd", p); }
@@ -101,6 +104,7 @@ public class ConnectServiceImpl {
     public Response TrackByDate(String... p) throws IOException { return post("TrackByDate", p); }
     public Response TrackByTime(String... p) throws IOException { return post("TrackByTime", p); }
     public Response UpdateBatteryType(String... p) throws IOException { return post("UpdateBatteryType", p); }
+    public Response UpdateFence(String... p) throws IOException { return post("UpdateFence", p); }
     public Response UpdatePhoneByValidationCode(String... p) throws IOException { return post("UpdatePhoneByValidationCode", p); }
     public Response UpdatePwdSendValidcode(String... p) throws IOException { return post("UpdatePwdSendValidcode", p); }
     public Response UpdateSensorFroVehicle(String... p) throws IOException { return post("UpdateSensorFroVehicle", p); }

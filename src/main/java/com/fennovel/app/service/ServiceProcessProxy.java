@@ -20,6 +20,7 @@ import com.fennovel.app.entitys.DeviceInfoDetail;
 import com.fennovel.app.entitys.DeviceLocation;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.FailureListData;
+import com.fennovel.app.entitys.Fence;
 import com.fennovel.app.entitys.FilterVehicleInfo;
 import com.fennovel.app.entitys.ImageCode;
 import com.fennovel.app.entitys.InstructResponse;
@@ -98,6 +99,7 @@ public class ServiceProcessProxy {
         TYPES.put("GetDeviceInfo", pm(DeviceInfoDetail.class));
         TYPES.put("GetDeviceinfoDes", pm(String.class));
         TYPES.put("GetFailureList", pm(FailureListData.class));
+        TYPES.put("GetFenceList", pm(list(Fence.class)));
         TYPES.put("GetLocation", pm(DeviceLocation.class));
         TYPES.put("GetloginValidCode", pm(ImageCode.class));
         TYPES.put("GetMyServiceProvider", pm(ServiceProvider.class));

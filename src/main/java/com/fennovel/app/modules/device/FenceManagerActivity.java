@@ -1,21 +1,20 @@
 package com.fennovel.app.modules.device;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.RetCode;
 import com.fennovel.app.entitys.EventBusModel;
-import com.fennovel.app.entitys.MyCarBean;
+import com.fennovel.app.entitys.Fence;
 import com.fennovel.app.entitys.PackageModel;
-import com.fennovel.app.entitys.VehicleBean;
 import com.fennovel.app.modules.BaseActivity;
-import com.fennovel.app.modules.device.adapter.FenceRelateVehicleAdapter;
-import com.fennovel.app.utils.GsonUtil;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -25,67 +24,90 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * 电子围栏：列出可关联围栏的车辆（GetSimpleCarList），用 FenceRelateVehicleAdapter 勾选。
- * 从车辆菜单进来时带 "imei"（该车预先勾选）、"latlng"、"ActivationFlag"、"ExpireFlag"；从"我的"进来不带 extras。
+ * 电子围栏：列出用户的围栏（GetFenceList）。导航栏右边"添加围栏"、点一行编辑，都进 FenceEditActivity；
+ * 从车辆菜单进来时带的 "imei"、"latlng" 交给添加围栏（该车预先勾选，以该位置为中心）。
  */
 @ContentView(R.layout.activity_fence_manager)
 public class FenceManagerActivity extends BaseActivity {
 
-    @ViewInject(R.id.rv_fence_vehicle)
-    RecyclerView rvVehicle;
+    @ViewInject(R.id.lv_fence)
+    ListView lvFence;
     @ViewInject(R.id.tv_fence_empty)
     TextView tvEmpty;
 
-    private String mImei;
-    private List<MyCarBean> mCars = new ArrayList<>();
-    private FenceRelateVehicleAdapter mAdapter;
+    private List<Fence> mFences = new ArrayList<>();
+    private ArrayAdapter<String> mAdapter;
 
     @Override
     public void initNavigationBar() {
         getNavigation().setNavTitle(mLanguageUtil.getString("common_fence"));
+        getNavigation().setShowRightButton(true);
+        getNavigation().getRightButton().setText(getString(R.string.screens_device_fence_add));
+        getNavigation().getRightButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(FenceManagerActivity.this, FenceEditActivity.class);
+                if (getIntent().getExtras() != null) {
+                    intent.putExtras(getIntent().getExtras());
+                }
+                startActivityForResult(intent, C.key.TYPE_ADD_FENCE);
+            }
+        });
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        mImei = getIntent().getStringExtra("imei");
-        mAdapter = new FenceRelateVehicleAdapter(this, mCars);
-        rvVehicle.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        rvVehicle.setAdapter(mAdapter);
+        mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        lvFence.setAdapter(mAdapter);
+        lvFence.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(FenceManagerActivity.this, FenceEditActivity.class);
+                intent.putExtra(C.key.FROM_FENCE_EDIT, mFences.get(position));
+                startActivityForResult(intent, C.key.TYPE_EDIT_FENCE);
+            }
+        });
         tvEmpty.setVisibility(View.GONE);
-        getCarList();
+        getFenceList();
     }
 
-    private void getCarList() {
+    private void getFenceList() {
         showProgressDialog("");
-        mSProxy.Method("GetSimpleCarList");
+        mSProxy.Method("GetFenceList");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && (requestCode == C.key.TYPE_ADD_FENCE || requestCode == C.key.TYPE_EDIT_FENCE)) {
+            getFenceList();
+        }
     }
 
     @SuppressWarnings("unchecked")
     public void onEventMainThread(EventBusModel em) {
-        if (em.flag == null || !"FenceManagerActivity.getCarList".equals(em.caller)) {
+        if (em.flag == null || !"FenceManagerActivity.getFenceList".equals(em.caller)) {
             return;
         }
-        if (em.flag.equals(C.message.getSuccessFlag("GetSimpleCarList"))) {
+        if (em.flag.equals(C.message.getSuccessFlag("GetFenceList"))) {
             closeProgressDialog();
-            mCars.clear();
+            mFences.clear();
+            mAdapter.clear();
             if (em.getCode() == 0) {
                 PackageModel pm = em.getData();
                 if (pm != null && pm.getData() != null) {
-                    for (VehicleBean vehicle : (List<VehicleBean>) pm.getData()) {
-                        // MyCarBean 的字段与 VehicleBean 同名（imei、vehicleName、brandName、vehicleKindValue、status）
-                        MyCarBean car = GsonUtil.GsonToBean(GsonUtil.GsonString(vehicle), MyCarBean.class);
-                        car.setSelected(vehicle.imei != null && vehicle.imei.equals(mImei));
-                        mCars.add(car);
-                    }
+                    mFences.addAll((List<Fence>) pm.getData());
+                }
+                for (Fence fence : mFences) {
+                    mAdapter.add(getString(R.string.screens_device_fence_row, fence.name, fence.radius, fence.imeis.size()));
                 }
             } else {
                 showToast(RetCode.getCodeMsg(getApplication(), em.getCode()));
             }
-            mAdapter.notifyDataSetChanged();
-            tvEmpty.setVisibility(mCars.isEmpty() ? View.VISIBLE : View.GONE);
-        } else if (em.flag.equals(C.message.getFailureFlag("GetSimpleCarList"))) {
+            tvEmpty.setVisibility(mFences.isEmpty() ? View.VISIBLE : View.GONE);
+        } else if (em.flag.equals(C.message.getFailureFlag("GetFenceList"))) {
             closeProgressDialog();
             showToast(getString(R.string.protocol_send_failure_and_error_code));
         }

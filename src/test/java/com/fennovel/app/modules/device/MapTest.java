@@ -29,6 +29,7 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -235,13 +236,72 @@ public class MapTest {
         AppHost.waitFor(() -> "老黑".equals(text(single.getWindow().getDecorView(), R.id.main_home_foot_title)));
     }
 
+    /** 我的, 电子围栏, then 添加围栏 or a fence's row: the fence screen. */
+    static FenceEditActivity openFence(FenceManagerActivity fences, int row) throws Exception {
+        if (row < 0) {
+            fences.findViewById(R.id.views_nav_right_btn).performClick();
+        } else {
+            ListView list = fences.findViewById(R.id.lv_fence);
+            list.performItemClick(null, row, row);
+        }
+        FenceEditActivity fence = (FenceEditActivity) AppHost.next(fences);
+        RecyclerView vehicles = fence.findViewById(R.id.rv_fence_vehicle);
+        AppHost.waitFor(() -> vehicles.getChildCount() == 2);
+        return fence;
+    }
+
+    /** Saves or deletes on the fence screen and waits for the list to show the given rows. */
+    static void finish(FenceEditActivity fence, int button, FenceManagerActivity fences, int rows) {
+        fence.findViewById(button).performClick();
+        AppHost.waitFor(fence::isFinishing);
+        shadowOf(fences).receiveResult(fence.getIntent(), shadowOf(fence).getResultCode(), null);
+        AppHost.waitFor(() -> ((ListView) fences.findViewById(R.id.lv_fence)).getCount() == rows);
+    }
+
     @Test
-    public void fencesListTheVehiclesToRelate() throws Exception {
+    public void aFenceIsAddedAroundTheVehicleInUseEditedAndDeleted() throws Exception {
         FenceManagerActivity fences = (FenceManagerActivity) fromMine(R.id.mine_fence_layout);
-        RecyclerView list = (RecyclerView) fences.findViewById(R.id.rv_fence_vehicle);
-        AppHost.waitFor(() -> list.getChildCount() == 2);
-        assertEquals("小蓝", text(list.getChildAt(0), R.id.tv_veh_name));
-        assertEquals("老黑", text(list.getChildAt(1), R.id.tv_veh_name));
-        assertEquals(fences.getString(R.string.offline), text(list.getChildAt(1), R.id.tv_status));
+        AppHost.waitFor(() -> fences.findViewById(R.id.tv_fence_empty).getVisibility() == View.VISIBLE);
+        FenceEditActivity added = openFence(fences, -1);
+        RecyclerView vehicles = added.findViewById(R.id.rv_fence_vehicle);
+        assertEquals("老黑", text(vehicles.getChildAt(1), R.id.tv_veh_name));
+        assertEquals(added.getString(R.string.offline), text(vehicles.getChildAt(1), R.id.tv_status));
+        AppHost.waitFor(() -> added.mCenter != null);
+        ((TextView) added.findViewById(R.id.et_fence_name)).setText("公司");
+        ((TextView) added.findViewById(R.id.et_fence_radius)).setText("800");
+        vehicles.getChildAt(1).findViewById(R.id.cb_device_fence).performClick();
+        finish(added, R.id.bt_fence_save, fences, 1);
+        ListView list = fences.findViewById(R.id.lv_fence);
+        assertEquals("公司　半径800米　1辆车", list.getAdapter().getItem(0));
+        Store.Fence saved = savedFences().get(0);
+        assertEquals(30.2592, Double.parseDouble(saved.lat), 0.01); // around 小蓝, the vehicle in use
+        assertEquals(120.1305, Double.parseDouble(saved.lng), 0.01);
+
+        FenceEditActivity edited = openFence(fences, 0);
+        vehicles = edited.findViewById(R.id.rv_fence_vehicle);
+        assertEquals("公司", text(edited.getWindow().getDecorView(), R.id.et_fence_name));
+        assertTrue(((android.widget.CheckBox) vehicles.getChildAt(1).findViewById(R.id.cb_device_fence)).isChecked());
+        vehicles.getChildAt(0).findViewById(R.id.cb_device_fence).performClick();
+        finish(edited, R.id.bt_fence_save, fences, 1);
+        AppHost.waitFor(() -> "公司　半径800米　2辆车".equals(list.getAdapter().getItem(0)));
+
+        finish(openFence(fences, 0), R.id.bt_fence_delete, fences, 0);
+        assertTrue(savedFences().isEmpty());
+    }
+
+    @Test
+    public void aFenceWithoutANameIsRefused() throws Exception {
+        FenceManagerActivity fences = (FenceManagerActivity) fromMine(R.id.mine_fence_layout);
+        FenceEditActivity fence = openFence(fences, -1);
+        fence.findViewById(R.id.bt_fence_save).performClick();
+        assertEquals("请输入围栏名称", AppHost.toast());
+        assertFalse(fence.isFinishing());
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Store.Fence> savedFences() throws Exception {
+        java.lang.reflect.Field f = Store.class.getDeclaredField("fences");
+        f.setAccessible(true);
+        return (List<Store.Fence>) f.get(AppHost.server().store());
     }
 }
