@@ -216,7 +216,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 				getLastLocation();
 				break;
 			case GET_DEVICE_INDEX:
-				if (getIntent().hasExtra("arraylist"))
+				if (getIntent().getSerializableExtra("arraylist") != null)
 				{
 					mAllDevices = (List<Device>) getIntent().getSerializableExtra("arraylist");
 				}
