@@ -20,8 +20,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.ZipUtils;
 import com.fennovel.md5.MD5Utils;
+import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.modules.device.CancelShareNotifyActivity;
 import com.fennovel.app.modules.message.VehicleAlarmFragment;
 import com.fennovel.app.modules.message.VehicleAlarmTest;
@@ -186,6 +188,22 @@ public class PushTest {
         Intent vehicles = shadowOf(main).getNextStartedActivity();
         assertEquals(MyVehicleActivity.class.getName(), vehicles.getComponent().getClassName());
         assertEquals("868688000000101", vehicles.getStringExtra("imei"));
+    }
+
+    @Test
+    public void aTappedAdOpensTheAdPage() throws Exception {
+        MainActivity main = AppHost.login("13800000001", "abc123");
+        AppHost.waitFor(() -> !SharedPre.getInstance(main).getUserInfo().isEmpty());
+        Application app = RuntimeEnvironment.getApplication();
+        String url = AppHost.server().baseUrl() + "static/public/cloudCar/index.html";
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_TITLE, "云车").putExtra(JPushInterface.EXTRA_MESSAGE, "新车上市")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"ad\",\"clickUrl\":\"" + url + "\"}"));
+        AppHost.idle();
+        main.onNewIntent(tap(notifications().getAllNotifications().get(0)));
+        Intent ad = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdWebViewActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(url, ad.getStringExtra("mUrl"));
     }
 
     @Test

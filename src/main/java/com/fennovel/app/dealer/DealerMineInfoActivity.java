@@ -177,6 +177,7 @@ public class DealerMineInfoActivity extends BaseActivity implements TakePhoto.Ta
      * the signed-out task. GlobalData.logout runs last.
      */
     private void logout() {
+        SharedPre.getInstance(this).putString("login_type", "");
         SharedPre.getInstance(this).saveUserID("");
         SharedPre.getInstance(this).saveUserName("");
         SharedPre.getInstance(this).saveUserCompany("");

@@ -66,6 +66,7 @@ public class EventBusModel<T> {
         // session, turns off auto login and restarts at the login screen in a cleared task.
         if ("relogin_erro".equals(json)) {//此字符串 登陆中心 校验 中心返回 硬编码
             ToastUtil.showToast(MainApplication.getInstance(), LanguageUtil.getInstance().getString("protocol_session_overdue"), Toast.LENGTH_LONG);
+            SharedPre.getInstance(MainApplication.getInstance()).putString("login_type", "");
             SharedPre.getInstance(MainApplication.getInstance()).saveAutoLogin(false);
             Intent intent = new Intent(MainApplication.getInstance(), LoginNewActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

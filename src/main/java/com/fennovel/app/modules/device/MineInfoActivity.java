@@ -225,6 +225,7 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
      */
     private void logout() {
         //清空用户信息
+        SharedPre.getInstance(this).putString("login_type", "");
         SharedPre.getInstance(this).saveUserID("");
         SharedPre.getInstance(this).saveUserName("");
         SharedPre.getInstance(this).saveUserCompany("");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,8 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** ACC-02: log in with the phone number and an SMS code. */
+/** ACC-02: log in with the phone number and an SMS code; ACC-12 and BG-06: that session ended. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginTest {
     private LoginNewActivity login;
@@ -51,6 +53,36 @@ public class QuickLoginTest {
     private void logIn(String code) {
         ((EditText) tab.findViewById(R.id.mValidCodeEdit)).setText(code);
         tab.findViewById(R.id.user_button_login).performClick();
+    }
+
+    private MainActivity loggedIn(String phone) throws Exception {
+        codeButton(phone);
+        AppHost.waitFor(() -> AppHost.server().store().lastSms(phone) != null);
+        logIn(AppHost.server().store().lastSms(phone));
+        return AppHost.follow(login, MainActivity.class);
+    }
+
+    @Test
+    public void ownerLoggedOutIsAskedToLogInAtTheNextStart() throws Exception {
+        MainActivity main = loggedIn("13800000003");
+        main.findViewById(R.id.main_rb_me).performClick();
+        AppHost.waitFor(() -> main.findViewById(R.id.viewMineInfo) != null);
+        main.findViewById(R.id.viewMineInfo).performClick();
+        Activity info = AppHost.next(main);
+        info.findViewById(R.id.mine_exit_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.views_alert_ok).performClick();
+        AppHost.follow(info, LoginNewActivity.class);
+        assertTrue(AppHost.next(AppHost.launch()) instanceof LoginNewActivity);
+    }
+
+    @Test
+    public void anExpiredSessionIsNotResumedAtTheNextStart() throws Exception {
+        MainActivity main = loggedIn("13800000003");
+        AppHost.server().store().endSessions("13800000003");
+        main.findViewById(R.id.main_rb_me).performClick();
+        AppHost.follow(main, LoginNewActivity.class);
+        assertEquals("登录已过期，请重新登录", AppHost.toast());
+        assertTrue(AppHost.next(AppHost.launch()) instanceof LoginNewActivity);
     }
 
     @Test
