@@ -851,6 +851,26 @@ final class Api {
             if (c.n(1) < 1 || c.n(1) > 720) throw new Fail(E_PARAM, "有效时长错误", null);
             return Store.enc(v.imei + "|" + (System.currentTimeMillis() + c.n(1) * 3600000L));
         });
+
+        // ---------------- feedback, loss reports ----------------
+        t.put("SaveFeedback", c -> {
+            if (!c.a(0).matches("[123]")) throw new Fail(E_PARAM, "请选择反馈类型", null);
+            if (c.a(1).isEmpty()) throw new Fail(E_PARAM, "请输入反馈内容", null);
+            st.feedbacks.add(m("userId", c.user.id, "type", c.a(0), "content", c.a(1), "createTime", Store.fmt(System.currentTimeMillis())));
+            return new Reply(0, "感谢您的反馈", null);
+        });
+        t.put("SaveLostCarReport", c -> {
+            Vehicle v = veh(c, 0);
+            if (!c.user.id.equals(v.owner)) throw new Fail(E_DENIED, "只有车主可以挂失车辆", null);
+            st.lostReports.add(m("id", st.id(), "userId", c.user.id, "imei", v.imei, "lossStatus", "1",
+                    "vehicleName", v.vehicleName, "createTime", Store.fmt(System.currentTimeMillis())));
+            return new Reply(0, "挂失成功", null);
+        });
+        t.put("GetLostCarReportList", c -> {
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> r : st.lostReports) if (r.get("userId").equals(c.user.id)) l.add(0, r); // newest first
+            return l;
+        });
     }
 
     // ---------------- helpers ----------------

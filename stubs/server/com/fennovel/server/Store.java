@@ -145,6 +145,8 @@ public class Store {
     final Map<String, byte[]> uploads = new HashMap<>();       // upload key → file (Qiniu form upload)
     final SecureRandom random = new SecureRandom();
     int nextId = 5000;
+    final List<Map<String, Object>> feedbacks = new ArrayList<>();   // SaveFeedback: userId, type, content, createTime
+    final List<Map<String, Object>> lostReports = new ArrayList<>(); // SaveLostCarReport: id, userId, imei, lossStatus, vehicleName, createTime
 
     Store(String base, String seedText) {
         this.base = base;
@@ -322,6 +324,11 @@ public class Store {
         v.speed = "" + Math.round(speed);
         v.status = speed > 0 ? "2" : "1";
         v.gpsTime = v.hbTime = fmt(pt.t);
+    }
+
+    /** The feedback sent so far (SaveFeedback), oldest first: userId, type, content, createTime. */
+    public synchronized List<Map<String, Object>> feedbacks() {
+        return new ArrayList<>(feedbacks);
     }
 
     // ---- helpers for the handlers ----

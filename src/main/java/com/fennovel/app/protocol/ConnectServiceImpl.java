@@ -57,6 +57,7 @@ public class ConnectServiceImpl {
     public Response GetFailureList(String... p) throws IOException { return post("GetFailureList", p); }
     public Response GetFenceList(String... p) throws IOException { return post("GetFenceList", p); }
     public Response GetLocation(String... p) throws IOException { return post("GetLocation", p); }
+    public Response GetLostCarReportList(String... p) throws IOException { return post("GetLostCarReportList", p); }
     public Response GetMyServiceProvider(String... p) throws IOException { return post("GetMyServiceProvider", p); }
     public Response GetPhoneLoginPwd(String... p) throws IOException { return post("GetPhoneLoginPwd", p); }
     public Response GetQinNiuToken(String... p) throws IOException { return post("GetQinNiuToken", p); }
@@ -88,7 +89,9 @@ public class ConnectServiceImpl {
     public Response Query_Voltage_By_Type(String... p) throws IOException { return post("Query_Voltage_By_Type", p); }
     public Response RemoveCart(String... p) throws IOException { return post("RemoveCart", p); }
     public Response RemoveShareCart(String... p) throws IOException { return post("RemoveShareCart", p); }
+    public Response SaveFeedback(String... p) throws IOException { return post("SaveFeedback", p); }
     public Response SaveInsLog(String... p) throws IOException { return post("SaveInsLog", p); }
+    public Response SaveLostCarReport(String... p) throws IOException { return post("SaveLostCarReport", p); }
     public Response Save_Battery_Type_For_Vehicle(String... p) throws IOException { return post("Save_Battery_Type_For_Vehicle", p); }
     public Response SegmentByDay(String... p) throws IOException { return post("SegmentByDay", p); }
     public Response SendCustomInstructDeviceBle(String... p) throws IOException { return post("SendCustomInstructDeviceBle", p); }

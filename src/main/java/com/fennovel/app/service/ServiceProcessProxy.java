@@ -46,6 +46,7 @@ import com.fennovel.app.yunche.entity.AfterSaleInfo;
 import com.fennovel.app.yunche.entity.BatterySetting;
 import com.fennovel.app.yunche.entity.MineInfo;
 import com.fennovel.app.yunche.entity.QiNiuToken;
+import com.fennovel.app.yunche.entity.ReportResponse;
 import com.fennovel.app.yunche.entity.UpdateVehicleStartupWay;
 import com.fennovel.app.yunche.entity.VehicleName;
 import com.fennovel.app.yunche.entity.VibrateSetting;
@@ -101,6 +102,7 @@ public class ServiceProcessProxy {
         TYPES.put("GetFailureList", pm(FailureListData.class));
         TYPES.put("GetFenceList", pm(list(Fence.class)));
         TYPES.put("GetLocation", pm(DeviceLocation.class));
+        TYPES.put("GetLostCarReportList", pm(list(ReportResponse.class)));
         TYPES.put("GetloginValidCode", pm(ImageCode.class));
         TYPES.put("GetMyServiceProvider", pm(ServiceProvider.class));
         TYPES.put("GetQinNiuToken", pm(QiNiuToken.class));

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** HOM-20 after-sales contacts; HOM-21 reporting a lost vehicle. Neither screen has a starter in the app. */
+/** HOM-20 after-sales contacts; the screen has no starter in the app (HOM-21 is in FeedbackAndLossReportTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
 
@@ -35,15 +35,5 @@ public class ServiceScreensTest {
         Intent dial = shadowOf(sale).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0571-88886666", dial.getDataString());
-    }
-
-    @Test
-    public void lostVehicleScreenLeadsToReportAndHistory() throws Exception {
-        AppHost.login("13800000001", "abc123");
-        ReportCarLosedActivity lost = AppHost.start(ReportCarLosedActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReportCarLosedActivity.class));
-        lost.findViewById(R.id.view1).performClick();
-        assertEquals(ReportCarLosedStep1Activity.class, AppHost.next(lost).getClass());
-        lost.findViewById(R.id.view2).performClick();
-        assertEquals(LostCarHistory1Activity.class, AppHost.next(lost).getClass());
     }
 }
