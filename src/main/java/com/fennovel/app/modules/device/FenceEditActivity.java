@@ -35,7 +35,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 添加（C.key.TYPE_ADD_FENCE）或编辑（C.key.TYPE_EDIT_FENCE，围栏在 C.key.FROM_FENCE_EDIT）一个电子围栏：
  * 名称、半径（米）和用 FenceRelateVehicleAdapter 勾选的车辆（GetSimpleCarList）；编辑时可删除。
- * 新围栏以带来的 "latlng" 为中心，没有时以使用中车辆的位置（GetCarDetail）为中心；带来的 "imei" 预先勾选。
+ * 新围栏以带来的 "latlng" 为中心，没有时以使用中车辆（没有时为第一辆）的位置（GetCarDetail）为中心；带来的 "imei" 预先勾选。
  */
 @ContentView(R.layout.activity_fence_edit)
 public class FenceEditActivity extends BaseActivity {
@@ -137,15 +137,19 @@ public class FenceEditActivity extends BaseActivity {
                 if (em.getCode() == 0) {
                     PackageModel pm = em.getData();
                     if (pm != null && pm.getData() != null) {
+                        String center = null; // 使用中的车辆；没有时（如经销商）为第一辆
                         for (VehicleBean vehicle : (List<VehicleBean>) pm.getData()) {
                             // MyCarBean 的字段与 VehicleBean 同名（imei、vehicleName、brandName、vehicleKindValue、status）
                             MyCarBean car = GsonUtil.GsonToBean(GsonUtil.GsonString(vehicle), MyCarBean.class);
                             car.setSelected(mFence == null ? vehicle.imei != null && vehicle.imei.equals(mImei)
                                     : mFence.imeis.contains(vehicle.imei));
                             mCars.add(car);
-                            if (mFence == null && mCenter == null && vehicle.usageState != null && vehicle.usageState == 1) {
-                                getCenter(vehicle.imei);
+                            if (center == null || Integer.valueOf(1).equals(vehicle.usageState)) {
+                                center = vehicle.imei;
                             }
+                        }
+                        if (mFence == null && mCenter == null && center != null) {
+                            getCenter(center);
                         }
                     }
                 } else {
