@@ -744,7 +744,7 @@ final class Api {
         t.put("AddFence", c -> {
             if (!c.a(3).matches("-?\\d+(\\.\\d+)?") || !c.a(4).matches("-?\\d+(\\.\\d+)?")) throw new Fail(E_PARAM, "围栏中心位置未知", null);
             Fence f = new Fence();
-            setFence(c, f);
+            setFence(c, f, 0);
             f.id = st.id();
             f.owner = c.user.id;
             f.lat = c.a(3);
@@ -753,7 +753,7 @@ final class Api {
             return new Reply(0, "添加成功", null);
         });
         t.put("UpdateFence", c -> {
-            setFence(new Call(Arrays.copyOfRange(c.p, 1, c.p.length), c.user, c.token), fence(c));
+            setFence(c, fence(c), 1);
             return new Reply(0, "修改成功", null);
         });
         t.put("DeleteFence", c -> {
@@ -1107,9 +1107,14 @@ final class Api {
 
     /** The vehicle at argument i, seen by the session user (any vehicle on the session-less GET path). */
     Vehicle veh(Call c, int i) {
-        Vehicle v = st.vehicles.get(c.a(i));
+        return veh(c.user, c.a(i));
+    }
+
+    /** The vehicle with that imei, seen by the user (any vehicle when there is no user). */
+    Vehicle veh(User u, String imei) {
+        Vehicle v = st.vehicles.get(imei);
         if (v == null) throw new Fail(E_NO_VEHICLE, "设备不存在", null);
-        if (c.user != null && !st.canSee(c.user, v)) throw new Fail(E_DENIED, "无权限操作该设备", null);
+        if (u != null && !st.canSee(u, v)) throw new Fail(E_DENIED, "无权限操作该设备", null);
         return v;
     }
 
@@ -1126,16 +1131,16 @@ final class Api {
         throw new Fail(E_PARAM, "围栏不存在", null);
     }
 
-    /** A fence's name, radius (metres) and vehicles (imeis joined by ",") from arguments 0 to 2. */
-    void setFence(Call c, Fence f) {
-        if (c.a(0).isEmpty() || c.a(0).length() > 20) throw new Fail(E_PARAM, "请输入围栏名称", null);
-        if (c.n(1) < 100 || c.n(1) > 5000) throw new Fail(E_PARAM, "围栏半径为100至5000米", null);
+    /** A fence's name, radius (metres) and vehicles (imeis joined by ",") from arguments i to i + 2. */
+    void setFence(Call c, Fence f, int i) {
+        if (c.a(i).isEmpty() || c.a(i).length() > 20) throw new Fail(E_PARAM, "请输入围栏名称", null);
+        if (c.n(i + 1) < 100 || c.n(i + 1) > 5000) throw new Fail(E_PARAM, "围栏半径为100至5000米", null);
         List<String> imeis = new ArrayList<>();
-        for (String imei : c.a(2).split(",")) {
-            if (!imei.isEmpty()) imeis.add(veh(new Call(new String[]{imei}, c.user, c.token), 0).imei);
+        for (String imei : c.a(i + 2).split(",")) {
+            if (!imei.isEmpty()) imeis.add(veh(c.user, imei).imei);
         }
-        f.name = c.a(0);
-        f.radius = "" + c.n(1);
+        f.name = c.a(i);
+        f.radius = "" + c.n(i + 1);
         f.imeis = imeis;
     }
 
