@@ -164,8 +164,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         EventBus.getDefault().register(this);
         mImageHelper = new ImageHelper(this);
 
-        getUserType();
-
         try {
             mSProxy = ServiceProcessProxy.getInstance();
         } catch (Exception e) {
@@ -185,6 +183,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             finish();
             return;
         }
+        getUserType();
         AppManager.addActivity(this);
         MainApplication.getInstance().addActivity(this);
         mSharedPreferences = getSharedPreferences("web_map_shared", MODE_PRIVATE);

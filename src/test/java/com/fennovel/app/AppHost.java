@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.server.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -123,6 +125,15 @@ public final class AppHost {
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until every request the app has sent is answered and its reply handled, as a user waits for a screen to fill. */
+    public static void settle() throws Exception {
+        Field f = ServiceProcessProxy.class.getDeclaredField("mExecutor");
+        f.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(ServiceProcessProxy.getInstance());
+        waitFor(() -> requests.getActiveCount() == 0);
+        idle();
     }
 
     /** Lets the main thread run, and the server and background threads answer, until the condition holds. */

@@ -171,6 +171,17 @@ public class PushTest {
     }
 
     @Test
+    public void aTapAfterTheSystemEndedTheAppGoesThroughTheStart() throws Exception {
+        AppHost.login("13800000001", "abc123");
+        AppHost.server().store().raiseAlarm("868688000000101", "3");
+        deliver();
+        Intent opened = tap(notifications().getAllNotifications().get(0));
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        GlobalData.setUser(null); // the process ended: the user in memory is gone
+        AppHost.follow(AppHost.start(MainActivity.class, opened), LoginNewActivity.class);
+    }
+
+    @Test
     public void aCancelledShareIsNoticedAndItsTapOpensMyVehicles() throws Exception {
         MainActivity main = AppHost.login("13800000002", "qwe456");
         otherPhone("13800000001", "abc123", "CancelShareVehicle", "868688000000101", "13800000002", "小蓝");

@@ -1298,9 +1298,9 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 		{
 			mBeforeDevice.setVisibility(View.VISIBLE);
 		}
-		// The previous button hides at the first device and the next button at the last. With an
-		// empty list, no index equals -1, so "next" stays visible.
-		if (mShowDevice == mAllDevices.size() - 1)
+		// The previous button hides at the first device and the next button at the last, or when
+		// the list is empty.
+		if (mShowDevice >= mAllDevices.size() - 1)
 		{
 			mNextDevice.setVisibility(View.INVISIBLE);
 		} else

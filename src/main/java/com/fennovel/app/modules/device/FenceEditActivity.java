@@ -144,6 +144,9 @@ public class FenceEditActivity extends BaseActivity {
                             car.setSelected(mFence == null ? vehicle.imei != null && vehicle.imei.equals(mImei)
                                     : mFence.imeis.contains(vehicle.imei));
                             mCars.add(car);
+                            if (car.isSelected()) { // 未滚动到的行不会绑定，勾选也要记下
+                                mAdapter.getSelectImei().add(car.getImei() + "");
+                            }
                             if (center == null || Integer.valueOf(1).equals(vehicle.usageState)) {
                                 center = vehicle.imei;
                             }

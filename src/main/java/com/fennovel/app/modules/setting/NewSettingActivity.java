@@ -23,8 +23,6 @@ import de.greenrobot.event.EventBus;
 @ContentView(R.layout.activity_new_setting)
 public class NewSettingActivity extends BaseActivity {
 
-    private static final int REQUEST_DISTURB = 1;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +69,7 @@ public class NewSettingActivity extends BaseActivity {
                 Intent intent = new Intent(this, DisturbWindow.class);
                 intent.putExtra("arg", new String[]{configure.sound, configure.shock, configure.notDisturb,
                         configure.startTime, configure.endTime});
-                startActivityForResult(intent, REQUEST_DISTURB);
+                startActivity(intent);
             } else {
                 showToast(RetCode.getCodeMsg(getApplication(), em.getCode()));
             }

@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** MAP-01..07 and SET-02: the owner's location tab, the older location screen and the map screens they open. */
@@ -287,6 +289,33 @@ public class MapTest {
 
         finish(openFence(fences, 0), R.id.bt_fence_delete, fences, 0);
         assertTrue(savedFences().isEmpty());
+    }
+
+    @Test
+    public void savingAFenceKeepsItsVehiclesWhoseRowsWereNeverDrawn() throws Exception {
+        Store.Fence depot = new Store.Fence();
+        depot.id = "9001";
+        depot.owner = "2001"; // the dealer's
+        depot.name = "仓库";
+        depot.lat = "30.25";
+        depot.lng = "120.15";
+        depot.radius = "2000";
+        depot.imeis = new ArrayList<>(Arrays.asList("868688000000112")); // the last row
+        savedFences().add(depot);
+        MainActivity main = AppHost.login("13900000001", "dealer888");
+        main.findViewById(R.id.main_rb_me).performClick();
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(3)) != null);
+        main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(3)).getView().findViewById(R.id.mine_fence_layout).performClick();
+        FenceManagerActivity fences = (FenceManagerActivity) AppHost.next(main);
+        AppHost.waitFor(() -> ((ListView) fences.findViewById(R.id.lv_fence)).getCount() == 1);
+        ((ListView) fences.findViewById(R.id.lv_fence)).performItemClick(null, 0, 0);
+        FenceEditActivity edited = (FenceEditActivity) AppHost.next(fences);
+        RecyclerView vehicles = edited.findViewById(R.id.rv_fence_vehicle);
+        AppHost.waitFor(() -> vehicles.getChildCount() > 0);
+        ((TextView) edited.findViewById(R.id.et_fence_name)).setText("仓库北");
+        finish(edited, R.id.bt_fence_save, fences, 1);
+        assertEquals("仓库北", savedFences().get(0).name);
+        assertEquals(Arrays.asList("868688000000112"), savedFences().get(0).imeis);
     }
 
     @Test

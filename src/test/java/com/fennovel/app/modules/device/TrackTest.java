@@ -106,6 +106,16 @@ public class TrackTest {
         assertEquals(View.VISIBLE, track.findViewById(R.id.tv_device_track_share_foot_before_car).getVisibility());
     }
 
+    @Test
+    public void trackingFromTheMarkersPopupOffersNoNextVehicle() throws Exception {
+        DeviceLocationV3Fragment tab = MapTest.locationTab("13800000001", "abc123");
+        MapTest.tapVehicle(tab, "868688000000101");
+        tab.view.findViewById(R.id.tv_track_car).performClick();
+        DeviceTrackActivity track = (DeviceTrackActivity) AppHost.next(tab.getActivity());
+        AppHost.waitFor(() -> text(track, R.id.device_track_share_foot_addr).equals("杭州市西湖区文三路"));
+        assertEquals(View.INVISIBLE, track.findViewById(R.id.tv_device_track_share_foot_before_next).getVisibility());
+    }
+
     /** Taps a day of the calendar (in the month it shows, or the month before) as a finger does. */
     static void tapDay(MonthCalendar calendar, LocalDate day) {
         float d = calendar.getResources().getDisplayMetrics().density;

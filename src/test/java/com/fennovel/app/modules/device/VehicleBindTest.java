@@ -77,6 +77,7 @@ public class VehicleBindTest {
         scan.findViewById(R.id.bt_capture_sure).performClick();
         VehicleBindOwnerActivity bind = (VehicleBindOwnerActivity) AppHost.next(scan);
         type(bind, R.id.et_owner_name, "张伟");
+        AppHost.settle(); // 我的车辆 and this screen have their lists before 绑定 is tapped, as a user sees them
         bind.findViewById(R.id.btn_bind_veh).performClick();
         AppHost.waitFor(() -> bind.isFinishing());
         AppHost.waitFor(() -> ((android.widget.ListView) list.findViewById(R.id.mListView)).getAdapter() != null
