@@ -106,7 +106,12 @@ public class MapTest {
 
     /** Logs the owner in and opens an entry of the "我的" tab. */
     static Activity fromMine(int entry) throws Exception {
-        MainActivity main = AppHost.login("13800000001", "abc123");
+        return fromMine("13800000001", "abc123", entry);
+    }
+
+    /** Logs the given user in and opens an entry of his "我的" tab. */
+    static Activity fromMine(String account, String password, int entry) throws Exception {
+        MainActivity main = AppHost.login(account, password);
         main.findViewById(R.id.main_rb_me).performClick();
         AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(3)) != null);
         main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(3)).getView().findViewById(entry).performClick();
@@ -302,11 +307,7 @@ public class MapTest {
         depot.radius = "2000";
         depot.imeis = new ArrayList<>(Arrays.asList("868688000000112")); // the last row
         savedFences().add(depot);
-        MainActivity main = AppHost.login("13900000001", "dealer888");
-        main.findViewById(R.id.main_rb_me).performClick();
-        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(3)) != null);
-        main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(3)).getView().findViewById(R.id.mine_fence_layout).performClick();
-        FenceManagerActivity fences = (FenceManagerActivity) AppHost.next(main);
+        FenceManagerActivity fences = (FenceManagerActivity) fromMine("13900000001", "dealer888", R.id.mine_fence_layout);
         AppHost.waitFor(() -> ((ListView) fences.findViewById(R.id.lv_fence)).getCount() == 1);
         ((ListView) fences.findViewById(R.id.lv_fence)).performItemClick(null, 0, 0);
         FenceEditActivity edited = (FenceEditActivity) AppHost.next(fences);
