@@ -30,7 +30,9 @@ import com.fennovel.app.utils.PackageUtils;
 import com.fennovel.app.views.CircleImageView;
 import com.fennovel.app.modules.device.SharedVehicleActivity;
 import com.fennovel.app.yunche.activity.FeedBackTypeActivity;
+import com.fennovel.app.yunche.activity.AfterSaleActivity;
 import com.fennovel.app.yunche.activity.MyVehicleActivity;
+import com.fennovel.app.yunche.activity.ReportCarLosedActivity;
 import com.fennovel.app.yunche.entity.MineInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -187,7 +189,7 @@ public class MineFragment extends BaseFragment {
         mSProxy.Method("GetSystemUserInfo");
     }
 
-    @OnClick({R.id.image_header, R.id.viewMineInfo, R.id.mine_asset_management_layout, R.id.mine_share_layout, R.id.mine_feedback_layout, R.id.mine_fence_layout, R.id.mine_setting_layout, R.id.iv_setting, R.id.mine_command_layout, R.id.mine_offline_map_layout, R.id.viewMyCars})
+    @OnClick({R.id.image_header, R.id.viewMineInfo, R.id.mine_asset_management_layout, R.id.mine_share_layout, R.id.mine_feedback_layout, R.id.mine_fence_layout, R.id.mine_setting_layout, R.id.iv_setting, R.id.mine_command_layout, R.id.mine_offline_map_layout, R.id.viewMyCars, R.id.mine_lost_report_layout, R.id.mine_after_sale_layout})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.viewMyCars: {
@@ -256,6 +258,12 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.mine_setting_layout:
                 startActivity(AboutActivity.class);
+                break;
+            case R.id.mine_lost_report_layout:
+                startActivity(ReportCarLosedActivity.class);
+                break;
+            case R.id.mine_after_sale_layout:
+                startActivity(AfterSaleActivity.class);
                 break;
 
         }

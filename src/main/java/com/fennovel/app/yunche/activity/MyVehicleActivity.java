@@ -21,6 +21,7 @@ import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.entitys.VehicleBean;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.device.DeviceAddActivity;
+import com.fennovel.app.modules.device.DeviceSearchActivity;
 import com.fennovel.app.modules.device.ShareVehicleActivity;
 import com.fennovel.app.views.AlertDialog;
 import com.fennovel.app.yunche.adapter.MyVehicleAdapter;
@@ -247,7 +248,7 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    @OnClick({R.id.views_nav_menu_btn, R.id.viewRight})
+    @OnClick({R.id.views_nav_menu_btn, R.id.viewRight, R.id.viewSearch})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.views_nav_menu_btn:
@@ -257,6 +258,9 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
                 Intent intent=new Intent(MyVehicleActivity.this,MipcaActivityCapture.class);
                 intent.putExtra("hadOtherVehicle",true);
                 startActivity(intent);
+                break;
+            case R.id.viewSearch:
+                startActivity(new Intent(MyVehicleActivity.this, DeviceSearchActivity.class));
                 break;
         }
     }

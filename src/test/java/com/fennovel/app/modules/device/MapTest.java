@@ -105,7 +105,7 @@ public class MapTest {
     }
 
     /** Logs the owner in and opens an entry of the "我的" tab. */
-    static Activity fromMine(int entry) throws Exception {
+    public static Activity fromMine(int entry) throws Exception {
         return fromMine("13800000001", "abc123", entry);
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fennovel.app.AppHost;
 import com.fennovel.app.R;
 import com.fennovel.app.yunche.activity.MyCarDetailsActivity;
+import com.fennovel.app.yunche.activity.MyVehicleActivity;
 import com.fennovel.app.yunche.activity.MyVehicleTest;
 
 import org.junit.Before;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** HOM-16 the full detail sheet; HOM-19 device search with history. */
+/** HOM-16 the full detail sheet; HOM-19 device search with history, from 我的车辆's 搜索. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDetailTest {
 
@@ -69,25 +70,27 @@ public class VehicleDetailTest {
 
     @Test
     public void searchFindsMyVehicleByImeiTailAndKeepsTheKeyword() throws Exception {
-        AppHost.login("13800000001", "abc123");
-        DeviceSearchActivity search = AppHost.start(DeviceSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), DeviceSearchActivity.class));
+        MyVehicleActivity vehicles = MyVehicleTest.myVehicles("13800000001", "abc123");
+        vehicles.findViewById(R.id.viewSearch).performClick();
+        DeviceSearchActivity search = (DeviceSearchActivity) AppHost.next(vehicles);
         EditText box = search.findViewById(R.id.common_search_text);
         box.setText("  ");
         search.findViewById(R.id.common_search_button).performClick();
         assertEquals("请输入搜索内容", AppHost.toast());
 
-        box.setText("00101");
+        box.setText("00102");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         DeviceSearchResultActivity result = (DeviceSearchResultActivity) AppHost.next(search);
         ListView found = result.findViewById(R.id.lv_search_result);
         AppHost.waitFor(() -> found.getAdapter().getCount() == 1);
         found.performItemClick(null, 0, 0);
         VehicleDetailActivity detail = (VehicleDetailActivity) AppHost.next(result);
-        AppHost.waitFor(() -> "小蓝".equals(text(detail, R.id.tvCarName)));
+        AppHost.waitFor(() -> "老黑".equals(text(detail, R.id.tvCarName)));
 
-        DeviceSearchActivity again = AppHost.start(DeviceSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), DeviceSearchActivity.class));
+        vehicles.findViewById(R.id.viewSearch).performClick();
+        DeviceSearchActivity again = (DeviceSearchActivity) AppHost.next(vehicles);
         ListView history = again.findViewById(R.id.device_search_listview);
-        assertEquals("00101", history.getAdapter().getItem(0));
+        assertEquals("00102", history.getAdapter().getItem(0));
         history.getAdapter().getView(1, null, history).performClick(); // the clear-history footer
         assertEquals("清除成功", AppHost.toast());
         assertEquals(1, history.getAdapter().getCount());

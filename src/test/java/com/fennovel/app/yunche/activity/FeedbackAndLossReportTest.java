@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,13 +12,13 @@ import android.widget.TextView;
 import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.modules.device.MapTest;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -61,10 +60,9 @@ public class FeedbackAndLossReportTest {
         return step1;
     }
 
-    /** Logs the owner in and opens 车辆挂失 directly. */
+    /** Logs the owner in and opens 我的 → 车辆挂失. */
     static ReportCarLosedActivity lossScreen() throws Exception {
-        AppHost.login("13800000001", "abc123");
-        return AppHost.start(ReportCarLosedActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReportCarLosedActivity.class));
+        return (ReportCarLosedActivity) MapTest.fromMine(R.id.mine_lost_report_layout);
     }
 
     static String text(View row, int id) {

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.fennovel.app.AppHost;
 import com.fennovel.app.R;
+import com.fennovel.app.modules.device.MapTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** HOM-20 after-sales contacts; the screen has no starter in the app (HOM-21 is in FeedbackAndLossReportTest). */
+/** HOM-20 after-sales contacts, opened from 我的 (HOM-21 is in FeedbackAndLossReportTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
 
@@ -26,8 +26,7 @@ public class ServiceScreensTest {
 
     @Test
     public void afterSalesContactsAreShownAndDialled() throws Exception {
-        AppHost.login("13800000001", "abc123");
-        AfterSaleActivity sale = AppHost.start(AfterSaleActivity.class, new Intent(RuntimeEnvironment.getApplication(), AfterSaleActivity.class));
+        AfterSaleActivity sale = (AfterSaleActivity) MapTest.fromMine(R.id.mine_after_sale_layout);
         TextView phone1 = sale.findViewById(R.id.tvPhoneNumber1);
         AppHost.waitFor(() -> "400-800-1234".equals(phone1.getText().toString()));
         assertEquals("联系人:捷驰售后服务中心", ((TextView) sale.findViewById(R.id.tvConnectionPeople)).getText().toString());
