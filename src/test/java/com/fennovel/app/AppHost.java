@@ -136,6 +136,15 @@ public final class AppHost {
         idle();
     }
 
+    /** Stops the server: replies still under way fail now and reach the screens before the next test starts, not during its start. */
+    public static void drain() throws Exception {
+        server.stop();
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(30);
+        }
+    }
+
     /** Lets the main thread run, and the server and background threads answer, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -48,14 +48,9 @@ public class DealerVehicleListTest {
         AppHost.reset();
     }
 
-    /** Replies still under way fail now and reach the screens before the next test starts, not during its start. */
     @After
     public void tearDown() throws Exception {
-        AppHost.server().stop();
-        for (int i = 0; i < 10; i++) {
-            AppHost.idle();
-            Thread.sleep(30);
-        }
+        AppHost.drain();
     }
 
     private void openVehicleTab() throws Exception {

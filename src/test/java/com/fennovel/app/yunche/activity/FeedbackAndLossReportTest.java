@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennovel.app.AppHost;
-import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.modules.device.MapTest;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** SET-03 feedback (我的 → 意见反馈); HOM-21 reporting a lost vehicle and its history (车辆挂失, which nothing in the app opens). */
+/** SET-03 feedback (我的 → 意见反馈); HOM-21 reporting a lost vehicle and its history (我的 → 车辆挂失). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndLossReportTest {
 
@@ -34,11 +33,7 @@ public class FeedbackAndLossReportTest {
 
     /** Logs the owner in and opens 意见反馈 from the Mine tab. */
     static FeedBackTypeActivity feedback() throws Exception {
-        MainActivity main = AppHost.login("13800000001", "abc123");
-        main.findViewById(R.id.main_rb_me).performClick();
-        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(3)) != null);
-        main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(3)).getView().findViewById(R.id.mine_feedback_layout).performClick();
-        return (FeedBackTypeActivity) AppHost.next(main);
+        return (FeedBackTypeActivity) MapTest.fromMine(R.id.mine_feedback_layout);
     }
 
     /** Ticks the type in row (none when -1), writes the text and taps 提交. */
