@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void handleGrantResults(int requestCode, int[] grantResults) {
         if (requestCode == 11) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionsEffectDialog();
             }
         }
