@@ -32,6 +32,7 @@ import de.greenrobot.event.EventBus;
 
 import io.reactivex.functions.Consumer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,6 +96,7 @@ public class SplashActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         toLogin();
+                        return;
                     }
 
                     new Thread() {
@@ -151,9 +153,9 @@ public class SplashActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is;
-            FileOutputStream fos;
             if (!(new File(filename)).exists()) {
                 LogUtil.e("SplashActvitiy复制语言包");
                 is = context.getResources().getAssets().open(assetFilePath);
@@ -167,6 +169,22 @@ public class SplashActivity extends AppCompatActivity {
                 is.close();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            closeQuietly(fos);
+            new File(filename).delete();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
