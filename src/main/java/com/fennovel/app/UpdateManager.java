@@ -168,9 +168,11 @@ public class UpdateManager extends AsyncTask<String, UpdateInfo, File> {
                 while ((len = mInputStream.read(buffers)) != -1) {
                     mOutputStream.write(buffers, 0, len);
                     total += len;
-                    updateInfo.setUpdateState(2);
-                    updateInfo.setUpdateLength(total);
-                    publishProgress(updateInfo);
+                    UpdateInfo progressInfo = new UpdateInfo();
+                    progressInfo.setUpdateState(2);
+                    progressInfo.setUpdateMaxSize(length);
+                    progressInfo.setUpdateLength(total);
+                    publishProgress(progressInfo);
                 }
                 mOutputStream.flush();
             }

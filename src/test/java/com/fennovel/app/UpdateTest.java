@@ -101,6 +101,11 @@ public class UpdateTest {
         for (int i = 0; i < 20 && view(dialog, R.id.views_update_progress_layout).getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        TextView progressText = (TextView) view(dialog, R.id.views_update_progress_text);
+        assertEquals("已下载 0%", progressText.getText().toString()); // onUpdateStart comes first
+        for (int i = 0; i < 20 && !"已下载 100%".equals(progressText.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(View.GONE, view(dialog, R.id.views_update_buttons).getVisibility());
         assertEquals("已下载 100%", ((TextView) view(dialog, R.id.views_update_progress_text)).getText().toString());
         AppHost.waitFor(() -> updateDialog(main) == null);
