@@ -106,8 +106,12 @@ public class SplashActivity extends AppCompatActivity {
 
                             File file1 = new File(fileDir1);
                             if (file1.exists()) {
-                                Functions.copyDir(fileDir1, fileDir2);
-                                Functions.deleteDir(file1);
+                                try {
+                                    Functions.copyDir(fileDir1, fileDir2);
+                                    Functions.deleteDir(file1);
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }.start();

@@ -92,7 +92,7 @@ public class Functions {
                 out.write(buffer, 0, len);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("copy failed: " + src.getPath(), e);
         } finally {
             close(in);
             close(out);
