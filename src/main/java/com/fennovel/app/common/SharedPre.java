@@ -487,7 +487,7 @@ public class SharedPre {
      */
     public boolean getNaviOnDestroy() {
         long existTime = share.getLong("BAIDU_NAVI_ONDESTROY_TIME", 0);
-        if((System.currentTimeMillis() - existTime) < 3) {
+        if((System.currentTimeMillis() - existTime) < 3 * 1000) {
             return false;
         }else{
             return share.getBoolean("BAIDU_NAVI_ONDESTROY", true);
