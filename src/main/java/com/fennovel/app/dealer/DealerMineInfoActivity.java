@@ -410,7 +410,7 @@ public class DealerMineInfoActivity extends BaseActivity implements TakePhoto.Ta
 
     /**
      * Uploads on a worker thread under a random key, UUID + "_" + type + extension, e.g.
-     * "<uuid>_1.jpg". On completion it saves bucket URL + key as the head image and sends
+     * "<uuid>_1.jpg". After a successful upload it saves bucket URL + key as the head image and sends
      * EditSystemUserInfo with the current name, sex and birthday.
      */
     public void doUploadImage(final String upCaharpath, final int type) {
@@ -431,6 +431,10 @@ public class DealerMineInfoActivity extends BaseActivity implements TakePhoto.Ta
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 closeProgressDialog();
+                                if (!info.isOK()) {
+                                    showToast("上传失败，请稍后再试");
+                                    return;
+                                }
                                 // The URL is a plain concatenation, so mUpUrl has to end with
                                 // whatever separator the key needs.
                                 String netPath = mUpUrl + key;
@@ -438,6 +442,10 @@ public class DealerMineInfoActivity extends BaseActivity implements TakePhoto.Ta
                                 Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
                                 headImagePath = netPath;
                                 Log.i("qiniu", "图片上传成功路径：" + headImagePath);
+                                if (mMinfInfo == null) {
+                                    showToast("获取信息失败，请稍后再试");
+                                    return;
+                                }
                                 showProgressDialog("修改中");
                                 mMinfInfo.setHeadImage(headImagePath);
                                 mSProxy.Method("EditSystemUserInfo", mMinfInfo.getUserName(), mMinfInfo.getSex(), mMinfInfo.getBirthDay(), mMinfInfo.getHeadImage());
