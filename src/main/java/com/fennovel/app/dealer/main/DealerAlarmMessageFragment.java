@@ -82,7 +82,9 @@ public class DealerAlarmMessageFragment extends BaseFragment implements PageHelp
         super.onActivityCreated(savedInstanceState);
         // Registered before the first request so its reply event is received; onDestroy
         // unregisters.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initEtSearch();
         initView();
         getAlarmInfoList();
