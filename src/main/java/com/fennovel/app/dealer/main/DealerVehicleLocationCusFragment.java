@@ -291,18 +291,24 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
                 }
                 mAddress.setVisibility(View.VISIBLE);
                 mAddress.setText(mLanguageUtil.getString("main_device_addr_get_ing"));
-                // Message 2 fires 10 s later and sets the no-address text.
+                // Message 2 sets the no-address text after 10 s unless an address arrives first.
                 mHandler.sendEmptyMessageDelayed(2, 10000);
                 if (mCurrentDevice != null && mCurrentDevice.getMyLatLng() != null) {
                     Map.getAddress(getActivity(), mCurrentDevice.getMyLatLng(), new OnGetAddressCallback() {
                         @Override
                         public void onGetAddress(String addr, String addrDetail) {
+                            if (!addr.isEmpty()) {
+                                mHandler.removeMessages(2);
+                            }
                             mAddress.setText(addr);
                         }
                     });
                 }
                 break;
             case R.id.view_main_home_foot_orbit:
+                if (mCurrentDevice == null || mDevice == null) {
+                    break;
+                }
                 Bundle item = new Bundle();
                 item.putString("imei", mCurrentDevice.imei);
                 item.putString("devicename", mCurrentDevice.vehicleName);
@@ -310,12 +316,15 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
                 startActivity(DeviceHistoricalTrackActvitiy.class, item);
                 break;
             case R.id.view_main_home_foot_track:
+                if (mCurrentDevice == null) {
+                    break;
+                }
                 Bundle itemTrace = new Bundle();
                 itemTrace.putString("imei", mCurrentDevice.imei);
                 itemTrace.putString("devicename", mCurrentDevice.vehicleName);
                 itemTrace.putString("speedType", mCurrentDevice.speed);
-                itemTrace.putString("ActivationFlag", mCurrentDevice.tripFlag);
-                itemTrace.putString("ExpireFlag", mCurrentDevice.tripFlag);
+                itemTrace.putString("ActivationFlag", mCurrentDevice.activationFlag);
+                itemTrace.putString("ExpireFlag", mCurrentDevice.expireFlag);
                 itemTrace.putSerializable("arraylist", null);
                 if (GlobalData.getUser() != null) {
                     if (GlobalData.getUser().id != null) {
@@ -592,8 +601,8 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
                         for (DealerDevClusterInfo item : data) {
                             refreshClusterMarker(item);
                         }
-                        closeProgressDialog();
                     }
+                    closeProgressDialog();
                 } else {
                     closeProgressDialog();
                 }
@@ -646,15 +655,17 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
                         setBottomText(detail);
                     }
 
-                } else {
+                } else if (mBtmLoadingView != null) {
                     mBtmLoadingView.showNoResultData(mLanguageUtil.getString("common_not_result"));
                 }
-            } else {
+            } else if (mBtmLoadingView != null) {
                 mBtmLoadingView.showNoResultData(mLanguageUtil.getString("common_not_result"));
             }
         } else if (event.flag.equals(C.message.getFailureFlag("GetCarDetail"))) {
             showToast(getString(R.string.protocol_send_failure_and_error_code));
-            mBtmLoadingView.showNetworkError(mLanguageUtil.getString("protocol_data_load_fail"));
+            if (mBtmLoadingView != null) {
+                mBtmLoadingView.showNetworkError(mLanguageUtil.getString("protocol_data_load_fail"));
+            }
         }
         // Search results are matched on the exact caller string, so renaming searchVeh or this
         // class stops results from arriving here.
@@ -931,16 +942,15 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
      */
     private void refreshDeviceStatus(String activationFlag, String expireFlag, String status, String speedType) {
         String statusString = "";
-        // Unactivated takes precedence. For activated devices, expireFlag "0" hides the panel
-        // title and leaves the status text empty.
+        // Unactivated takes precedence. For activated devices, expireFlag "0" greys the badge and
+        // leaves the status text empty.
         if (activationFlag.equals("0")) {
 //            未激活设备
             statusString = mLanguageUtil.getString("main_device_status_unactivated");
-            mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
-            mStaticTime.setVisibility(View.GONE);
+            mBtmTvVehStatus.setBackgroundColor(getResources().getColor(R.color.common_color_919191));
         } else {
             if (expireFlag.equals("0")) {
-                mBottomPanel.hidePanelTitle();
+                mBtmTvVehStatus.setBackgroundColor(getResources().getColor(R.color.common_color_919191));
             } else {
                 mStaticTime.setVisibility(View.VISIBLE);
                 // A status other than "0", "1" or "2" leaves the status text empty.
@@ -1382,10 +1392,14 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
 
     @Override
     public void onDestroy() {
+        if (mPopWindow != null && mPopWindow.isShowing()) {
+            mPopWindow.dismiss();
+        }
         reset();
         mMap.onDestroy();
         // Drops pending delayed messages so none reach views after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
