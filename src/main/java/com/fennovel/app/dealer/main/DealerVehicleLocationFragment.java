@@ -316,17 +316,23 @@ public class DealerVehicleLocationFragment extends BaseFragment implements OnMap
                 isHidden = true;
                 break;
             case R.id.view_main_home_foot_orbit:
+                if (mCurrentDevice == null) {
+                    break;
+                }
                 bundle.putString("imei", mCurrentDevice.imei);
                 bundle.putString("devicename", mCurrentDevice.vehicleName);
                 bundle.putString("tripflag", mDevice.tripFlag);
                 startActivity(DeviceHistoricalTrackActvitiy.class, bundle);
                 break;
             case R.id.view_main_home_foot_track:
+                if (mCurrentDevice == null) {
+                    break;
+                }
                 bundle.putString("imei", mCurrentDevice.imei);
                 bundle.putString("devicename", mCurrentDevice.vehicleName);
                 bundle.putString("speedType", mCurrentDevice.speed);
-                bundle.putString("ActivationFlag", mCurrentDevice.tripFlag);
-                bundle.putString("ExpireFlag", mCurrentDevice.tripFlag);
+                bundle.putString("ActivationFlag", mCurrentDevice.activationFlag);
+                bundle.putString("ExpireFlag", mCurrentDevice.expireFlag);
                 bundle.putSerializable("arraylist", null);
                 if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                     bundle.putSerializable("userid", GlobalData.getUser().id);
@@ -352,19 +358,22 @@ public class DealerVehicleLocationFragment extends BaseFragment implements OnMap
                 mSearchAddr.setVisibility(View.INVISIBLE);
                 // Coordinates are missing, so the no-address text is shown and no lookup or
                 // timeout is started.
-                if (mCurrentDevice.lat == null || mCurrentDevice.lat.isEmpty() || mCurrentDevice.lng.isEmpty()) {
+                if (mCurrentDevice == null || mCurrentDevice.lat == null || mCurrentDevice.lat.isEmpty() || mCurrentDevice.lng.isEmpty()) {
                     mAddress.setVisibility(View.VISIBLE);
                     mAddress.setText(mLanguageUtil.getString("main_device_no_addr"));
                 } else {
                     mAddress.setVisibility(View.VISIBLE);
                     mAddress.setText(mLanguageUtil.getString("main_device_addr_get_ing"));
-                    // Falls back to the no-address text after 10 s; the callback below overwrites
-                    // the text whenever it answers.
+                    // Falls back to the no-address text after 10 s unless the callback below
+                    // answers with an address first.
                     mHandler.sendEmptyMessageDelayed(2, 10000);
                     if (mCurrentDevice != null && mCurrentDevice.getMyLatLng() != null) {
                         Map.getAddress(getActivity(), mCurrentDevice.getMyLatLng(), new OnGetAddressCallback() {
                             @Override
                             public void onGetAddress(String address, String addressDetail) {
+                                if (!address.isEmpty()) {
+                                    mHandler.removeMessages(2);
+                                }
                                 mAddress.setText(address);
                             }
                         });
@@ -741,8 +750,8 @@ public class DealerVehicleLocationFragment extends BaseFragment implements OnMap
         // and a 400 px layer, the centre becomes y=1000 and the marker ends 200 px above it.
         point.y = point.y + infoLayerHeight / 2;
         MyLatLng centerPosition = projection.fromScreenLocation(point);
-        mMap.animateCamera(new MyCameraUpdate().newLatLng(centerPosition));
         mMap.location(position);
+        mMap.animateCamera(new MyCameraUpdate().newLatLng(centerPosition));
     }
 
     private void refreshMaker(DealerVehicleBean deviceLocation) {
@@ -1044,9 +1053,11 @@ public class DealerVehicleLocationFragment extends BaseFragment implements OnMap
     @Override
     public void onDestroy() {
         mMap.onDestroy();
+        mTimer.cancel();
         // Drops pending messages such as the delayed INIT_BOTTOM_PANEL or the address timeout, so
         // none runs against destroyed views.
         mHandler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
