@@ -353,7 +353,7 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
                     mAddress.setVisibility(View.VISIBLE);
                     mAddress.setText(mLanguageUtil.getString("main_device_addr_get_ing"));
                     // After 10 seconds, message 2 sets the address text to the "null address"
-                    // string.
+                    // string, unless a non-empty address arrived first.
                     mHandler.sendEmptyMessageDelayed(2, 10000);
                     // An address lookup starts only when refreshMaker has given the vehicle a
                     // latLng.
@@ -362,6 +362,9 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
 
                             @Override
                             public void onGetAddress(String addr, String componentName) {
+                                if (!addr.isEmpty()) {
+                                    mHandler.removeMessages(2);
+                                }
                                 mAddress.setText(addr);
                             }
                         });
@@ -386,7 +389,7 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
                     mShowDevice = mShowDevice - 1;
                     mDevice = mCurrentDevice;
                     mCurrentDevice = mAllDevices.get(mShowDevice);
-                    showDeviceInfo(mDevice);
+                    showDeviceInfo(mCurrentDevice);
                 }
                 controlChangeButton();
                 break;
@@ -398,7 +401,7 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
                     mShowDevice = mShowDevice + 1;
                     mDevice = mCurrentDevice;
                     mCurrentDevice = mAllDevices.get(mShowDevice);
-                    showDeviceInfo(mDevice);
+                    showDeviceInfo(mCurrentDevice);
                 }
                 controlChangeButton();
                 break;
@@ -411,7 +414,7 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
                 bundle.putString("imei", mCurrentDevice.imei);
                 bundle.putString("devicename", mCurrentDevice.driverName);
                 bundle.putString("icon", mCurrentDevice.icon);
-                bundle.putString("tripflag", mDevice.tripFlag);
+                bundle.putString("tripflag", mCurrentDevice.tripFlag);
                 startActivity(DeviceHistoricalTrackActvitiy.class, bundle);
                 break;
             case R.id.view_main_home_foot_track:
@@ -420,8 +423,8 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
                 bundle2.putString("devicename", mCurrentDevice.driverName);
                 bundle2.putString("speedType", mCurrentDevice.speed);
 
-                bundle2.putString("ActivationFlag", mCurrentDevice.tripFlag);
-                bundle2.putString("ExpireFlag", mCurrentDevice.tripFlag);
+                bundle2.putString("ActivationFlag", mDeviceDetail.activationFlag);
+                bundle2.putString("ExpireFlag", mDeviceDetail.expireFlag);
                 bundle2.putSerializable("arraylist", null);
                 if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                     bundle2.putSerializable("userid", GlobalData.getUser().id);
@@ -651,7 +654,7 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
                 if (i % 2 == 0)
                     mMap.location(GlobalData.getLatLng());
                 else {
-                    if (mCurrentDevice.getMyLatLng() != null)
+                    if (mCurrentDevice != null && mCurrentDevice.getMyLatLng() != null)
                         setMarkerCenter(mCurrentDevice.latLng);
                     else
                         setMarkerCenter(GlobalData.getLatLng());
@@ -1277,9 +1280,11 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
     @Override
     public void onDestroy() {
         mMap.onDestroy();
+        mTimer.cancel();
         // Removing pending messages stops delayed address and panel messages from touching views
         // after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
