@@ -129,9 +129,10 @@ public class DeviceDetail {
         // speedType defaults to "3", so until it is set a status "2" device shows the "common_no"
         // text.
         if (status.equalsIgnoreCase("2")) {
-            // For speedType "0", an empty or negative speed shows "0km/h"; "35" shows "35km/h".
+            // For speedType "0", an empty, negative or unreadable speed shows "0km/h"; "35" shows
+            // "35km/h".
             if (speedType.equals("0")) {
-                if (speed.isEmpty() || Integer.parseInt(speed) < 0) {
+                if (speed.isEmpty() || isNegativeOrUnreadable(speed)) {
                     if (speedType.equals("0")) {
                         speedInfo = "0km/h";
                     } else {
@@ -170,6 +171,14 @@ public class DeviceDetail {
             }
         }
         return speedInfo;
+    }
+
+    private static boolean isNegativeOrUnreadable(String value) {
+        try {
+            return Double.parseDouble(value) < 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     /**
