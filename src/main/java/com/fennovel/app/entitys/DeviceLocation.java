@@ -100,7 +100,7 @@ public class DeviceLocation {
         if (status.equalsIgnoreCase("2")) {
             if (speedType.equals("0")) {
                 // Empty or negative gpsSpeed shows "0km/h"; "40" shows "40km/h".
-                if (gpsSpeed.isEmpty() || Integer.parseInt(gpsSpeed) < 0) {
+                if (gpsSpeed.isEmpty() || Double.parseDouble(gpsSpeed) < 0) {
                     speedInfo = "0km/h";
                 } else {
                     speedInfo = gpsSpeed + "km/h";
