@@ -127,7 +127,7 @@ public class EventBusModel<T> {
             packageModel = gson.fromJson(json, (Type) cls);
             jo = new JSONObject(json);
             code = jo.optInt("code");
-            packageModel.msg = jo.getString("msg");
+            packageModel.msg = jo.optString("msg", packageModel.msg);
             Object data = jo.get("data");
 
             // len is the element count for objects and arrays and the text length for strings and
