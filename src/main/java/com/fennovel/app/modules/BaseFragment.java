@@ -98,9 +98,12 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     public void onDestroy() {
         super.onDestroy();
         this.classLog("onDestroy");
-        // Dismisses the request dialog only while it is still showing.
+        // Dismisses the request and BLE dialogs only while they are still showing.
         if (mProgressDialog != null && mProgressDialog.isShow()) {
             this.closeProgressDialog();
+        }
+        if (mProgressDialogForBle != null && mProgressDialogForBle.isShow()) {
+            this.closeProgressDialogForBle();
         }
     }
 
@@ -188,9 +191,10 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     }
 
     public void showProgressDialogForBle(String msg, boolean cancelable) {
-        // Closes the regular request dialog, not an earlier BLE one. The BLE dialog lives in its
+        // Closes the regular request dialog and any earlier BLE one. The BLE dialog lives in its
         // own field and is dismissed only by closeProgressDialogForBle.
         closeProgressDialog();
+        closeProgressDialogForBle();
         String txt = getString(R.string.common_sending_request);
         if (!msg.equals("")) {
             txt = msg;
