@@ -255,12 +255,13 @@ public class BaiduNavigationActivity extends Activity implements AdapterView.OnI
                         vLatlng = new MyLatLng(lbs.latitudeAsDouble(), lbs.longitudeAsDouble());
                         // When the reported position matches the current destination, the route is
                         // left untouched.
-                        if (mEndLatlng != null && mEndLatlng.latitude == vLatlng.latitude && mEndLatlng.longitude == vLatlng.longitude) {
+                        MyLatLng convertedLatlng = vLatlng.gpsConversion(vLatlng);
+                        if (mEndLatlng != null && mEndLatlng.latitude == convertedLatlng.latitude && mEndLatlng.longitude == convertedLatlng.longitude) {
                             return;
                         }
                         // The route guide gets the gpsConversion result, not the raw device
                         // coordinates. BNRoutePlanNode takes longitude before latitude.
-                        mEndLatlng = vLatlng.gpsConversion(vLatlng);
+                        mEndLatlng = convertedLatlng;
                         LogUtil.e("lun", "********************* 更新线路 ***********************");
                         mRouteGuideManager.resetEndNodeInNavi(new BNRoutePlanNode(mEndLatlng.longitude, mEndLatlng.latitude, null, null, 3));
                         isFirstRequest = false;
