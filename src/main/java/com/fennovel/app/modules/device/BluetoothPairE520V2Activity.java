@@ -222,6 +222,7 @@ public class BluetoothPairE520V2Activity extends BaseActivity implements OnBleMa
 
     private void searchBle() {
         mBluetoothDevices.clear();
+        bluetoothDeviceAdpt.notifyDataSetChanged();
         // Cancelling first restarts a running scan, so the list refills from empty.
         BleManager.getInstance(mCtx).cancelDiscovery();
         BleManager.getInstance(mCtx).startDiscovery();
@@ -273,6 +274,7 @@ public class BluetoothPairE520V2Activity extends BaseActivity implements OnBleMa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         BleManager.getInstance(mCtx).cancelDiscovery();
         BleManager.getInstance(mCtx).removeOnBleManagerListener(this);
         if (mBroadcastReceiver != null) {
