@@ -249,6 +249,7 @@ public class DeviceHistoricalTrackActvitiy extends BaseActivity implements PageH
                 setSingleDaySegment(data.getData());
             } else {
                 showToast(model.msg);
+                mCommonLoadingView.setVisibility(View.GONE);
             }
         } else if (model.flag.equals(C.message.getFailureFlag("SegmentByDay"))) {
             closeProgressDialog();
@@ -366,6 +367,9 @@ public class DeviceHistoricalTrackActvitiy extends BaseActivity implements PageH
         // exactly two such rows, one being the calendar head added in initView. Adding or removing
         // a header changes the offset.
         int realPos = position - 2;
+        if (realPos < 0) {
+            return;
+        }
         Bundle bundle = new Bundle();
 
         Segment segment = new Segment();

@@ -1,6 +1,8 @@
 package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +196,19 @@ public class TrackTest {
         assertTrue(text(records, R.id.tv_segment_des).endsWith("用时38分0秒"));
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.segment_listview)).getRefreshableView();
         assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void tappingTheDaysSummaryOpensNoTrip() throws Exception {
+        DeviceHistoricalTrackActvitiy records = records();
+        tapDay((MonthCalendar) records.findViewById(R.id.caleDate), LocalDate.now().minusDays(1));
+        AppHost.waitFor(() -> text(records, R.id.tv_segment_des).startsWith("共2段骑行"));
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.segment_listview)).getRefreshableView();
+        // the head row above the rides (calendar and the day's summary): a tap on the summary line
+        list.performItemClick(records.findViewById(R.id.tv_segment_des), list.getHeaderViewsCount() - 1, 0);
+        AppHost.idle();
+        assertNull(shadowOf(records).peekNextStartedActivity());
+        assertFalse(records.isFinishing());
     }
 
     @Test
