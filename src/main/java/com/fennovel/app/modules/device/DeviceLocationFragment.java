@@ -942,6 +942,7 @@ public class DeviceLocationFragment extends BaseFragment implements OnMapReadyCa
 
         mHandler.removeCallbacksAndMessages(null);
         mPanoramaHandler.removeCallbacksAndMessages(null);
+        mTimer.cancel();
         super.onDestroy();
     }
 
@@ -1068,8 +1069,8 @@ public class DeviceLocationFragment extends BaseFragment implements OnMapReadyCa
                 args.putString("imei", mCurrentDevice.imei);
                 args.putString("devicename", mCurrentDevice.getVehicleName());
                 args.putString("icon", mCurrentDevice.icon);
-                args.putString("tripflag", mDevice.tripFlag);
-                args.putString("isobd", mDevice.isOBDflag);
+                args.putString("tripflag", mCurrentDevice.tripFlag);
+                args.putString("isobd", mCurrentDevice.isOBDflag);
                 startActivity(DeviceHistoricalTrackActvitiy.class, args);
                 break;
 
@@ -1713,7 +1714,6 @@ public class DeviceLocationFragment extends BaseFragment implements OnMapReadyCa
             args.putBoolean("videoFlag", mDeviceDetail.videoFlag);
 
             LogUtil.d("csy===远程监控rvcFlag:" + mDeviceDetail.rvcFlag + "=photoFlag:" + mDeviceDetail.photoFlag + "==Camera flag:" + mDeviceDetail.cameraFlag + "==V:" + mDeviceDetail.videoFlag);
-            startActivity(RemoteControlActivity.class, args);
             startActivity(RemoteControlActivity.class, args);
         }
     }
