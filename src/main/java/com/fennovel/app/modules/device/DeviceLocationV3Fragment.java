@@ -274,8 +274,8 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
         // The countdown starts at once and ticks every 1000 ms on the UI thread. When mInterval
         // reaches 0 the task cancels itself, resets the count and sends message 1, which fetches
         // the list and schedules a fresh task. So from a start value of 20 a refresh happens after
-        // about 20 ticks. Only the task is cancelled, never mTimer, so mTimer stays usable for the
-        // next schedule.
+        // about 20 ticks. Only the task is cancelled here, so mTimer stays usable for the next
+        // schedule; onDestroy cancels mTimer itself.
         mTimer.schedule(mTask, 0, 1000);
     }
 
@@ -392,7 +392,8 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
 
     /**
      * Rebuilds mAllDevices from the cached "all_device" JSON, leaving out devices with status
-     * "-1". The first remaining device becomes both mDevice and mCurrentDevice.
+     * "-1". The previously shown device, or else the first remaining one, becomes both mDevice
+     * and mCurrentDevice.
      */
     private void getDevice() {
         mAllDevices.clear();
@@ -402,7 +403,7 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
         }.getType();
         Gson gson = new Gson();
         List<Device> localToDevices = gson.fromJson(all_deviceString, listType);
-        if (localToDevices.size() > 0) {
+        if (localToDevices != null && localToDevices.size() > 0) {
             for (Device device : localToDevices) {
                 if (!device.status.equals("-1")) {
                     mAllDevices.add(device);
@@ -411,8 +412,17 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
         }//将需要显示的设备添加到显示列表中
 
 //        第一次登录进来显示第一个设备的信息
-        mDevice = mAllDevices.get(0);
-        mCurrentDevice = mDevice;
+        if (mAllDevices.size() > 0) {
+            int index = 0;
+            for (int k = 0; k < mAllDevices.size(); k++) {
+                if (mDevice != null && mDevice.imei.equalsIgnoreCase(mAllDevices.get(k).imei)) {
+                    index = k;
+                }
+            }
+            mShowDevice = index;
+            mDevice = mAllDevices.get(index);
+            mCurrentDevice = mDevice;
+        }
     }
 
     private void initView() {
@@ -561,7 +571,12 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
                     dismissBtmPopInfo();
                 }
             });
-            mBtmLoadingView.setNetworkRetryListener(this);
+            mBtmLoadingView.setNetworkRetryListener(new LoadingView.onNetworkRetryListener() {
+                @Override
+                public void onNetworkRetryEvent() {
+                    getVehDetails(mCurImei);
+                }
+            });
         }
         mBtmLoadingView.setVisibility(View.VISIBLE);
         mPopWindow.showAtLocation(view, Gravity.BOTTOM, 0,
@@ -585,13 +600,13 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
     private boolean dismissBtmPopInfo() {
         showTrackAndPanView(false);
         if (null != mPopWindow && mPopWindow.isShowing()) {
+            mPopWindow.dismiss();
             if (lastMarker != null) {
                 lastMarker.remove();
             }
             if (mLastClickDevice != null) {
                 refreshMaker(mLastClickDevice, false);
             }
-            mPopWindow.dismiss();
             return true;
         }
         return false;
@@ -835,12 +850,10 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
         String runState = "";
         if (activeStatus.equals("0")) {
             runState = mLanguageUtil.getString("main_device_status_unactivated");
-            mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
-            mStaticTime.setVisibility(View.GONE);
+            mBtmTvVehStatus.setBackgroundColor(getResources().getColor(R.color.common_color_919191));
         } else if (expireStatus.equals("0")) {
-            mBottomPanel.hidePanelTitle();
+            mBtmTvVehStatus.setBackgroundColor(getResources().getColor(R.color.common_color_919191));
         } else {
-            mStaticTime.setVisibility(View.VISIBLE);
             switch (status) {
                 case "0":
                     mBtmTvVehStatus.setBackgroundColor(getResources().getColor(R.color.common_color_919191));
@@ -986,22 +999,28 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
             if (event.getCode() == 0) {
                 if (!packageModelDeviceDetail.isNullRecord) {
                     DeviceDetail deviceDetail = (DeviceDetail) packageModelDeviceDetail.getData();
+                    if (deviceDetail.imei.equals(mCurrentDevice.imei)) {
+                        mLoadingView.setVisibility(View.GONE);
+                        mFunctions.setEnabled(true);
+                    }
                     // Only a reply for the device last tapped on the map fills the popup. A late
                     // reply for an earlier tap, or for the bottom panel's device, is dropped here.
                     if (deviceDetail.imei.equals(mCurImei)) {
                         setBottomInfoText(deviceDetail);
                     }
-                } else {
+                } else if (mBtmLoadingView != null) {
                     mBtmLoadingView.showNoResultData(mLanguageUtil.getString("common_not_result"));
                 }
-            } else {
+            } else if (mBtmLoadingView != null) {
                 mBtmLoadingView.showNoResultData(mLanguageUtil.getString("common_not_result"));
             }
 
         } else if (event.flag.equals(C.message.getFailureFlag("GetCarDetail"))) {
             showToast(getString(R.string.protocol_send_failure_and_error_code));
 
-            mBtmLoadingView.showNetworkError(mLanguageUtil.getString("protocol_data_load_fail"));
+            if (mBtmLoadingView != null) {
+                mBtmLoadingView.showNetworkError(mLanguageUtil.getString("protocol_data_load_fail"));
+            }
         }
     }
 
@@ -1055,6 +1074,7 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
         mHandler.removeCallbacksAndMessages(null);
         mPanoramaHandler.removeCallbacksAndMessages(null);
         stopTimeTask();
+        mTimer.cancel();
         super.onDestroy();
     }
 

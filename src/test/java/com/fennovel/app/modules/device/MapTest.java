@@ -43,6 +43,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
 /** MAP-01..07 and SET-02: the owner's location tab, the older location screen and the map screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -126,6 +129,31 @@ public class MapTest {
         assertEquals((30.2592 + 30.2421) / 2, map.getMapStatus().target.latitude, 1e-6);
         assertEquals((120.1305 + 120.1698) / 2, map.getMapStatus().target.longitude, 1e-6);
         assertTrue(map.getMapStatus().zoom > 12);
+    }
+
+    /** Exceptions thrown in the screens' EventBus handlers, which EventBus logs and swallows. */
+    public static class Crashes {
+        final List<Throwable> seen = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            seen.add(event.throwable);
+        }
+    }
+
+    @Test
+    public void anOwnerWhoseOnlyVehicleIsNotYetActivatedSeesAnEmptyMap() throws Exception {
+        AppHost.server().store().vehicle("868688000000113").activationDate = java.time.LocalDate.now().plusDays(7).toString();
+        MainActivity main = AppHost.login("13800000003", "e520key");
+        Crashes crashes = new Crashes();
+        EventBus.getDefault().register(crashes);
+        main.findViewById(R.id.main_rb_list).performClick();
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(1)) != null);
+        DeviceLocationV3Fragment tab = (DeviceLocationV3Fragment) main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(1));
+        AppHost.settle(); // the tab's vehicle list has come back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(crashes.seen.toString(), crashes.seen.isEmpty());
+        assertFalse(main.isFinishing());
+        assertTrue(markers(((MapView) tab.mMapView).getMap()).isEmpty());
     }
 
     @Test
