@@ -207,10 +207,10 @@ public class DeviceMalfunctionActivity extends BaseActivity implements PageHelpe
                 if (!mData.isNullRecord) {
                     mFailureListData = (FailureListData) mData.getData();
                     mVehicleMalfunctionList = mFailureListData.failureList;
-                    // A null record keeps the list fields from the previous response. On the first
-                    // load they are still null, so the no-result view is shown.
                     doOnSucc();
                 } else {
+                    // A null record clears the list, so the first page shows the no-result view.
+                    mVehicleMalfunctionList = new ArrayList<>();
                     doOnSucc();
                 }
             } else {
@@ -248,7 +248,7 @@ public class DeviceMalfunctionActivity extends BaseActivity implements PageHelpe
     public void getFailureList(int pageNo,int pageSize){
         Map<String, String> arg = new HashMap<>();
         // The query asks for method getFailureList with ver=2 and the given page number and size.
-        arg.put("url", Constant.API_HOST + new String(Constant.API_HOST.endsWith("/") ? "" : "/") + "/api?method=getFailureList&imei=" + mImei + "&ver=2" + "&pageNo=" + pageNo + "&pageSize=" + pageSize);
+        arg.put("url", Constant.API_HOST + new String(Constant.API_HOST.endsWith("/") ? "" : "/") + "api?method=getFailureList&imei=" + mImei + "&ver=2" + "&pageNo=" + pageNo + "&pageSize=" + pageSize);
         request(arg);
     }
 
@@ -280,7 +280,7 @@ public class DeviceMalfunctionActivity extends BaseActivity implements PageHelpe
                         // The package above is parsed without a type for data, so the raw JSON is
                         // parsed again to read data as FailureListData.
                         mFailureListData = gson.fromJson(jsonObject.get("data").toString(), FailureListData.class);
-                        mVehicleMalfunctionList = mFailureListData.failureList;
+                        mVehicleMalfunctionList = mFailureListData == null ? new ArrayList<FailureList>() : mFailureListData.failureList;
                         doOnSucc();
                     } catch (JSONException e) {
                         // A malformed body is handled like a network error.
