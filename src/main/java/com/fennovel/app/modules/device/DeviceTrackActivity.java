@@ -509,6 +509,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 			OrganizeDetail orgDetail = (OrganizeDetail) serializable;
 			mImei = orgDetail.imei;
 			mDeviceName = orgDetail.deviceName;
+			currentName = mDeviceName;
 			mIsChangeCar = true;
 			boolean isDeviceInList = false;
 			for (Device device : mAllDevices)
@@ -517,6 +518,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 				{
 					mActivationFlag = device.activationFlag;
 					mExpireFlag = device.expireFlag;
+					mShowDevice = mAllDevices.indexOf(device);
 					isDeviceInList = true;
 				}
 			}
@@ -969,7 +971,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 				// The image arrives asynchronously. It is applied only while the activity is
 				// alive, and it rebuilds the descriptor from the inflated view so the end marker
 				// shows the loaded car icon.
-				if(!isDestrpy&& loadedImage!=null) {
+				if(!isDestrpy&& loadedImage!=null && mMarkerEnd!=null) {
 					vImg.setImageBitmap(loadedImage);
 					mCarDescriptor = new MyBitmapDescriptor(vView);
 					mMarkerEnd.setIcon(mCarDescriptor);
@@ -1171,7 +1173,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 							mMyPolylineTrack.setPoints(mPoints);
 						}
 					}
-					instance.sendMessageDelayed(mHandler,GET_DEVICE_TRACKS,10000);
+					DeviceTrackActivity.this.sendMessageDelayed(mHandler,GET_DEVICE_TRACKS,10000);
 					return;
 				}
 				double gpsSpeed = 0;
@@ -1343,6 +1345,10 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 	public void onDestroy()
 	{
 		isDestrpy=true;
+		if (instance == this)
+		{
+			instance = null;
+		}
 
 		cancelTrack();
 
