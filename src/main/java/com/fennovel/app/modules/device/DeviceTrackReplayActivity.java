@@ -738,6 +738,8 @@ public class DeviceTrackReplayActivity extends BaseActivity implements OnMapRead
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<MyLatLng> points = new ArrayList<>();
+                final List<MyLatLng> pointsLine = new ArrayList<>();
                 for (int i = 0; i < mTracks.size() - 1; i++) {
                     Track track1 = mTracks.get(i);
                     Track track2 = mTracks.get(i + 1);
@@ -745,25 +747,32 @@ public class DeviceTrackReplayActivity extends BaseActivity implements OnMapRead
                     MyLatLng wgs1 = gcj1.gpsConversion(gcj1);
                     MyLatLng gcj2 = new MyLatLng(track2.lat, track2.lng);
                     MyLatLng wgs2 = gcj2.gpsConversion(gcj2);
-                    mPoints.add(wgs1.setTrackIndex(i));
-                    mPointsLine.add(wgs1);
-                    mPoints.addAll(MoveSpeed.calcContinuityPoint(wgs1, wgs2, DISTANCE, i));
+                    points.add(wgs1.setTrackIndex(i));
+                    pointsLine.add(wgs1);
+                    points.addAll(MoveSpeed.calcContinuityPoint(wgs1, wgs2, DISTANCE, i));
                 }
                 Track lastTrack = mTracks.get(mTracks.size() - 1);
                 MyLatLng gcj = new MyLatLng(lastTrack.lat, lastTrack.lng);
-                mPoints.add(gcj.gpsConversion(gcj).setTrackIndex(mTracks.size() - 1));
-                mPointsLine.add(gcj.gpsConversion(gcj));
-                // MAX is set only after mPoints is complete. onMapReady reads MAX != 0 as "track
-                // is ready".
-                MAX = mPoints.size();
-                if (mPoints.size() < 2) {
-                    mHandler.sendEmptyMessage(2);
-                    return;
-                }
-                // If the map is not ready yet, onMapReady sends message 1 instead. Whichever of
-                // the two finishes second triggers the drawing.
-                if (mIsMapInit)
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                points.add(gcj.gpsConversion(gcj).setTrackIndex(mTracks.size() - 1));
+                pointsLine.add(gcj.gpsConversion(gcj));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPoints.addAll(points);
+                        mPointsLine.addAll(pointsLine);
+                        // MAX is set only after mPoints is complete. onMapReady reads MAX != 0 as "track
+                        // is ready".
+                        MAX = mPoints.size();
+                        if (mPoints.size() < 2) {
+                            mHandler.sendEmptyMessage(2);
+                            return;
+                        }
+                        // If the map is not ready yet, onMapReady sends message 1 instead. Whichever of
+                        // the two finishes second triggers the drawing.
+                        if (mIsMapInit)
+                            mHandler.sendEmptyMessageDelayed(1, 1000);
+                    }
+                });
             }
         }).start();
     }
@@ -886,6 +895,7 @@ public class DeviceTrackReplayActivity extends BaseActivity implements OnMapRead
     private void showInBtmModifyTrackDate(String imei) {
         if (mPopWindow != null && mPopWindow.isShowing()) {
             mPopWindow.dismiss();
+            return;
         } else {
             view = LayoutInflater.from(this).inflate(R.layout.dialog_choose_track_date, null);
             mPopWindow = new PopupWindow(this);
@@ -1092,6 +1102,8 @@ public class DeviceTrackReplayActivity extends BaseActivity implements OnMapRead
         mPointsLine.clear();
         MAX =0;
         mTracePlayProgress = MIN;
+        mPlay.setChecked(false);
+        mPlay.setEnabled(false);
         if(mMarkerEnd!=null&&mMarkerStart!=null){
             mMarkerStart.remove();
             mMarkerEnd.remove();
