@@ -598,16 +598,15 @@ public class HomeFragmentOld2 extends BaseFragment implements OnBleManagerListen
                 if(mDevices.size()<=1){
                     ivHomeLeft.setVisibility(View.GONE);
                     ivHomeRight.setVisibility(View.GONE);
+                }else{
+                    ivHomeLeft.setVisibility(View.VISIBLE);
+                    ivHomeRight.setVisibility(View.VISIBLE);
                 }
                 //车辆总数发生变化时删除车辆操作，置为最后一项
                 if (currentIndex>mDevices.size()-1){
-                    currentIndex=mDevices.size()-1;
+                    currentIndex=Math.max(0, mDevices.size()-1);
                 }
-                if (mDevices.size()>0) {
-                    setCurrentCar(currentIndex);
-                    tvSelectCar.setText(mDevices.get(currentIndex).vehicleName);
-                }
-                // Runs after setCurrentCar, so these states replace the arrow states it set.
+                // Runs before setCurrentCar, which replaces these states for two or more vehicles.
                 setClickAble(ivHomeLeft,false);
 
                 if(mDevices.size()<2){
@@ -617,6 +616,10 @@ public class HomeFragmentOld2 extends BaseFragment implements OnBleManagerListen
                 }else {
                     setClickAble(ivHomeLeft, true);
                     setClickAble(ivHomeRight, true);
+                }
+                if (mDevices.size()>0) {
+                    setCurrentCar(currentIndex);
+                    tvSelectCar.setText(mDevices.get(currentIndex).vehicleName);
                 }
                 //15秒后刷新设备状态
                 handler.postDelayed(refreshDeviceStatusRunnable,REFRESH_DEVICE_STATUS_DELAY_TIME);
@@ -720,8 +723,10 @@ public class HomeFragmentOld2 extends BaseFragment implements OnBleManagerListen
             LogUtil.e("成功响应:当前设备:" + messageModel.getData().msg);
             // 4006 is handled like 0 here, and the battery and mileage fields are still read.
             if (messageModel.getCode() == 0 || messageModel.getCode() == 4006) {
-                tvBattery.setText(((VehicleBatteryAndKilome) packageModel.getData()).getElectricity()+"%");
-                tvTotalKm.setText(((VehicleBatteryAndKilome) packageModel.getData()).getKilometre() + "km");
+                if (((VehicleBatteryAndKilome) packageModel.getData()).imei.equals(mDevices.get(currentIndex).imei)) {
+                    tvBattery.setText(((VehicleBatteryAndKilome) packageModel.getData()).getElectricity()+"%");
+                    tvTotalKm.setText(((VehicleBatteryAndKilome) packageModel.getData()).getKilometre() + "km");
+                }
                 if (((VehicleBatteryAndKilome) packageModel.getData()).btWaitTime!=null&&!"".equals(((VehicleBatteryAndKilome) packageModel.getData()).btWaitTime)){
                     // btWaitTime is in seconds, e.g. "8" becomes 8000 ms. The field is static, so
                     // the value stays for later connections and other instances; a non-numeric
@@ -858,9 +863,12 @@ public class HomeFragmentOld2 extends BaseFragment implements OnBleManagerListen
 
     private String mDeviceAddress="";
     private void doConnectBleByMac(String mac) {
-        // TL310 returns before any disconnect or connect.
+        // TL310 drops any link to the previous vehicle and returns before any connect.
         if("TL310".equals(mDevices.get(currentIndex).mcType)){
             LogToFile.e("蓝牙","TL310 蓝牙功能未开放");
+            handler.removeMessages(MSG_CONNECT_FIRST_TIME_DELAY);
+            updateMenuStation(false);
+            BleManager.getInstance(getActivity()).disconnect();
             return;
         }
         // A null address becomes "" with a toast, and the connect still proceeds with it.
@@ -977,7 +985,9 @@ public class HomeFragmentOld2 extends BaseFragment implements OnBleManagerListen
         @Override
         public void run() {
             handler.removeCallbacks(refreshDeviceStatusRunnable);
-            getDeviceStatus(mDevices.get(currentIndex).imei);
+            if (mDevices.size()>0) {
+                getDeviceStatus(mDevices.get(currentIndex).imei);
+            }
         }
     };
     /**
@@ -1129,8 +1139,7 @@ public class HomeFragmentOld2 extends BaseFragment implements OnBleManagerListen
 
         LogUtil.e("BL====蓝牙连接失败");
         updateMenuStation(false);
-        // Any failed connection restarts the whole app through restartApp.
-        restartApp();
+        // A failed connection only marks the link down.
     }
 
     @Override
