@@ -288,7 +288,9 @@ public class HomeFragment_BLOK extends BaseFragment implements OnBleManagerListe
             // Removed first so a run triggered from several postDelayed calls leaves nothing
             // queued. The next run is re-posted only when changeStatus handles the reply.
             handler.removeCallbacks(refreshDeviceStatusRunnable);
+            if (mDevices.size() > 0) {
                 getDeviceStatus(mDevices.get(currentIndex).imei);
+            }
         }
     };
 
@@ -584,16 +586,15 @@ public class HomeFragment_BLOK extends BaseFragment implements OnBleManagerListe
                     if (mDevices.size() <= 1) {
                         ivHomeLeft.setVisibility(View.GONE);
                         ivHomeRight.setVisibility(View.GONE);
+                    } else {
+                        ivHomeLeft.setVisibility(View.VISIBLE);
+                        ivHomeRight.setVisibility(View.VISIBLE);
                     }
                     // Clamps a stale index after the list shrank. For example, index 3 with a new
-                    // list of 2 becomes 1. An empty list makes it -1, and the size check below
+                    // list of 2 becomes 1. An empty list makes it 0, and the size check below
                     // then skips setCurrentCar.
                     if (currentIndex > mDevices.size() - 1) {
-                        currentIndex = mDevices.size() - 1;
-                    }
-                    if (mDevices.size() > 0) {
-                        setCurrentCar(currentIndex);
-                        tvSelectCar.setText(mDevices.get(currentIndex).vehicleName);
+                        currentIndex = Math.max(0, mDevices.size() - 1);
                     }
                     setClickAble(ivHomeLeft, false);
                     if (mDevices.size() < 2) {
@@ -603,6 +604,10 @@ public class HomeFragment_BLOK extends BaseFragment implements OnBleManagerListe
                     } else {
                         setClickAble(ivHomeLeft, true);
                         setClickAble(ivHomeRight, true);
+                    }
+                    if (mDevices.size() > 0) {
+                        setCurrentCar(currentIndex);
+                        tvSelectCar.setText(mDevices.get(currentIndex).vehicleName);
                     }
                     // Starts the 15000 ms status cycle: refreshDeviceStatusRunnable asks for
                     // battery data, and each reply re-posts it through changeStatus.
@@ -690,8 +695,10 @@ public class HomeFragment_BLOK extends BaseFragment implements OnBleManagerListe
             LogUtil.e("成功响应:当前设备:" + eventBusModel.getData().msg);
             // 4006 is handled the same as 0 here.
             if (eventBusModel.getCode() == 0 || eventBusModel.getCode() == 4006) {
-                tvBattery.setText(packageModel.getData().getElectricity() + "%");
-                tvTotalKm.setText(packageModel.getData().getKilometre() + "km");
+                if (packageModel.getData().imei.equals(mDevices.get(currentIndex).imei)) {
+                    tvBattery.setText(packageModel.getData().getElectricity() + "%");
+                    tvTotalKm.setText(packageModel.getData().getKilometre() + "km");
+                }
                 if ((packageModel.getData().btWaitTime != null && !"".equals(packageModel.getData().btWaitTime))) {
                     // btWaitTime is in seconds, e.g. "3" gives 3000 ms before "connected" is
                     // shown. Integer.parseInt throws on anything that is not a whole number.
@@ -817,12 +824,14 @@ public class HomeFragment_BLOK extends BaseFragment implements OnBleManagerListe
     }
 
     /**
-     * The TL310 has no BLE path: it returns before any disconnect, so an existing connection is
-     * left alone.
+     * The TL310 has no BLE path: it drops any existing connection and returns before scanning.
      */
     private void doConnectBleByMac(String mac) {
         if ("TL310".equals(mDevices.get(currentIndex).mcType)) {
             LogToFile.e("蓝牙", "TL310 蓝牙功能未开放");
+            handler.removeMessages(MSG_CONNECT_FIRST_TIME_DELAY);
+            updateMenuStation(false);
+            BleManager.getInstance(getActivity()).disconnect();
             return;
         }
 
@@ -1059,9 +1068,7 @@ public class HomeFragment_BLOK extends BaseFragment implements OnBleManagerListe
     public void connectionFailed(boolean flag) {
         LogUtil.e("BL====蓝牙连接失败");
         updateMenuStation(false);
-        // Any failed connection relaunches the whole app via restartApp, and this process ends
-        // here.
-        restartApp();
+        // A failed connection is shown as disconnected. Selecting the car again reconnects.
     }
 
     @Override
