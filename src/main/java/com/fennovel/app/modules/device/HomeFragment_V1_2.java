@@ -570,18 +570,15 @@ public class HomeFragment_V1_2 extends BaseFragment implements OnBleManagerListe
                 if (mDevices.size() <= 1) {
                     ivHomeLeft.setVisibility(View.GONE);
                     ivHomeRight.setVisibility(View.GONE);
+                } else {
+                    ivHomeLeft.setVisibility(View.VISIBLE);
+                    ivHomeRight.setVisibility(View.VISIBLE);
                 }
 
                 // Keeps the selection in range after the list shrinks. For example, index 3 with
                 // two cars becomes 1.
                 if (currentIndex > mDevices.size() - 1) {
                     currentIndex = mDevices.size() - 1;
-                }
-
-                //初始化选中车显示
-                if (mDevices.size() > 0) {
-                    setCurrentCar(currentIndex);
-                    tvSelectCar.setText(mDevices.get(currentIndex).vehicleName);
                 }
 
                 setClickAble(ivHomeLeft, false);
@@ -595,6 +592,11 @@ public class HomeFragment_V1_2 extends BaseFragment implements OnBleManagerListe
                 } else {
                     setClickAble(ivHomeLeft, true);
                     setClickAble(ivHomeRight, true);
+                }
+                //初始化选中车显示
+                if (mDevices.size() > 0) {
+                    setCurrentCar(currentIndex);
+                    tvSelectCar.setText(mDevices.get(currentIndex).vehicleName);
                 }
                 //定时刷新车辆状态 15S后
                 handler.postDelayed(refreshDeviceStatusRunnable, REFRESH_DEVICE_STATUS_DELAY_TIME);
@@ -723,8 +725,10 @@ public class HomeFragment_V1_2 extends BaseFragment implements OnBleManagerListe
             if (model.getCode() != 0 && model.getCode() != 4006) {
                 showCustomToast(model.getData().msg);
             } else {
-                tvBattery.setText(((VehicleBatteryAndKilome) pm.getData()).getElectricity() + "%");
-                tvTotalKm.setText(((VehicleBatteryAndKilome) pm.getData()).getKilometre() + "km");
+                if (((VehicleBatteryAndKilome) pm.getData()).imei.equals(mDevices.get(currentIndex).imei)) {
+                    tvBattery.setText(((VehicleBatteryAndKilome) pm.getData()).getElectricity() + "%");
+                    tvTotalKm.setText(((VehicleBatteryAndKilome) pm.getData()).getKilometre() + "km");
+                }
                 if (((VehicleBatteryAndKilome) pm.getData()).btWaitTime != null && !"".equals(((VehicleBatteryAndKilome) pm.getData()).btWaitTime)) {
                     // btWaitTime is in seconds. For example, "3" gives 3000 ms before a new BLE
                     // link shows as connected. The field is static, so the value outlives this
@@ -938,10 +942,13 @@ public class HomeFragment_V1_2 extends BaseFragment implements OnBleManagerListe
     }
 
     private void doConnectBleByMac(String mac) {
-        // TL310 cars never start a BLE connection. The flags from the previous car are left as
-        // they were.
+        // TL310 cars never start a BLE connection. Any link to the previous car is dropped and
+        // marked as down.
         if("TL310".equals(mDevices.get(currentIndex).mcType)){
             LogToFile.e("蓝牙", "TL310 蓝牙功能未开放");
+            handler.removeMessages(MSG_CONNECT_FIRST_TIME_DELAY);
+            updateMenuStation(false);
+            BleManager.getInstance(getActivity()).disconnect();
             return;
         }
 
@@ -1689,8 +1696,7 @@ public class HomeFragment_V1_2 extends BaseFragment implements OnBleManagerListe
     public void connectionFailed(boolean isActive) {
         LogUtil.e("BL====蓝牙连接失败");
         updateMenuStation(false);
-        // A failed connection kills the process and restarts the whole app through restartApp.
-        restartApp();
+        // A failed connection only marks the link as down.
     }
 
     /**

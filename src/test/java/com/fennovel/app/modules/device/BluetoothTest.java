@@ -2,6 +2,7 @@ package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
-import com.fennovel.app.SplashActivity;
 import com.fennovel.app.yunche.activity.AutoLockActivity;
 import com.fennovel.app.yunche.activity.MipcaActivityCapture;
 import com.fennovel.app.yunche.activity.MyCarDetailsActivity;
@@ -355,15 +355,15 @@ public class BluetoothTest {
     }
 
     @Test
-    public void aFailedLinkRestartsTheApp() throws Exception {
+    public void aFailedLinkOnlyShowsTheLinkDown() throws Exception {
         adapter().enable();
         BluetoothDevice blue = adapter().getRemoteDevice("A4:C1:38:00:01:01");
-        home("13800000001", "abc123");
+        MainActivity main = home("13800000001", "abc123");
         after(3);
         shadowOf(blue).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
         AppHost.idle();
-        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("未连接", badge(main));
     }
 
     /** Mine tab → 我的车辆 → 小蓝 → 自动设防, once the device's settings are shown. */
