@@ -527,31 +527,36 @@ public class HomeFragment_before_V1_1 extends BaseFragment implements OnBleManag
                     if (mDevices.size() <= 1) {
                         ivHomeLeft.setVisibility(View.GONE);
                         ivHomeRight.setVisibility(View.GONE);
+                    } else {
+                        ivHomeLeft.setVisibility(View.VISIBLE);
+                        ivHomeRight.setVisibility(View.VISIBLE);
                     }
 
                     // Keeps the current selection when it still exists after the refresh;
                     // otherwise the last car is selected.
                     if (currentIndex > mDevices.size() - 1) {
-                        currentIndex = mDevices.size() - 1;
+                        currentIndex = Math.max(mDevices.size() - 1, 0);
                     }
                     if (mDevices.size() > 0) {
                         setCurrentCar(currentIndex);
                         tvSelectCar.setText(mDevices.get(currentIndex).vehicleName);
                     }
-                    setClickAble(ivHomeLeft, false);
+                    setClickAble(ivHomeLeft, currentIndex > 0);
                     if (mDevices.size() < 2) {
                         setClickAble(ivHomeRight, false);
                     } else if (mDevices.size() == 2) {
-                        setClickAble(ivHomeRight, true);
+                        setClickAble(ivHomeRight, currentIndex < 1);
                     } else {
-                        setClickAble(ivHomeLeft, true);
-                        setClickAble(ivHomeRight, true);
+                        setClickAble(ivHomeLeft, currentIndex > 0);
+                        setClickAble(ivHomeRight, currentIndex < mDevices.size() - 1);
                     }
 
 
 
                     // Starts the 15 s status polling.
-                    handler.postDelayed(refreshDeviceStatusRunnable,REFRESH_DEVICE_STATUS_DELAY_TIME);
+                    if (mDevices.size() > 0) {
+                        handler.postDelayed(refreshDeviceStatusRunnable,REFRESH_DEVICE_STATUS_DELAY_TIME);
+                    }
 
                 }
             } else {
@@ -678,8 +683,10 @@ public class HomeFragment_before_V1_1 extends BaseFragment implements OnBleManag
             if (eventModel.getCode() == 0 || eventModel.getCode() == 4006) {
 
 
-			tvBattery.setText(((VehicleBatteryAndKilome) pkgModel.getData()).getElectricity() + "%");
-			tvTotalKm.setText(((VehicleBatteryAndKilome) pkgModel.getData()).getKilometre() + "km");
+			if (((VehicleBatteryAndKilome) pkgModel.getData()).imei.equals(mDevices.get(currentIndex).imei)) {
+				tvBattery.setText(((VehicleBatteryAndKilome) pkgModel.getData()).getElectricity() + "%");
+				tvTotalKm.setText(((VehicleBatteryAndKilome) pkgModel.getData()).getKilometre() + "km");
+			}
 			if(((VehicleBatteryAndKilome) pkgModel.getData()).btWaitTime!=null&&!"".equals(((VehicleBatteryAndKilome) pkgModel.getData()).btWaitTime)){
 				// btWaitTime is whole seconds: "3" makes the connected-state delay 3000 ms. The
 				// field is static, so the value stays for later instances in the same process. It
@@ -746,7 +753,9 @@ private Runnable  refreshDeviceStatusRunnable=new Runnable() {
         // posts here keeps one refresh per cycle.
         handler.removeCallbacks(refreshDeviceStatusRunnable);
         // Uses the car that is current when this fires, not the one that scheduled it.
-        getDeviceStatus(mDevices.get(currentIndex).imei);
+        if (mDevices.size() > 0) {
+            getDeviceStatus(mDevices.get(currentIndex).imei);
+        }
     }
 };
 
@@ -872,6 +881,9 @@ private Runnable  refreshDeviceStatusRunnable=new Runnable() {
 		if("TL310".equals(mDevices.get(currentIndex).mcType)){
 			// TL310 cars never get a Bluetooth connection. setCurrentCar also hides their badge.
 			LogToFile.e("蓝牙","TL310 蓝牙功能未开放");
+			handler.removeMessages(MSG_CONNECT_FIRST_TIME_DELAY);
+			updateMenuStation(false);
+			BleManager.getInstance(getActivity()).disconnect();
 			return;
 		}
 		// A missing address still goes through the connect path as an empty string after the
@@ -1181,8 +1193,7 @@ private Runnable  refreshDeviceStatusRunnable=new Runnable() {
 	public void connectionFailed(boolean b) {
 		LogUtil.e("BL====蓝牙连接失败");
 		updateMenuStation(false);
-		// Any failed connection restarts the whole app.
-		restartApp();
+		// A failed connection only marks the link down.
 	}
 
 
