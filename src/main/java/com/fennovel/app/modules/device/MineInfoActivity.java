@@ -425,7 +425,7 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
                 // The crop size is the shorter screen side, e.g. 1080x1920 gives 1080, with a 1:1
                 // aspect for a square head image.
                 int size = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-                CropOptions cropOptions = new CropOptions.Builder().setOutputX(size).setOutputX(size).setWithOwnCrop(false).setAspectX(1).setAspectY(1).create();
+                CropOptions cropOptions = new CropOptions.Builder().setOutputX(size).setOutputY(size).setWithOwnCrop(false).setAspectX(1).setAspectY(1).create();
                 getTakePhoto().onPickFromGalleryWithCrop(imageUri, cropOptions);
                 popWindow.dismiss();
             }
@@ -445,7 +445,7 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
                 if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
                 Uri imageUri = Uri.fromFile(file);
                 int size = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-                CropOptions cropOptions = new CropOptions.Builder().setOutputX(size).setOutputX(size).setWithOwnCrop(false).setAspectX(1).setAspectY(1).create();
+                CropOptions cropOptions = new CropOptions.Builder().setOutputX(size).setOutputY(size).setWithOwnCrop(false).setAspectX(1).setAspectY(1).create();
                 getTakePhoto().onPickFromCaptureWithCrop(imageUri, cropOptions);
                 popWindow.dismiss();
             }
@@ -532,6 +532,11 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         closeProgressDialog();
+                        if (info == null || !info.isOK()) {
+                            Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
+                            showToast("上传失败");
+                            return;
+                        }
                         final String fullPath;
                         // The stored image address is the bucket URL with the key appended
                         // directly.
@@ -540,6 +545,10 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
                         headImagePath = fullPath;
                         Log.i("qiniu", "图片上传成功路径：" + headImagePath);
+                        if (mMinfInfo == null) {
+                            showToast("获取信息失败，请稍后再试");
+                            return;
+                        }
                         showProgressDialog("修改中");
                         // The cached info is updated first, so the edit request sends every
                         // current field together with the new image address.
