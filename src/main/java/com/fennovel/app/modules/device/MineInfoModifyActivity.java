@@ -40,7 +40,7 @@ public class MineInfoModifyActivity extends BaseActivity {
 
     private final String USERNAME_TYPE = "[\\u4e00-\\u9fa5\\w@\\u0020]*";
     private final String PHONE_TYPE = "0123456789";
-    private final String EMAIL_TYPE = "\\w+?@[a-zA-z\\d]+?\\.[cn][oe][mt]([\\.][c][n])?";
+    private final String EMAIL_TYPE = "\\w+?@[a-zA-Z\\d-]+?(\\.[a-zA-Z\\d-]+)*?\\.[a-zA-Z]+";
 
     // 0 = nickname, 1 = phone, 2 = email, 3 = real name
     private int mModify;
@@ -163,7 +163,7 @@ public class MineInfoModifyActivity extends BaseActivity {
                     showToast(getString(R.string.input_nick_name_hint));
                 } else {
                     showProgressDialog(mLanguageUtil.getString("common_sending_request"));
-                    mSProxy.Method("EditSystemUserInfo", mAccountContent.getText().toString(), mineInfo.getSex(), mineInfo.getBirthDay(), mineInfo.getHeadImage());
+                    mSProxy.Method("EditSystemUserInfo", s, mineInfo.getSex(), mineInfo.getBirthDay(), mineInfo.getHeadImage());
                 }
                 break;
             case 1:
