@@ -40,6 +40,8 @@ public class NavigationActivity extends BaseActivity implements OnNaviErrorListe
     /** 手机位置 */
     private MyLatLng mStartLatLng;
     private ArrayList<MapAppBean> mMapApps = new ArrayList<>();
+    /** 导航是否已初始化成功 */
+    private boolean mNaviInited;
 
     @Override
     public void initNavigationBar() {
@@ -100,10 +102,10 @@ public class NavigationActivity extends BaseActivity implements OnNaviErrorListe
     }
 
     /**
-     * 两个位置都有时规划路线（导航未初始化时 NaviManager 报 1）；结果由 onNavi 收到。
+     * 两个位置都有且导航已初始化时规划路线（导航未初始化时 NaviManager 报 1）；结果由 onNavi 收到。
      */
     private void routePlan() {
-        if (mStartLatLng == null || mDeviceLatLng == null) {
+        if ((!mNaviInited && mNaviManager.isNavi()) || mStartLatLng == null || mDeviceLatLng == null) {
             return;
         }
         mNaviManager.routeplanToNavi(mStartLatLng, mDeviceLatLng.gpsConversion(mDeviceLatLng));
@@ -116,7 +118,9 @@ public class NavigationActivity extends BaseActivity implements OnNaviErrorListe
     public void onNavi(int code) {
         switch (code) {
             case 2:
-                // 初始化成功，等路线规划结果
+                // 初始化成功，位置都有时开始规划
+                mNaviInited = true;
+                routePlan();
                 break;
             case 3:
                 closeProgressDialog();
