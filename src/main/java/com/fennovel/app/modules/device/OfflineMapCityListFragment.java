@@ -130,6 +130,9 @@ public class OfflineMapCityListFragment extends BaseFragment implements MKOfflin
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mOffline != null) {
+			mOffline.destroy();
+		}
 		mOffline = new MKOfflineMap();
 		mOffline.init(this);
 		ArrayList<MKOLSearchRecord> offlineCityList = mOffline.getOfflineCityList();
@@ -230,7 +233,7 @@ public class OfflineMapCityListFragment extends BaseFragment implements MKOfflin
 					// Returning true consumes the click so a city row starts a download instead of
 					// expanding. Returning false lets groups with children expand.
 					if (gorup_record.childCities == null) {//说明该组包就是一个城市包
-						if(getDownloadingCitys()>MAX_PERMIT_DOWNLOAD_COUNT){
+						if(getDownloadingCitys()>=MAX_PERMIT_DOWNLOAD_COUNT){
 							ToastUtil.showToast(getContext(), "超过最大同时下载数", Toast.LENGTH_SHORT);
 							return true;
 						}
@@ -270,7 +273,7 @@ public class OfflineMapCityListFragment extends BaseFragment implements MKOfflin
 							return true;
 						}
 					}else{
-						if(getDownloadingCitys()>MAX_PERMIT_DOWNLOAD_COUNT){
+						if(getDownloadingCitys()>=MAX_PERMIT_DOWNLOAD_COUNT){
 							ToastUtil.showToast(getContext(), "超过最大同时下载数");
 							return true;
 						}
