@@ -56,6 +56,9 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements M
     private void initView() {
         // onActivityCreated runs before onResume, so mkOfflineMap is set before
         // startDownLoadAllCitys uses it.
+        if (mkOfflineMap != null) {
+            mkOfflineMap.destroy();
+        }
         mkOfflineMap = new MKOfflineMap();
         /**
          * 初始化离线地图管理类
