@@ -156,6 +156,12 @@ public class PanoramaActivity extends BaseActivity implements OnPanoramaReadyCal
 
     @Override
     protected void onDestroy() {
+        if (mMap != null) {
+            mMap.setOnPanoramaReadyCallback(null);
+        }
+        if (mPanoramaView != null) {
+            mPanoramaView.destroy();
+        }
         super.onDestroy();
     }
 }
