@@ -96,6 +96,12 @@ public class RidingRecordMonConfluenceActivity extends BaseActivity {
         mSProxy.Method("QueryTrackSummary", mImei, yearMon);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @OnClick({R.id.iv_next_month, R.id.iv_last_month})
     public void onClick(View view) {
         switch (view.getId()) {
