@@ -108,6 +108,8 @@ public class SharedVehicleActivity extends BaseActivity implements LoadingView.o
                 } else {
                     mCommonLoadingView.showNoResultData();
                 }
+            } else {
+                mCommonLoadingView.showNetworkError();
             }
         } else if (model.flag.equals(C.message.getFailureFlag("GetShareCarList"))) {
             mCommonLoadingView.showNetworkError();
