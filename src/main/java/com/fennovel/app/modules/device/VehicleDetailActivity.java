@@ -206,7 +206,7 @@ public class VehicleDetailActivity extends BaseActivity implements OnGetAddressC
 			tvVehStatus.setTextColor(getResources().getColor(R.color.green));
 			showStatus = "行驶中";
 		}else{
-			showStatus="status";
+			showStatus=status;
 		}
 		return showStatus;
 	}
