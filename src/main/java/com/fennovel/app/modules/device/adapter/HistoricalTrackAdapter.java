@@ -52,6 +52,7 @@ public class HistoricalTrackAdapter extends BaseViewHolderAdapter<SegmentPageLis
         holder.tvDriveDistance.setText(CalcUtils.metre2KiloMe(segmentPageLists.getDistance()) + "km");
         holder.tvAverageSpeed.setText(segmentPageLists.getAvgSpeed() + "km/h");
         String startLoc = segmentPageLists.getStatrAddr();
+        holder.tvStartLocation.setTag(segmentPageLists);
         // A missing address, or one equal to the placeholder text, triggers a reverse geocode from
         // the start coordinates instead.
         if (!TextUtils.isEmpty(startLoc) && !startLoc.equals("未获取到位置信息")) {
@@ -66,12 +67,15 @@ public class HistoricalTrackAdapter extends BaseViewHolderAdapter<SegmentPageLis
                     // An empty result shows the placeholder, but the raw result is stored on the
                     // segment. An empty one is looked up again on the next bind; a found address
                     // is reused without another request.
-                    holder.tvStartLocation.setText(TextUtils.isEmpty(address) ? "未获取到位置信息" : address);
+                    if (holder.tvStartLocation.getTag() == segmentPageLists) {
+                        holder.tvStartLocation.setText(TextUtils.isEmpty(address) ? "未获取到位置信息" : address);
+                    }
                     segmentPageLists.setStatrAddr(address);
                 }
             });
         }
         String endLoc = segmentPageLists.getEndAddr();
+        holder.tvEndLocation.setTag(segmentPageLists);
         if (!TextUtils.isEmpty(endLoc) && !endLoc.equals("未获取到位置信息")) {
             holder.tvEndLocation.setText(endLoc);
         } else {
@@ -80,7 +84,9 @@ public class HistoricalTrackAdapter extends BaseViewHolderAdapter<SegmentPageLis
             Map.getAddress(mCtx, latLng.gpsConversion(latLng), new OnGetAddressCallback() {
                 @Override
                 public void onGetAddress(String address, String s) {
-                    holder.tvEndLocation.setText(TextUtils.isEmpty(address) ? "未获取到位置信息" : address);
+                    if (holder.tvEndLocation.getTag() == segmentPageLists) {
+                        holder.tvEndLocation.setText(TextUtils.isEmpty(address) ? "未获取到位置信息" : address);
+                    }
                     segmentPageLists.setEndAddr(address);
                 }
             });
