@@ -45,7 +45,7 @@ public class HomeMenuViewPagerGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // Subtracted from the grid height so that a cell is slightly shorter than the grid.
-        int dpDelta = Functions.px2dip(mContext, 5);
+        int dpDelta = Functions.dip2px(mContext, 5);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.main_home_foot_grid_item, null);
