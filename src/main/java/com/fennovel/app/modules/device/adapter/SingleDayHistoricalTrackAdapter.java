@@ -61,6 +61,7 @@ public class SingleDayHistoricalTrackAdapter extends BaseViewHolderAdapter<Segme
 		holder.tvDriveDistance.setText(CalcUtils.metre2KiloMe(distance)+"km");
 		holder.tvAverageSpeed.setText(segmentPageLists.getAvgSpeed()+"km/h");
 		String startAddress = null;
+		holder.tvStartLocation.setTag(segmentPageLists);
 		// A cached address is reused unless it is empty or equals the fallback text shown on
 		// failure, so failed lookups are retried on the next bind.
 		if(!TextUtils.isEmpty(startAddress = segmentPageLists.getFormatStatrAddr())&&!startAddress.equals("未获取到位置信息")) {
@@ -74,13 +75,16 @@ public class SingleDayHistoricalTrackAdapter extends BaseViewHolderAdapter<Segme
 				
 				@Override
 				public void onGetAddress(String address, String errorMsg) {
-					holder.tvStartLocation.setText(TextUtils.isEmpty(address)?"未获取到位置信息":address);
+					if (holder.tvStartLocation.getTag() == segmentPageLists) {
+						holder.tvStartLocation.setText(TextUtils.isEmpty(address)?"未获取到位置信息":address);
+					}
 					// An empty result is stored as it is, so the next bind looks it up again.
 					segmentPageLists.setFormatStatrAddr(address);
 				}
 			});
 		}
 		String endAddress = null;
+		holder.tvEndLocation.setTag(segmentPageLists);
 		// Same reuse rule as the start address, applied to the end point.
 		if(!TextUtils.isEmpty(endAddress = segmentPageLists.getEndAddr())&&!endAddress.equals("未获取到位置信息")) {
 			holder.tvEndLocation.setText(endAddress);
@@ -91,7 +95,9 @@ public class SingleDayHistoricalTrackAdapter extends BaseViewHolderAdapter<Segme
 				
 				@Override
 				public void onGetAddress(String address, String errorMsg) {
-					holder.tvEndLocation.setText(TextUtils.isEmpty(address)?"未获取到位置信息":address);
+					if (holder.tvEndLocation.getTag() == segmentPageLists) {
+						holder.tvEndLocation.setText(TextUtils.isEmpty(address)?"未获取到位置信息":address);
+					}
 					segmentPageLists.setEndAddr(address);
 				}
 			});
