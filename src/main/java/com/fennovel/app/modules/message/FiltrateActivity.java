@@ -176,8 +176,8 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
             }
 
         } else if (event.flag.equals(C.message.getFailureFlag("GetVehicleType"))) {
-            mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.showNetworkError();
+            mLoadingView2.setVisibility(View.VISIBLE);
+            mLoadingView2.showNetworkError();
         }
 
         if (event.flag.equals(C.message.getSuccessFlag("SetAlarmType"))) {
@@ -340,6 +340,8 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
             case R.id.ll_cbox:
                 // The check box is set to the new state before config flips: checked when config
                 // was not yet "1".
+                if (config == null)
+                    break;
                 ibFlag1.setChecked(!config.equals("1"));
                 if (config.equals("0")) {
                     config = "1";
@@ -363,6 +365,8 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
             // with configs "1,0,1" pair type 2 with "0". The trailing comma is removed, and an
             // empty list sends two empty strings.
             case R.id.fill_confirm: {
+                if (mList == null)
+                    break;
                 StringBuffer config = new StringBuffer();
                 StringBuffer config2 = new StringBuffer();
                 for (AlarmTypeEntity vo : mList) {
@@ -381,6 +385,8 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             }
             case R.id.ll_cbox2:
+                if (config2 == null)
+                    break;
                 ibFlag2.setChecked(!config2.equals("1"));
                 if (config2.equals("0")) {
                     config2 = "1";
@@ -400,6 +406,8 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             // Same format as the alarm confirm, pairing each vehicle id with its flag by position.
             case R.id.fill_confirm2: {
+                if (mList2 == null)
+                    break;
                 StringBuffer config3 = new StringBuffer();
                 StringBuffer config4 = new StringBuffer();
                 for (FilterVehicleInfo vo : mList2) {

@@ -1,6 +1,7 @@
 package com.fennovel.app.modules.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,5 +103,23 @@ public class AlarmFilterTest {
         PullToRefreshListView list = list(alarms);
         AppHost.waitFor(() -> VehicleAlarmTest.rows(list) == 3);
         assertEquals("868688000000101", VehicleAlarmTest.text(list, 2, R.id.device_alarm_imei_tv2));
+    }
+
+    @Test
+    public void tapsBeforeTheChoicesHaveArrivedAreIgnored() throws Exception {
+        AlarmActivity alarms = alarms();
+        list(alarms);
+        FiltrateActivity f;
+        synchronized (AppHost.server().store()) {        // the stand-in answers nothing meanwhile
+            alarms.getNavigation().getRightButton().performClick();
+            f = (FiltrateActivity) AppHost.next(alarms);
+            f.findViewById(R.id.ll_cbox).performClick();
+            f.findViewById(R.id.fill_confirm).performClick();
+            f.findViewById(R.id.tvVehicle).performClick();
+            f.findViewById(R.id.ll_cbox2).performClick();
+            f.findViewById(R.id.fill_confirm2).performClick();
+        }
+        AppHost.waitFor(() -> "确定(2)".equals(confirm(f, R.id.fill_confirm2)));   // both vehicles listed, still chosen
+        assertFalse(f.isFinishing());
     }
 }
