@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.modules.message.VehicleAlarmFragment;
+import com.fennovel.app.modules.message.VehicleAlarmTest;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -38,12 +38,7 @@ public class ViewsTest {
     public void pullingDownTheAlarmTabReloadsItWithTheNewAlarmOnTop() throws Exception {
         MainActivity main = AppHost.login("13800000001", "abc123");
         main.findViewById(R.id.main_rb_alarm).performClick();
-        AppHost.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof VehicleAlarmFragment && f.getView() != null) return true;
-            }
-            return false;
-        });
+        AppHost.waitFor(() -> VehicleAlarmTest.page(main, VehicleAlarmFragment.class) != null);
         PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.common_listview);
         ListView list = ptr.getRefreshableView();
         AppHost.waitFor(() -> rows(list) == 4);

@@ -74,7 +74,7 @@ public class MessageFragment extends BaseFragment {
         mList.add(new SystemMessageFragment());
         mList.add(new VehicleAlarmFragment());
 
-        vpContent.setAdapter(new MyFragmentAdapter(getActivity().getSupportFragmentManager(),mList,mTitle));
+        vpContent.setAdapter(new MyFragmentAdapter(getChildFragmentManager(),mList,mTitle));
         tabAlarm.setupWithViewPager(vpContent);
         // Opens on index 1, the vehicle-alarm page.
         tabAlarm.getTabAt(1).select();

@@ -39,6 +39,10 @@ public class VehicleAlarmTest {
     public static <T extends Fragment> T page(MainActivity main, Class<T> cls) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f) && f.getView() != null) return cls.cast(f);
+            if (!f.isAdded()) continue;
+            for (Fragment c : f.getChildFragmentManager().getFragments()) { // pages nested in MessageFragment
+                if (cls.isInstance(c) && c.getView() != null) return cls.cast(c);
+            }
         }
         return null;
     }
