@@ -74,7 +74,9 @@ public class VehicleAlarmFragment extends BaseFragment implements PageHelper.onP
         super.onActivityCreated(savedInstanceState);
         // Register before the first request is made below, so its result event is not missed.
         // onDestroy undoes this.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         getAlarmInfoList();
     }
