@@ -92,8 +92,10 @@ public class AlarmFragmentAdapter extends BaseViewHolderAdapter<AlarmInfo, Alarm
         // The car owner is shown first, then the device name; with neither, the view is hidden.
         String carOwn = d.getCarOwner();
         if (!TextUtils.isEmpty(carOwn)) {
+            viewHolder.device.setVisibility(View.VISIBLE);
             viewHolder.device.setText(carOwn);
         } else if (!TextUtils.isEmpty(d.devName)) {
+            viewHolder.device.setVisibility(View.VISIBLE);
             viewHolder.device.setText(d.devName);
         } else {
             viewHolder.device.setVisibility(View.GONE);
