@@ -68,9 +68,15 @@ public class JPushReceiver extends BroadcastReceiver {
     private void showNotification(Context context, String title, String message, NotifiPushModel model, boolean running) {
         int nid = ++sNid;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean noise = SharedPre.getInstance(context).getNoise();
+        String channelId = noise ? CHANNEL_ID : CHANNEL_ID + "_silent";
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            if (!noise) {
+                channel.setSound(null, null);
+            }
+            manager.createNotificationChannel(channel);
         }
         Intent open = new Intent(context, running ? MainActivity.class : SplashActivity.class);
         open.putExtra("msg_click", true);
@@ -85,7 +91,7 @@ public class JPushReceiver extends BroadcastReceiver {
         if (SharedPre.getInstance(context).getVibrate()) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.icon_msg_bell)
                 .setContentTitle(title == null || title.isEmpty() ? context.getString(R.string.app_name) : title)
                 .setContentText(message)
