@@ -102,6 +102,7 @@ public class CancelAccountActivity extends BaseActivity {
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = time;
+                            return;
                         } else {
                             mBtnGetCode.setText(time + getString(R.string.common_second) +
                                     getString
@@ -241,5 +242,6 @@ public class CancelAccountActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         // Drops any MSG_GET_CODE still queued so getCode cannot run after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        timer.cancel();
     }
 }
