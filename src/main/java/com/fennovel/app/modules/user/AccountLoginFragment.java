@@ -85,7 +85,9 @@ public class AccountLoginFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         instance = getContext();
         mSp = SharedPre.getInstance(instance);
         initView();
@@ -316,6 +318,7 @@ public class AccountLoginFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         EventBus.getDefault().unregister(this);
     }
 }
