@@ -128,6 +128,7 @@ public class ForgetPwdActivity extends BaseActivity {
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = 60;
+                            return;
                         } else {
                             mBtnGetCode.setText(time + getString(R.string.common_second) + getString(R.string.command_wait_resend));
                         }
@@ -227,6 +228,7 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopTimeTask();
+        timer.cancel();
         EventBus.getDefault().unregister(this);
         mHandler.removeCallbacksAndMessages(null);
     }
