@@ -221,9 +221,10 @@ public class ForgotPassWordStepOneActivity extends BaseActivity {
         mDoFunction = 2;
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            phoneImei = "" + System.currentTimeMillis();
+        } else {
+            phoneImei = telephonyManager.getDeviceId() == null ? "" + System.currentTimeMillis() : telephonyManager.getDeviceId();
         }
-        phoneImei = telephonyManager.getDeviceId() == null ? "" + System.currentTimeMillis() : telephonyManager.getDeviceId();
         initNavigationBar();
         time = GlobalData.mTime;
         if (((System.currentTimeMillis() - GlobalData.mstartime) / 1000) > 60) {
@@ -270,6 +271,8 @@ public class ForgotPassWordStepOneActivity extends BaseActivity {
             }catch (Exception e)
             {
                 e.printStackTrace();
+                closeProgressDialog();
+                showToast(getString(R.string.protocol_send_failure_and_error_code));
             }
         }
     }
@@ -310,6 +313,7 @@ public class ForgotPassWordStepOneActivity extends BaseActivity {
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = 60;
+                            return;
 
                         } else {
                             mBtnGetCode.setText(time + getString(R.string.common_second) + getString(R.string.command_wait_resend));
@@ -355,6 +359,8 @@ public class ForgotPassWordStepOneActivity extends BaseActivity {
                 mSProxy.Method("register_ToSetPw",mAccountEdit.getText().toString(),mDes.encrypt(MD5Utils.encryption(etPassWord.getText().toString())),mDes.encrypt(MD5Utils.encryption(etPassWordAgain.getText().toString())),mValidCodeEdit.getText().toString(),"YUNCHE");
         } catch (Exception e) {
             e.printStackTrace();
+            closeProgressDialog();
+            showToast(getString(R.string.protocol_send_failure_and_error_code));
         }
     }
 
@@ -519,6 +525,7 @@ public class ForgotPassWordStepOneActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         GlobalData.mTime = 60;
         stopTimeTask();
+        timer.cancel();
     }
 
     @Override
