@@ -172,8 +172,8 @@ public class ModifyPhoneActivity extends BaseActivity {
                         } else {
                             mBtnGetCode.setText(time + ModifyPhoneActivity.this.getString(R.string.common_second)
                                     + ModifyPhoneActivity.this.getString(R.string.command_wait_resend));
+                            time--;
                         }
-                        time--;
                     }
                 });
 
@@ -205,6 +205,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         mHandler.removeCallbacksAndMessages(null);
+        timer.cancel();
     }
 
 
