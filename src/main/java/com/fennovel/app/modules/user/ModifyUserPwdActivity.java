@@ -147,6 +147,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = 60;
+                            return;
                         } else {
                             mBtnGetCode.setText(time + ModifyUserPwdActivity.this.getString(R.string.common_second)
                                     + ModifyUserPwdActivity.this.getString(R.string.command_wait_resend));
@@ -242,6 +243,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopTimeTask();
+        timer.cancel();
         EventBus.getDefault().unregister(this);
         mHandler.removeCallbacksAndMessages(null);
     }
