@@ -269,8 +269,8 @@ public class RegisterActivity extends BaseActivity {
 							GlobalData.mTime = time;
 						} else {
 							mBtnGetCode.setText(time + getString(R.string.common_second)+getString(R.string.command_wait_resend));
+							time--;
 						}
-						time--;
 					}
 				});
 			}
@@ -415,6 +415,7 @@ public class RegisterActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		timer.cancel();
 		// Saves the remaining seconds and back-dates the start time by the seconds already used,
 		// so the next instance can resume or reset the countdown.
 		GlobalData.mTime = time;
