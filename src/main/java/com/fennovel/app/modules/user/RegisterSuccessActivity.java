@@ -65,6 +65,8 @@ public class RegisterSuccessActivity extends BaseActivity {
                     mDes.encrypt(MD5Utils.encryption(mPwd)));
         } catch (Exception e) {
             e.printStackTrace();
+            closeProgressDialog();
+            showToast(getString(R.string.protocol_send_failure_and_error_code));
         }
     }
 
@@ -189,6 +191,7 @@ public class RegisterSuccessActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
         EventBus.getDefault().unregister(this);
     }
 }
