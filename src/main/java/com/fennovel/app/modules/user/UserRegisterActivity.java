@@ -139,8 +139,8 @@ public class UserRegisterActivity extends BaseActivity {
                             GlobalData.mTime = time;
                         } else {
                             mBtnGetCode.setText(time + getString(R.string.common_second) + getString(R.string.command_wait_resend));
+                            time--;
                         }
-                        time--;
                     }
                 });
             }
@@ -214,6 +214,7 @@ public class UserRegisterActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         mHandler.removeCallbacksAndMessages(null);
+        timer.cancel();
     }
 
 }
