@@ -29,17 +29,19 @@ public class OkHttp3Utils {
                     .cookieJar(new CookieJar() {
                         @Override
                         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                            List<Cookie> kept = new ArrayList<>();
-                            List<Cookie> old = sCookies.get(url.host());
-                            if (old != null) {
-                                for (Cookie c : old) {
-                                    if (!containsName(cookies, c.name())) {
-                                        kept.add(c);
+                            synchronized (sCookies) {
+                                List<Cookie> kept = new ArrayList<>();
+                                List<Cookie> old = sCookies.get(url.host());
+                                if (old != null) {
+                                    for (Cookie c : old) {
+                                        if (!containsName(cookies, c.name())) {
+                                            kept.add(c);
+                                        }
                                     }
                                 }
+                                kept.addAll(cookies);
+                                sCookies.put(url.host(), kept);
                             }
-                            kept.addAll(cookies);
-                            sCookies.put(url.host(), kept);
                         }
 
                         @Override
@@ -66,7 +68,9 @@ public class OkHttp3Utils {
      * 清除登录会话（cookie）
      */
     public static void clearSession() {
-        sCookies.clear();
+        synchronized (sCookies) {
+            sCookies.clear();
+        }
     }
 
     private static boolean containsName(List<Cookie> cookies, String name) {
