@@ -3,6 +3,8 @@ package com.fennovel.app.utils;
 import android.content.Context;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CalcUtils {
     public static int sp2px(Context context, float spValue) {
@@ -20,7 +22,7 @@ public class CalcUtils {
         // This keeps two decimals of a kilometre: 1234 m / 10 = 123.4, rounds to 123, and / 100 =
         // 1.23.
         float mile = Math.round(distance / 10.0f) / 100.0f;
-        DecimalFormat format = new DecimalFormat("0.00");
+        DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         double dm = Double.valueOf(format.format(mile));
         return dm;
     }
