@@ -24,10 +24,11 @@ public class CommonSureDialog extends AlertDialog {
 
     public CommonSureDialog(Activity context, int theme) {
         super(context, theme);
+        mContext = context;
     }
 
     /**
-     * Only this constructor stores the activity in mContext, which createDialog needs to get the
+     * Both constructors store the activity in mContext, which createDialog needs to get the
      * inflater.
      */
     public CommonSureDialog(Activity context) {
