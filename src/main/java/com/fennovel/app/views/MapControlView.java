@@ -292,9 +292,9 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
 
     public void setTraceVisiable(boolean bVisiable) {
         if (bVisiable) {
-            turnTrackParent.setVisibility(VISIBLE);
+            traceParent.setVisibility(VISIBLE);
         } else {
-            turnTrackParent.setVisibility(GONE);
+            traceParent.setVisibility(GONE);
         }
     }
 
