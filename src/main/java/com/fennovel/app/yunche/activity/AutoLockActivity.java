@@ -39,6 +39,7 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
     @ViewInject(R.id.cbDeviceBle)
     CheckBox cbDeviceBle;
     private String startupType;
+    private String confirmedStartupType;
     private String mImei;
     @ViewInject(R.id.rl_dev_ble)
     RelativeLayout rlDevBle;
@@ -196,6 +197,7 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
             if (model.getCode() == 0) {
                 AutoSetting autoSetting = (AutoSetting) packageModel.getData();
                 this.startupType = autoSetting.startupType;
+                confirmedStartupType = startupType;
                 setImage();
                 // Only "1" counts as on. Any other or missing value unchecks the box.
                 if("1".equals(autoSetting.bluetoothStatus)){
@@ -242,27 +244,33 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 UpdateVehicleStartupWay updateVehicleStartupWay = (UpdateVehicleStartupWay) model.getData().getData();
-                // Set from the reply's bluetoothStatus before the code is checked. hasChnanged
-                // decides whether onDestroy announces the mode change.
+                // The box is set from the reply's bluetoothStatus before the code is checked.
+                // hasChnanged, changed only on success, decides whether onDestroy announces the
+                // mode change.
                 if("1".equals(updateVehicleStartupWay.getBluetoothStatus())){
                     cbDeviceBle.setChecked(true);
-                    hasChnanged=true;
-                }else{
+                    if (model.getCode() == 0) {
+                        hasChnanged=true;
+                    }
+                }else if (model.getCode() == 0) {
                     hasChnanged=false;
                 }
                if (model.getCode() == 0) {
                    if("E520".equalsIgnoreCase(mcType)||"ET505".equalsIgnoreCase(mcType)){
                        sendE520BleModelChange();
                    }
+                    confirmedStartupType = startupType;
                     setImage();
                     showToast(model.getData().msg);
 
                 } else {
+                    startupType = confirmedStartupType;
                     showToast(model.getData().msg);
                 }
             }
         } else if (model.flag.equals(C.message.getFailureFlag("update_VehicleStartupWay"))) {
             closeProgressDialog();
+            startupType = confirmedStartupType;
             showToast(RetCode.getCodeMsg(this, model.getCode()));
         }
     }
