@@ -91,13 +91,22 @@ public class BatteryDivSettingActivity extends BaseActivity {
             return;
         }
         // Integer.parseInt throws NumberFormatException for non-digits or for values past the int
-        // range, e.g. "3000000000".
+        // range, e.g. "3000000000"; the catch below shows the prompt instead.
+        try {
         if(mFlag==0) {
             // mBatterySetting must have been passed as the "mBatterySetting" extra, otherwise this
             // throws.
             mBatterySetting.setCapacitance(Integer.parseInt(itemValue));
         }else if(mFlag==1) {
             mBatterySetting.setKilometre(Integer.parseInt(itemValue));
+        }
+        } catch (NumberFormatException e) {
+            if(mFlag==0) {
+                showToast("请输入额定电容");
+            }else if(mFlag==1) {
+                showToast("请输入续航里程");
+            }
+            return;
         }
         EventBusModel<BatterySetting> mEventBusModel = new EventBusModel<>();
         mEventBusModel.flag = "updateBatterySetting";
