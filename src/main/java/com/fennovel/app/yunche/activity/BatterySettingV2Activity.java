@@ -113,6 +113,7 @@ public class BatterySettingV2Activity extends BaseActivity {
                 showToast(event.msg);
             }
         } else if (event.flag.equals(C.message.getFailureFlag("UpdateBatteryType"))) {
+            closeProgressDialog();
             showToast(getString(R.string.net_error));
         }
     }
@@ -136,5 +137,11 @@ public class BatterySettingV2Activity extends BaseActivity {
         EventBus.getDefault().post(eventBusModelBat);
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
