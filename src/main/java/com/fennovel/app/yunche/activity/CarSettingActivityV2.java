@@ -478,8 +478,8 @@ public class CarSettingActivityV2 extends BaseActivity implements View.OnClickLi
      */
     private void postVehType() {
         // Maps the shown label back to a kind code; any label other than the electric bike string
-        // reports MOTORBIKE. This runs after every successful UpdateVehicleByParam, including date
-        // and brand saves.
+        // reports MOTORBIKE. This runs after every successful UpdateVehicleByParam but the image
+        // save, so date and brand saves post it too.
         String type = tvType.getText().toString().trim().equals(getString(R.string.electoric_bike)) ? "ELECTRIC_BIKE" : "MOTORBIKE";
         EventBusModel<String> eventBusModel = new EventBusModel<String>();
         eventBusModel.flag = "modify_veh_type_name";
@@ -523,9 +523,9 @@ public class CarSettingActivityV2 extends BaseActivity implements View.OnClickLi
                 int year = c.get(Calendar.YEAR);
                 int month = c.get(Calendar.MONTH) + 1;
                 int day = c.get(Calendar.DAY_OF_MONTH);
-                // Built without zero padding, unlike onChangeListner. For example, month 3 gives
-                // "3月" here but "03月" from the picker.
-                String today = year + "年" + month + "月" + day + "日";
+                // Zero padded like onChangeListner. For example, month 3 gives "03月" here as from
+                // the picker.
+                String today = year + "年" + (month < 10 ? "0" : "") + month + "月" + (day < 10 ? "0" : "") + day + "日";
                 // flagSelectTime, set by the row that opened the popup, picks both the text field
                 // and the server key: buyDate or insuranceDate.
                 if ("SaleTime".equals(flagSelectTime)) {
@@ -642,10 +642,21 @@ public class CarSettingActivityV2 extends BaseActivity implements View.OnClickLi
             closeProgressDialog();
             showToast(message.getData().msg);
         }
+        if (message.flag.equals(C.message.getSuccessFlag("UpdateVehicleInfoV2"))) {
+            closeProgressDialog();
+            if (message.getCode() == 0) {
+                showToast("保存成功");
+            } else {
+                showToast("保存失败");
+            }
+        } else if (message.flag.equals(C.message.getFailureFlag("UpdateVehicleInfoV2"))) {
+            closeProgressDialog();
+            showToast(RetCode.getCodeMsg(this, message.getCode()));
+        }
         /**
          * 按参数修改车辆信息
          */
-        if (message.flag.equals(C.message.getSuccessFlag("UpdateVehicleByParam"))) {
+        if (message.flag.equals(C.message.getSuccessFlag("UpdateVehicleByParam")) && !"CarSettingActivityV2.updateVehicleImg".equalsIgnoreCase(message.caller)) {
             closeProgressDialog();
             if (message.getCode() == 0) {
                 showToast("保存成功");
@@ -653,7 +664,7 @@ public class CarSettingActivityV2 extends BaseActivity implements View.OnClickLi
             } else {
                 showToast("保存失败");
             }
-        } else if (message.flag.equals(C.message.getFailureFlag("UpdateVehicleByParam"))) {
+        } else if (message.flag.equals(C.message.getFailureFlag("UpdateVehicleByParam")) && !"CarSettingActivityV2.updateVehicleImg".equalsIgnoreCase(message.caller)) {
             closeProgressDialog();
             // [提交失败] 服务异常
             ToastUtil.showToast(this, RetCode.getCodeMsg(this, message.getCode()));
@@ -770,8 +781,13 @@ public class CarSettingActivityV2 extends BaseActivity implements View.OnClickLi
                 uploadManager.put(imagePath, key, mUptoken, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                        // The stored URL is the bucket base URL with the key appended. info is
-                        // only logged, so the URL is built and saved whatever the upload outcome.
+                        // The stored URL is the bucket base URL with the key appended. A failed
+                        // upload stops here and nothing is saved.
+                        if (!info.isOK()) {
+                            closeProgressDialog();
+                            showToast("上传失败");
+                            return;
+                        }
                         String mFullPath = mUpUrl + key;// 图片完整路径
                         Log.i("qiniu", "全路径：" + mUpUrl + key);
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);

@@ -92,7 +92,7 @@ public class VehicleSettingsTest {
         settings.findViewById(R.id.flSaleTime).performClick();
         popup().getContentView().findViewById(R.id.tvSure).performClick();
         Calendar c = Calendar.getInstance();
-        String today = c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日";
+        String today = String.format("%d年%02d月%02d日", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         AppHost.waitFor(() -> today.equals(blue().buyDate));
 
         settings.finish();
