@@ -223,9 +223,11 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
         }
         mDevices.clear();
         mDevices.addAll(devices);
+        mListView.setDivider(null);
+        mListView.setAdapter(mAdapter);
 
-        // This path has no notifyDataSetChanged. Rows are redrawn only when setCurrentCarUsing
-        // sets the adapter again.
+        // Setting the adapter above redraws the rows. setCurrentCarUsing sets the adapter again
+        // for the row in use.
         for (int i = 0; i < mDevices.size(); i++) {
             if (mDevices.get(i).usageState == 1) {
                 selectImei=mDevices.get(i).imei;
@@ -267,7 +269,7 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * IMEIs are compared case-insensitively: matching rows get usageState 1 and the rest get 0.
-     * This is the only place the list view receives its adapter, and setting it redraws every row.
+     * The list view receives its adapter here and in setDevices, and setting it redraws every row.
      */
     public void setCurrentCarUsing(String imei) {
         LogUtil.e("CCSS===setCurrentCarUsing： " + imei);
