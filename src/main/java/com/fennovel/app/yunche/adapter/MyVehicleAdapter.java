@@ -114,7 +114,7 @@ public class MyVehicleAdapter extends BaseAdapter{
 		}
 		if (dev.usageState == 1) {				//正在使用
 			// This is set while rows are bound, so it holds the last in-use row drawn, or 0 if
-			// none has been drawn yet. The use listener reads it at click time.
+			// none has been drawn yet. The use listener sets it again from mDevices at click time.
 			usingPosition = position;
 			vh.tv_use_veh.setTextColor(mContext.getResources().getColor(R.color.using_vehicle_grey));
 			vh.tv_use_veh.setText(mContext.getResources().getString(R.string.is_using));
@@ -140,6 +140,14 @@ public class MyVehicleAdapter extends BaseAdapter{
 						msg.arg1 = position;
 						// Message 66 carries the chosen row in arg1 and the current in-use row in
 						// arg2.
+						int inUse = 0;
+						for (int i = 0; i < mDevices.size(); i++) {
+							if (mDevices.get(i).usageState == 1) {
+								inUse = i;
+								break;
+							}
+						}
+						usingPosition = inUse;
 						msg.arg2 = usingPosition;
 						handler.sendMessage(msg);
 					}
