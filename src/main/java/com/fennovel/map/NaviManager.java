@@ -108,6 +108,9 @@ public class NaviManager {
 
             @Override
             public void initFailed(int errCode) {
+                if (null != onNaviErrorListener) {
+                    onNaviErrorListener.onNavi(1);
+                }
             }
         });
     }
@@ -124,7 +127,9 @@ public class NaviManager {
         File f = new File(mSDCardPath, APP_FOLDER_NAME);
         if (!f.exists()) {
             try {
-                f.mkdir();
+                if (!f.mkdir()) {
+                    return false;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
