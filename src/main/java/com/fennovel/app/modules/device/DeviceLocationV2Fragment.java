@@ -350,17 +350,17 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
         }.getType();
         Gson gson = new Gson();
         List<Device> deviceList = gson.fromJson(sAlldevice, type);
-        if (deviceList.size() > 0) {
+        if (deviceList != null && deviceList.size() > 0) {
             for (Device device : deviceList) {
                 if (!device.status.equals("-1")) {
                     mAllDevices.add(device);
                 }
             }
         }
-        // Always selects the first remaining device. At least one cached device must have a status
-        // other than "-1", because get(0) has no guard.
-        mDevice = mAllDevices.get(0);
-        mCurrentDevice = mDevice;
+        if (mAllDevices.size() > 0) {
+            mDevice = mAllDevices.get(0);
+            mCurrentDevice = mDevice;
+        }
     }
 
     private void initView() {
@@ -927,6 +927,7 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
         mHandler.removeCallbacksAndMessages(null);
         mPanoramaHandler.removeCallbacksAndMessages(null);
         stopTimeTask();
+        mTimer.cancel();
         super.onDestroy();
     }
 
