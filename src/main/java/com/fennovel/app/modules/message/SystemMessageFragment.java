@@ -52,7 +52,9 @@ public class SystemMessageFragment extends BaseFragment implements PageHelper.on
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         // Registers before the first request so that its reply is received.
         getMsgList();
