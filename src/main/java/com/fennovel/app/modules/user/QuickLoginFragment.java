@@ -73,7 +73,9 @@ public class QuickLoginFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Registration is needed for onEventMainThread to receive replies. It is undone in
         // onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         mSp = SharedPre.getInstance(getActivity());
         // The watcher is attached before the saved phone is filled in, so setText fires
@@ -154,6 +156,7 @@ public class QuickLoginFragment extends BaseFragment {
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = 60;
+                            return;
                         } else {
                             mBtnGetCode.setText(time + QuickLoginFragment.this.getString(R.string.common_second) + QuickLoginFragment.this.getString(R.string.command_wait_resend));
                         }
