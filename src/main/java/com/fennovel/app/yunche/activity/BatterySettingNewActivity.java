@@ -414,9 +414,14 @@ public class BatterySettingNewActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 String kmStr = data.getStringExtra("data");
                 if (!TextUtils.isEmpty(kmStr)) {
-                    tvBatteryKM.setText(kmStr + "KM");
                     // The dialog text is parsed as a whole number, e.g. "85" gives 85 km.
-                    mBatterySetting.setKilometre(Integer.valueOf(kmStr));
+                    try {
+                        mBatterySetting.setKilometre(Integer.valueOf(kmStr));
+                    } catch (NumberFormatException e) {
+                        showToast("请输入续航里程");
+                        return;
+                    }
+                    tvBatteryKM.setText(kmStr + "KM");
                 }
             }
         }

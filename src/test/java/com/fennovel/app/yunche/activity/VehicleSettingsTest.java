@@ -1,6 +1,7 @@
 package com.fennovel.app.yunche.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,26 @@ public class VehicleSettingsTest {
         assertEquals("48V", blue().typeName);
         assertEquals("20", blue().capacitance);
         assertEquals("75", blue().kilometre);
+    }
+
+    @Test
+    public void batterySettingsRefuseARangeTooLongToBeANumber() throws Exception {
+        MainActivity main = AppHost.login("13800000001", "abc123");
+        AppHost.waitFor(() -> "小蓝".equals(text(main, R.id.tvSelectCar)));
+        main.findViewById(R.id.tvSetting).performClick();
+        VehicleSettingActivity vehicleSetting = (VehicleSettingActivity) AppHost.next(main);
+        vehicleSetting.findViewById(R.id.llBattery).performClick();
+        BatterySettingNewActivity battery = (BatterySettingNewActivity) AppHost.next(vehicleSetting);
+        AppHost.waitFor(() -> "55KM".equals(text(battery, R.id.tvBatteryKM)));
+
+        battery.findViewById(R.id.tv_edit_batteryKM).performClick();
+        CommonEtDialogActivity dialog = (CommonEtDialogActivity) AppHost.next(battery);
+        ((EditText) dialog.findViewById(R.id.et_common_et_input)).setText("3000000000");
+        dialog.findViewById(R.id.tv_common_et_sure).performClick();
+        shadowOf(battery).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertEquals("请输入续航里程", AppHost.toast());
+        assertEquals("55KM", text(battery, R.id.tvBatteryKM));
+        assertFalse(battery.isFinishing());
     }
 
     @Test
