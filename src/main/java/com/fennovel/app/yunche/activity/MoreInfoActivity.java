@@ -323,15 +323,14 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
 
                 String fuzzyTime = "";
-                // Confirm fills in today's date without padding. For example, month 3 and day 7
-                // give "3月7日", unlike the zero-padded picker text.
+                // Confirm fills in today's date, zero padded like the picker text.
                 Calendar ca = Calendar.getInstance();//获取当前日期
                 ca = Calendar.getInstance();//获取当前日期
                 int year = ca.get(Calendar.YEAR);//获取年份
                 int month = ca.get(Calendar.MONTH) + 1;//获取月份
                 int day = ca.get(Calendar.DATE);//获取日
 
-                fuzzyTime = year + "年" + month + "月" + day + "日";
+                fuzzyTime = year + "年" + (month < 10 ? "0" : "") + month + "月" + (day < 10 ? "0" : "") + day + "日";
 
                 if ("SaleTime".equals(flagSelectTime)) {
 
