@@ -131,7 +131,7 @@ public class StandInServer {
                     ok = store.uploadTokens.contains(token) && !key.isEmpty() && parts.containsKey("file");
                     if (ok) store.uploads.put(key, parts.get("file"));
                 }
-                String reply = ok ? gson.toJson(Api.m("key", key, "hash", Store.md5(key))) : "{\"error\":\"bad token\"}";
+                String reply = ok ? gson.toJson(Api.map("key", key, "hash", Store.md5(key))) : "{\"error\":\"bad token\"}";
                 send(ex, ok ? 200 : 401, "application/json", reply.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/upload/") && store.upload(path.substring(8)) != null) {
                 send(ex, 200, "image/jpeg", store.upload(path.substring(8)));
@@ -161,7 +161,7 @@ public class StandInServer {
         synchronized (store) {
             Store.User user = store.session(token);
             boolean needSession = post || (token != null && !token.isEmpty());
-            if (user == null && needSession && !Api.OPEN.contains(method) && api.t.containsKey(method)) return "relogin_erro";
+            if (user == null && needSession && !Api.OPEN.contains(method) && api.handlers.containsKey(method)) return "relogin_erro";
             Api.Reply r;
             try {
                 r = api.call(method, args, user, token);
@@ -169,7 +169,7 @@ public class StandInServer {
                 e.printStackTrace();
                 r = new Api.Reply(500, "服务器内部错误", null);
             }
-            Map<String, Object> env = Api.m("code", r.code, "msg", r.msg, "data", r.data);
+            Map<String, Object> env = Api.map("code", r.code, "msg", r.msg, "data", r.data);
             json = gson.toJson(env);
         }
         return post ? compress(json) : json;
