@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 
-/** MSC-02: the permissions the app asks for, and what it does when one is refused. */
+/** The permissions the app asks for, and what it does when one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
 

@@ -53,9 +53,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * BG-04 push registration, BG-05 the push receivers, MSC-04 opening a tapped notification, SHR-05 a
- * cancelled share. The test plays the push service: it hands the server's pushes to this phone when
- * the phone registered the tag they are sent to.
+ * Push registration, the push receivers, opening a tapped notification, a cancelled share. The
+ * test plays the push service: it hands the server's pushes to this phone when the phone
+ * registered the tag they are sent to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 
-/** BG-01, BG-02, BG-06, MSC-03: the app's start, a saved session, an expired one, and leaving it. */
+/** The app's start, a saved session, an expired one, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 
 import de.greenrobot.event.EventBus;
 
-/** UPD-01 and UPD-02: the new version offered when the main screen opens, downloaded and installed. */
+/** The new version offered when the main screen opens, downloaded and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.SubscriberExceptionEvent;
 
-/** Issue 5: how the network layer's replies and failures reach the screens' EventBus handlers. */
+/** How the network layer's replies and failures reach the screens' EventBus handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyTest {
 

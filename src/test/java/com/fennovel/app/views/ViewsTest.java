@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: pull-to-refresh, as the screens use it. */
+/** Pull-to-refresh, as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 

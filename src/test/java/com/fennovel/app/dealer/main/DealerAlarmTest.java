@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** MSG-04 the dealer's alarm tab with its search, MSG-05 the dealer's alarm-receive settings. */
+/** The dealer's alarm tab with its search, the dealer's alarm-receive settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerAlarmTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** DLR-01..03: the dealer's first tab, all company vehicles on a clustered map, search and the info popup. */
+/** The dealer's first tab, all company vehicles on a clustered map, search and the info popup. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the count bubbles are compared as drawn
 @RunWith(RobolectricTestRunner.class)
 public class DealerMapTest {

@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Set;
 
-/** The dealer's mine tab, his profile (ACC-06, dealer side) and logging out from it (ACC-12, dealer side). */
+/** The dealer's mine tab, his profile and logging out from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerMineTest {
 

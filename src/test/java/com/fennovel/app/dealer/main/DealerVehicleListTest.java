@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** DLR-04 the company vehicle list by status, DLR-05 one vehicle's location page. */
+/** The company vehicle list by status, one vehicle's location page. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerVehicleListTest {
 

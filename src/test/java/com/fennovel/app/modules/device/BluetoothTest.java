@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** BLE-01..03: pairing an E520 key, the home tab's link to the vehicle, switching Bluetooth on and off. */
+/** Pairing an E520 key, the home tab's link to the vehicle, switching Bluetooth on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
     /** The E520 key of 周敏's vehicle 868688000000113 (mac A4C138000113). */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** HOM-17: commands from a vehicle's management page, the command log, cancelling a waiting command. */
+/** Commands from a vehicle's management page, the command log, cancelling a waiting command. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandTest {
     private static final String BLUE = "868688000000101";

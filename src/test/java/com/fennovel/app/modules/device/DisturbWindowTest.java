@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** MSG-07: do-not-disturb hours, from the owner's settings (我的, the gear, 免打扰). */
+/** Do-not-disturb hours, from the owner's settings (我的, the gear, 免打扰). */
 @RunWith(RobolectricTestRunner.class)
 public class DisturbWindowTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** HOM-01..04 and HOM-18: the owner's home tab. */
+/** The owner's home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String BLUE = "868688000000101";

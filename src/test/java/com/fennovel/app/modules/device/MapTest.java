@@ -46,7 +46,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.SubscriberExceptionEvent;
 
-/** MAP-01..07 and SET-02: the owner's location tab, the older location screen and the map screens they open. */
+/** The owner's location tab, the older location screen and the map screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

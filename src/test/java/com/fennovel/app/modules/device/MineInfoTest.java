@@ -45,7 +45,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** ACC-06..12: the profile screen opened from the Mine tab, and the screens it opens. */
+/** The profile screen opened from the Mine tab, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoTest {
 

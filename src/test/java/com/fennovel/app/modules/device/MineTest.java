@@ -35,7 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** The owner's Mine tab and the screens it opens (SET-01, SET-03..07). */
+/** The owner's Mine tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** SHR-01..04: sharing a vehicle with a friend, giving it back, revoking it, sharing a tracking link. */
+/** Sharing a vehicle with a friend, giving it back, revoking it, sharing a tracking link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

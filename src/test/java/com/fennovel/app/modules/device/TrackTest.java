@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** TRK-01..06: live tracking, replay, track details and mileage, riding records, the monthly summary, a trip replayed. */
+/** Live tracking, replay, track details and mileage, riding records, the monthly summary, a trip replayed. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** HOM-05: adding (binding) a vehicle and giving its further information. */
+/** Adding (binding) a vehicle and giving its further information. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleBindTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** HOM-16 the full detail sheet; HOM-19 device search with history, from 我的车辆's 搜索. */
+/** The full detail sheet; device search with history, from 我的车辆's 搜索. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDetailTest {
 

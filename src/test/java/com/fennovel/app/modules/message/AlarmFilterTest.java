@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MSG-08 the alarm list opened from the home screen, MSG-06 filtering it by alarm type and by vehicle. */
+/** The alarm list opened from the home screen, filtering it by alarm type and by vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmFilterTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MSG-01 the owner's alarm tab, MSG-02 system messages, MSG-03 where an alarm happened; the tab's reload (BG-10). */
+/** The owner's alarm tab, system messages, where an alarm happened; the tab's reload. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleAlarmTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** MSG-05: which alarms the owner receives, by alarm type and by vehicle. */
+/** Which alarms the owner receives, by alarm type and by vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingTest {
     private static final String OWNER = "13800000001";

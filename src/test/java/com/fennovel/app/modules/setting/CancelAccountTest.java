@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** ACC-13: cancel the account, from the Mine tab's settings. */
+/** Cancel the account, from the Mine tab's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelAccountTest {
     private CancelAccountActivity cancel;

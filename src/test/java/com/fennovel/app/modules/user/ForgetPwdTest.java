@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ACC-04: reset a forgotten password with an SMS code, from the login screen. */
+/** Reset a forgotten password with an SMS code, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdTest {
     private LoginNewActivity login;

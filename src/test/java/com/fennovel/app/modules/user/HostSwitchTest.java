@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MSC-01: the hidden API host switch on the login screen's logo. */
+/** The hidden API host switch on the login screen's logo. */
 @RunWith(RobolectricTestRunner.class)
 public class HostSwitchTest {
     private final String test = Constant.TEST_HOST;

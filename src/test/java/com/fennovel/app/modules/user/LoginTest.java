@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ACC-01: log in with account and password, from the app's start. */
+/** Log in with account and password, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

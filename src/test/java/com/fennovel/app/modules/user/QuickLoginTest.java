@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** ACC-02: log in with the phone number and an SMS code; ACC-12 and BG-06: that session ended. */
+/** Log in with the phone number and an SMS code; that session ended. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginTest {
     private LoginNewActivity login;

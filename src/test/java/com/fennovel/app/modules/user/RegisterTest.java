@@ -25,7 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** ACC-03 register a new account, ACC-05 the user agreement, from the login screen. */
+/** Register a new account, the user agreement, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private LoginNewActivity login;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** SET-03 feedback (我的 → 意见反馈); HOM-21 reporting a lost vehicle and its history (我的 → 车辆挂失). */
+/** Feedback (我的 → 意见反馈); reporting a lost vehicle and its history (我的 → 车辆挂失). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndLossReportTest {
 

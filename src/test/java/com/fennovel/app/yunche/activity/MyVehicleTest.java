@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** HOM-06..09: my vehicle list, the vehicle in use, its management page, unbinding. */
+/** My vehicle list, the vehicle in use, its management page, unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVehicleTest {
 

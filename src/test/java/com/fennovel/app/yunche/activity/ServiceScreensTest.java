@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** HOM-20 after-sales contacts, opened from 我的 (HOM-21 is in FeedbackAndLossReportTest). */
+/** After-sales contacts, opened from 我的 (reporting a lost vehicle is in FeedbackAndLossReportTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** HOM-10..15: the settings reached from a vehicle's management page. */
+/** The settings reached from a vehicle's management page. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleSettingsTest {
     private static final String BLUE = "868688000000101";
