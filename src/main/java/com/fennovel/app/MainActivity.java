@@ -821,7 +821,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }
         if (event.flag.equals(C.message.getSuccessFlag("GetConfigure"))) {
-            PackageModel msg = (PackageModel) event.getData();
+            PackageModel msg = event.getData();
             if (event.getCode() == 0 && !msg.isNullRecord) {
 
                 LogUtil.e("lun", "==================用户消息全局配置================");
@@ -849,7 +849,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         if (event.flag.equals(C.message.getSuccessFlag("push_haiwei"))) {//上报Token成功
-            PackageModel msg = (PackageModel) event.getData();
+            PackageModel msg = event.getData();
             if (msg.code == 0 && !msg.isNullRecord) {
                 Log.i(TAG, "回调获取Token成功==上报Token==getSuccessFlag 成功==" + event.msg + "====" + event.data);
             } else {
@@ -861,7 +861,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         if (event.flag.equals(C.message.getSuccessFlag("GetDesUserInfo"))) {
             if (event.getCode() == 0 && !event.getData().isNullRecord) {
-                PackageModel msg = (PackageModel) event.getData();
+                PackageModel msg = event.getData();
                 SharedPre.getInstance(this).saveUserInfo((String) msg.getData());
             }
         } else if (event.flag.equals("switch_to_index") && event.caller.equals("switch_to_index")) {
@@ -873,7 +873,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         //版本更新信息
         if (event.flag.equals(C.message.getSuccessFlag("GetAppVersionInfo")) && event.caller.equals("MainActivity.versionUpdate")) {
             if (event.getCode() == 0 && !event.getData().isNullRecord) {
-                PackageModel msg = (PackageModel) event.getData();
+                PackageModel msg = event.getData();
                 final AppVersionInfo install = (AppVersionInfo) msg.getData();
                 if (install.getUpdateFlag().equals(FORCED_UPDATE) || install.getUpdateFlag().equals(REMIND_UPDATE)) {
                     SharedPre.getInstance(this).putString("AppVersionInfo", new Gson().toJson(install));

@@ -124,7 +124,7 @@ public class EventBusModel<T> {
         int len = 0;
         JSONObject jo = null;
         try {
-            packageModel = gson.fromJson(json, (Type) cls);
+            packageModel = gson.fromJson(json, cls);
             jo = new JSONObject(json);
             code = jo.optInt("code");
             packageModel.msg = jo.optString("msg", packageModel.msg);

@@ -100,7 +100,7 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
         panoramaParent = (RelativeLayout)view.findViewById(R.id.panorama_parent);
 
         // Sized in setScaleText to match the scale label's measured size.
-        mLinView = (View)findViewById(R.id.scale_line);
+        mLinView = findViewById(R.id.scale_line);
         mTvScale = (TextView)view.findViewById(R.id.tv_scale);
 
         if (!mChangeVisiable) {

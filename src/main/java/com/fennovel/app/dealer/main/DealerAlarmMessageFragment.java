@@ -129,7 +129,7 @@ public class DealerAlarmMessageFragment extends BaseFragment implements PageHelp
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter index is one below the clicked position because the pull-to-refresh
                 // list places a header row at position 0.
-                AlarmInfo info = (AlarmInfo) messageAdapter.getList().get(position - 1);
+                AlarmInfo info = messageAdapter.getList().get(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("alarm", info);
                 // Alarms whose latitude or longitude is null, empty or "0" open nothing.

@@ -589,7 +589,7 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
         // Replies with the same protocol name from other callers are ignored.
         if (event.flag.equals(C.message.getSuccessFlag("QueryVehicleNumOrPoint")) && event.caller.contains("getClusterData")) {
             if (event.getCode() == 0) {
-                PackageModel info = (PackageModel) event.getData();
+                PackageModel info = event.getData();
                 // Each successful reply replaces everything: cluster items, map overlays and
                 // mPoints are cleared before the new markers are drawn.
                 mClusterManager.clearItems();
@@ -615,7 +615,7 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
 
         if (event.flag.equals(C.message.getSuccessFlag("QueryVehiclePoints")) && event.caller.contains("getChildPointData")) {
             if (event.getCode() == 0) {
-                PackageModel info = (PackageModel) event.getData();
+                PackageModel info = event.getData();
                 mClusterManager.clearItems();
                 // Remembered so pointsTogether can put the camera back at the zoom these points
                 // were fetched for.
@@ -645,7 +645,7 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
         }
 
         if (event.flag.equals(C.message.getSuccessFlag("GetCarDetail"))) {
-            PackageModel info = (PackageModel) event.getData();
+            PackageModel info = event.getData();
             if (event.getCode() == 0) {
                 if (!info.isNullRecord) {
                     DeviceDetail detail = (DeviceDetail) info.getData();

@@ -332,7 +332,7 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_dealer_vehicle_location_v2, container, false);
+        View view = inflater.inflate(R.layout.fragment_dealer_vehicle_location_v2, container, false);
 
         EventBus.getDefault().register(this);
 

@@ -299,7 +299,7 @@ public class DeviceHistoricalTrackActvitiy extends BaseActivity implements PageH
     //根据时间列表，标点日历
     private void initCalendarPoints(List<String> curYearMonth) {
         //设置日历标点
-        InnerPainter calendarPainter = (InnerPainter) caleDate.getCalendarPainter();
+        InnerPainter calendarPainter = caleDate.getCalendarPainter();
         calendarPainter.setPointList(curYearMonth);
     }
 

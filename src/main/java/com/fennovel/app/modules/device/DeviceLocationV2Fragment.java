@@ -809,7 +809,7 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
                 // usageState 1. If none has it, the previous value is kept.
                 spre.putString("all_device", GsonUtil.GsonString(allDevices));
                 for (int i = 0; i < allDevices.size(); i++) {
-                    if (1 == ((Device) allDevices.get(i)).usageState) {
+                    if (1 == allDevices.get(i).usageState) {
                         Device deviceItem = allDevices.get(i);
                         spre.putString("cur_device", GsonUtil.GsonString(deviceItem));
                     }

@@ -772,7 +772,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 
 		if (event.flag.equals(C.message.getSuccessFlag("GetLocation")))
 		{
-			PackageModel packageModel = (PackageModel) event.getData();
+			PackageModel packageModel = event.getData();
 			if (event.getCode() == 0)
 			{
 				if (!packageModel.isNullRecord)
@@ -875,7 +875,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 		}
 		if (event.flag.equals(C.message.getSuccessFlag("GetCarDetail")) && event.caller.equals("DeviceTrackActivity.getDeviceDetail"))
 		{
-			PackageModel packageModel = (PackageModel) event.getData();
+			PackageModel packageModel = event.getData();
 			if (event.getCode() == 0)
 			{
 				if (!packageModel.isNullRecord)
@@ -897,7 +897,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 		}
 		if (event.flag.equals(C.message.getSuccessFlag("GetDeviceinfoDes")))
 		{
-			PackageModel packageModel = (PackageModel) event.getData();
+			PackageModel packageModel = event.getData();
 			if (event.getCode() == 0)
 			{
 					des = (String) packageModel.getData();

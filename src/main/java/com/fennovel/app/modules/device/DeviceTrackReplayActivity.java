@@ -667,7 +667,7 @@ public class DeviceTrackReplayActivity extends BaseActivity implements OnMapRead
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("TrackByTime"))) {
             closeProgressDialog();
             if (eventBusModel.getCode() == 0) {
-                PackageModel packageModel = (PackageModel) eventBusModel.getData();
+                PackageModel packageModel = eventBusModel.getData();
                 if (packageModel.isNullRecord || ((List) packageModel.getData()).size() <= 0) {//没有数据
                     showToast(mLanguageUtil.getString("common_not_data"));
                 } else {
@@ -922,7 +922,7 @@ public class DeviceTrackReplayActivity extends BaseActivity implements OnMapRead
                     mPopWindow.dismiss();
                     // Joda LocalDate.toString gives yyyy-MM-dd. The string comparison with
                     // TimeUtils.getCurDate depends on that same format.
-                    String userSelectedDate = ((LocalDate) caleDate.getCurrectSelectDateList().get(0)).toString();
+                    String userSelectedDate = caleDate.getCurrectSelectDateList().get(0).toString();
                     boolean cureent = userSelectedDate.equals(TimeUtils.getCurDate());
                     if(cureent){
                         showInBtmModifyTrackTime(userSelectedDate,mHourMinQuantum);
@@ -1128,7 +1128,7 @@ public class DeviceTrackReplayActivity extends BaseActivity implements OnMapRead
      * Uses the calendar from the date popup, so that popup must already have been created.
      */
     private void initCalendarPoints(List<String> trackDays) {
-        InnerPainter innerPainter = (InnerPainter) this.caleDate.getCalendarPainter();
+        InnerPainter innerPainter = this.caleDate.getCalendarPainter();
         innerPainter.setPointList(trackDays);
     }
 

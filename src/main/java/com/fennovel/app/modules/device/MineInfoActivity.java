@@ -288,7 +288,7 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
         //获取个人信息返回
         if (model.flag.equals(C.message.getSuccessFlag("GetSystemUserInfo"))) {
             closeProgressDialog();
-            PackageModel packageModel = (PackageModel) model.getData();
+            PackageModel packageModel = model.getData();
             if (model.getCode() == 0) {
                 MineInfo mineInfo = (MineInfo) packageModel.getData();
                 setInfo(mineInfo);
@@ -303,7 +303,7 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
         //获取七牛上传凭证返回
         if (model.flag.equals(C.message.getSuccessFlag("GetQinNiuToken"))
                 && model.caller.equals("MineInfoActivity.takeSuccess")) {
-            PackageModel packageModel = (PackageModel) model.getData();
+            PackageModel packageModel = model.getData();
             if (model.getCode() == 0) {
                 QiNiuToken qiNiuToken = (QiNiuToken) packageModel.getData();
                 mUptoken = qiNiuToken.getToken();

@@ -107,7 +107,7 @@ public class VehicleAlarmFragment extends BaseFragment implements PageHelper.onP
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //启动详情
-                AlarmInfo alarmInfo = (AlarmInfo) messageAdapter.getList().get(position - 1);
+                AlarmInfo alarmInfo = messageAdapter.getList().get(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("alarm", alarmInfo);
 
@@ -254,7 +254,7 @@ public class VehicleAlarmFragment extends BaseFragment implements PageHelper.onP
 
             if (packageModel.code == 0) {
                 if (!packageModel.isNullRecord) {
-                    alarmInfos = (List<AlarmInfo>) packageModel.getData();
+                    alarmInfos = packageModel.getData();
                     doOnSucc();
                 } else {
                     doOnFail(packageModel);

@@ -91,7 +91,7 @@ public class AfterSaleActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(EventBusModel model){
         if (model.flag.equals(C.message.getSuccessFlag("QuerySaleAfterInfo"))) {
             closeProgressDialog();
-            PackageModel packageModel = (PackageModel) model.getData();
+            PackageModel packageModel = model.getData();
             // Code 0 is success. Any other code shows the server's own message and leaves the
             // fields as they were.
             if (model.getCode() == 0) {

@@ -193,7 +193,7 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(EventBusModel model) {
         if (model.flag.equals(C.message.getSuccessFlag("getVehicle_StartupWay"))) {
             closeProgressDialog();
-            PackageModel packageModel = (PackageModel) model.getData();
+            PackageModel packageModel = model.getData();
             if (model.getCode() == 0) {
                 AutoSetting autoSetting = (AutoSetting) packageModel.getData();
                 this.startupType = autoSetting.startupType;

@@ -110,7 +110,7 @@ public class BatteryElectricityActivity extends BaseActivity {
     public void onEventMainThread(EventBusModel model) {
         if (model.flag.equals(C.message.getSuccessFlag("QueryCapacitanceByTypeAndVoltage"))) {
             closeProgressDialog();
-            PackageModel packageModel = (PackageModel) model.getData();
+            PackageModel packageModel = model.getData();
             if (model.getCode() == 0) {
                 // Results are appended, not replaced. Only the single query from onCreate fills
                 // the list.

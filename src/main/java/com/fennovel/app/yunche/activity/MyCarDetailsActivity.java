@@ -170,34 +170,34 @@ public class MyCarDetailsActivity extends BaseActivity implements View.OnClickLi
                 EventBus.getDefault().post(m);
                 finish();
             } else {
-                showToast(((PackageModel) bus.getData()).msg);
+                showToast(bus.getData().msg);
             }
         } else if (bus.flag.equals(C.message.getFailureFlag("RemoveCart"))) {
             closeProgressDialog();
-            showToast(((PackageModel) bus.getData()).msg);
+            showToast(bus.getData().msg);
         }
 
         // Leaving a shared vehicle posts add_device_success rather than remove_vehicle_success.
         if (bus.flag.equals(C.message.getSuccessFlag("RemoveShareCart"))) {
             closeProgressDialog();
             if (bus.getCode() == 0) {
-                showToast(((PackageModel) bus.getData()).msg);
+                showToast(bus.getData().msg);
                 EventBusModel<String> m = new EventBusModel<String>();
                 m.caller = "add_device_success";
                 m.flag = "add_device_success";
                 EventBus.getDefault().post(m);
                 finish();
             } else {
-                showToast(((PackageModel) bus.getData()).msg);
+                showToast(bus.getData().msg);
             }
         } else if (bus.flag.equals(C.message.getFailureFlag("RemoveShareCart"))) {
             closeProgressDialog();
-            showToast(((PackageModel) bus.getData()).msg);
+            showToast(bus.getData().msg);
         }
 
         // For this event the new name travels in the caller field, not in data.
         if (bus.flag.equals("modify_vehicle_name")) {
-            String vehicleName = (String) ((EventBusModel) bus).caller;
+            String vehicleName = bus.caller;
             mTvVehName.setText(vehicleName);
         }
         if (bus.flag.equals(C.message.getSuccessFlag("GetSimInfoPage"))) {
@@ -216,7 +216,7 @@ public class MyCarDetailsActivity extends BaseActivity implements View.OnClickLi
         // This chain is exclusive, while the checks above are separate ifs. Each event is compared
         // against every flag, and the flags differ, so at most one branch acts.
         if (bus.flag.equals("modify_vehicle_img")) {
-            String vehicleImg = (String) ((EventBusModel) bus).data;
+            String vehicleImg = (String) bus.data;
             setVehPhoto(vehicleImg);
         } else if (bus.flag.equals(C.message.getSuccessFlag("GetBasicSettingInfo"))) {
             closeProgressDialog();

@@ -106,7 +106,7 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
     public void onEventMainThread(EventBusModel em) {
         if (em.flag.equals(C.message.getSuccessFlag("GetSimpleCarList"))) {
             closeProgressDialog();
-            PackageModel pm = (PackageModel) em.getData();
+            PackageModel pm = em.getData();
             if (em.getCode() == 0) {
                 // A null or empty list means the account has no vehicle. The whole activity stack
                 // is closed and the add-device screen opens with shouldGoLogin set.

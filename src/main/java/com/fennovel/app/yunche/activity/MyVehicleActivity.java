@@ -150,7 +150,7 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
         // screen's own refresh would close this screen's dialog and overwrite its rows.
         if (em.flag.equals(C.message.getSuccessFlag("GetSimpleCarList")) && !em.caller.equals("HomeFragment.getSimpleCarList")) {
             closeProgressDialog();
-            PackageModel pm = (PackageModel) em.getData();
+            PackageModel pm = em.getData();
             if (em.getCode() == 0) {
                 // Only null sends the user to the add-device screen. An empty list just clears the
                 // rows in setDevices.
@@ -186,7 +186,7 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
         if (em.flag.equals(C.message.getSuccessFlag("RemoveShareCart"))) {
             closeProgressDialog();
             if (em.getCode() == 0) {
-                PackageModel pack = (PackageModel) em.getData();
+                PackageModel pack = em.getData();
                 showToast(pack.msg);
                 // Other subscribers listen for remove_vehicle_success. This activity receives the
                 // event back too and reloads its list below.
@@ -195,12 +195,12 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
                 eventBusModel.caller = "remove_vehicle_success";
                 EventBus.getDefault().post(eventBusModel);
             } else {
-                PackageModel pack = (PackageModel) em.getData();
+                PackageModel pack = em.getData();
                 showToast(pack.msg);
             }
         } else if (em.flag.equals(C.message.getFailureFlag("RemoveShareCart"))) {
                 closeProgressDialog();
-                PackageModel pack = (PackageModel) em.getData();
+                PackageModel pack = em.getData();
                 showToast(pack.msg);
         }
 

@@ -109,7 +109,7 @@ public class QeryFluxActivity extends BaseActivity implements PageHelper.onPageH
 
     public void onEventMainThread(EventBusModel em) {
         if (em.flag.equals(C.message.getSuccessFlag("GetCarDetailList"))) {
-            PackageModel pm = (PackageModel) em.getData();
+            PackageModel pm = em.getData();
             // Code 0 with the null-record flag is passed on as pm, meaning no results or no more
             // data. A non-zero code is passed as null and handled as a network error.
             if (pm.code == 0) {
