@@ -92,7 +92,7 @@ import java.util.TimerTask;
 
 public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReadyCallback, View.OnClickListener, OnGetAddressCallback, SlideBottomPanel.OnSilideBottomPanelListener, LoadingView.onNetworkRetryListener, OnLocationListener, SlideBottomPanel.OnSlideBottomPanelTitleListiner, CompoundButton.OnCheckedChangeListener, OnPanoramaReadyCallback, ShareHelper.ShareConfirmListener, ShareHelper.SharePlatformActionListener {
     /**
-     * Same value as the handler's case 3.
+     * Makes the handler look up the shown device's index.
      */
     private static final int HAVE_NEXT_OR_LAST_VEHICLE = 3;
     @ViewInject(R.id.iv_main_home_foot_before_car)
@@ -171,7 +171,7 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
     //
     private Device mDevice;
     /**
-     * Must match the handler's case 10001, which calls initView().
+     * Makes the handler call initView().
      */
     private static final int INIT_BOTTOM_PANEL = 10001;
 
@@ -237,10 +237,10 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
                 case 2:
                     mAddress.setText(mLanguageUtil.getString("main_device_null_addr"));
                     break;
-                case 10001:
+                case INIT_BOTTOM_PANEL:
                     initView();
                     break;
-                case 3:
+                case HAVE_NEXT_OR_LAST_VEHICLE:
                     // Scans the whole list, so if an imei appears more than once the last match
                     // becomes mShowDevice.
                     for (int i = 0; i < mAllDevices.size(); i++) {

@@ -111,7 +111,7 @@ public class QuickLoginFragment extends BaseFragment {
                     showToast("请输入11位正确的手机号码");
                 } else {
                     // This message is handled by mHandler, which calls getCode.
-                    sendMessage(this.mHandler, 512);
+                    sendMessage(this.mHandler, MSG_GET_CODE);
                 }
                 break;
             case R.id.user_delete_account:
@@ -132,7 +132,7 @@ public class QuickLoginFragment extends BaseFragment {
     Handler mHandler = new Handler() {
         public void handleMessage(Message paramMessage) {
             super.handleMessage(paramMessage);
-            if (paramMessage.what == 512)
+            if (paramMessage.what == MSG_GET_CODE)
                 getCode();
         }
     };
