@@ -1141,7 +1141,7 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
                     // example, 306 - 6 = 300 px, a third of a 900 px control.
                     viewParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            mMapControlView.getPaddingTop() - 6
+                            mMapControlView.getPaddingTop() - MapControlView.DEFAULTPADDINGTOP
                     );
                     mPanoramaView.setLayoutParams(viewParams);
                     mBottomPanel.showPanelTitle();
@@ -1218,9 +1218,9 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
         // padding is 320.
         int i1 = height2 - childViewTotalHeight;
         if ((height2 - height) < childViewTotalHeight) {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, i1);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, i1);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, height + 20);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, height + 20);
         }
 
     }
@@ -1245,9 +1245,9 @@ public class DealerVehicleLocationCusFragment extends BaseFragment implements On
             int height = mMapControlView.getMeasuredHeight();
             // With the panorama shown, the controls start a third of the way down plus 6 px. For
             // example, a 900 px control gets top padding 306.
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, height / 3 + 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, height / 3 + MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         }
 
     }

@@ -1091,7 +1091,7 @@ public class DealerVehicleLocationFragment extends BaseFragment implements OnMap
                     // in onSlidBottomPanelTitleHide. With a 900 px control the padding is 306, so
                     // the panorama is 300 px high.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT,
-                            mMapControlView.getPaddingTop() - 6);
+                            mMapControlView.getPaddingTop() - MapControlView.DEFAULTPADDINGTOP);
                     mPanoramaView.setLayoutParams(layoutParams);
                     mBottomPanel.showPanelTitle();
                     mMapControlView.setVisibility(View.VISIBLE);
@@ -1115,9 +1115,9 @@ public class DealerVehicleLocationFragment extends BaseFragment implements OnMap
         // instead. With a 1000 px control, 600 px of children and a 300 px panel, 700 ≥ 600 gives
         // bottom padding 320. With a 500 px panel, 500 < 600 gives 400.
         if (mapControlViewHeight - height < mMapControlViewTotalHeight) {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, temp);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, temp);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, height + 20);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, height + 20);
         }
     }
 
@@ -1158,9 +1158,9 @@ public class DealerVehicleLocationFragment extends BaseFragment implements OnMap
         if (mPanoramaView.getVisibility() == View.VISIBLE) {
             // While the panorama is visible the controls start below it, at a third of the control
             // height plus 6.
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, mMapControlView.getMeasuredHeight() / 3 + 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, mMapControlView.getMeasuredHeight() / 3 + MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         }
     }
 

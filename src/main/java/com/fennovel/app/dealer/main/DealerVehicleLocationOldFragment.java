@@ -1317,7 +1317,7 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
                     // In normal mode the panorama view is 6 px shorter than the control view's top
                     // padding.
                     LinearLayout.LayoutParams panoramaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                            mMapControlView.getPaddingTop() - 6);
+                            mMapControlView.getPaddingTop() - MapControlView.DEFAULTPADDINGTOP);
                     mPanoramaView.setLayoutParams(panoramaParams);
                     //显示 底部panel title
                     mBottomPanel.showPanelTitle();
@@ -1347,9 +1347,9 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
         //如果总的高度 - bottompanel的高度 < childViewHeight那么总高度就不够底部panel title的高度
         //需要去进行偏移
         if ((measuredHeight - showViewHeight) < childViewHeight) {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, defaultPaddingY);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, defaultPaddingY);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, showViewHeight + 20);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, showViewHeight + 20);
         }
     }
 
@@ -1478,10 +1478,10 @@ public class DealerVehicleLocationOldFragment extends BaseFragment implements On
         if (mPanoramaView.getVisibility() == View.VISIBLE) {
             // With the panorama showing, the controls start one third down plus 6. For example, a
             // height of 900 gives 306.
-            int defaultPaddingY = mMapControlView.getMeasuredHeight() / 3 + 6;
+            int defaultPaddingY = mMapControlView.getMeasuredHeight() / 3 + MapControlView.DEFAULTPADDINGTOP;
             mMapControlView.setPadding(MapControlView.DEFAULTPADDING, defaultPaddingY, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         }
     }
 

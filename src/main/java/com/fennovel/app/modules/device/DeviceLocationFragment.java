@@ -1299,10 +1299,10 @@ public class DeviceLocationFragment extends BaseFragment implements OnMapReadyCa
             return;
         }
         if (height - distance < childViewHight) {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6,
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP,
                     MapControlView.DEFAULTPADDING, paddingBottomDistance);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6,
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP,
                     MapControlView.DEFAULTPADDING, distance + 20);
         }
     }
@@ -1313,10 +1313,10 @@ public class DeviceLocationFragment extends BaseFragment implements OnMapReadyCa
             // The panorama covers the top third, so the controls start 6 px below it: a height of
             // 1200 gives a top padding of 406.
             mMapControlView.setPadding(MapControlView.DEFAULTPADDING,
-                    6 + mMapControlView.getMeasuredHeight() / 3,
+                    MapControlView.DEFAULTPADDINGTOP + mMapControlView.getMeasuredHeight() / 3,
                     MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6,
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP,
                     MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         }
     }
@@ -1350,7 +1350,7 @@ public class DeviceLocationFragment extends BaseFragment implements OnMapReadyCa
                     // Back from full screen, the panorama gets paddingTop - 6, which is the top
                     // third set by rePaddingMapControlView: a padding of 406 gives 400.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                            mMapControlView.getPaddingTop() - 6);
+                            mMapControlView.getPaddingTop() - MapControlView.DEFAULTPADDINGTOP);
                     mPanoramaView.setLayoutParams(layoutParams);
 
                     mBottomPanel.showPanelTitle();
@@ -1436,24 +1436,24 @@ public class DeviceLocationFragment extends BaseFragment implements OnMapReadyCa
                 // gives -100, so padding 800 - 400 = 400.
                 if (((height / 3) * 2) - panelHeight - totalHeight >= 0) {
                     mMapControlView.setPadding(MapControlView.DEFAULTPADDING,
-                            6 + height / 3, MapControlView.DEFAULTPADDING, panelHeight);
+                            MapControlView.DEFAULTPADDINGTOP + height / 3, MapControlView.DEFAULTPADDING, panelHeight);
                 } else {
                     mMapControlView.setPadding(MapControlView.DEFAULTPADDING,
-                            6 + height / 3, MapControlView.DEFAULTPADDING,
+                            MapControlView.DEFAULTPADDINGTOP + height / 3, MapControlView.DEFAULTPADDING,
                             ((height / 3) * 2) - totalHeight);
                 }
             } else {
                 mMapControlView.setPadding(MapControlView.DEFAULTPADDING,
-                        6 + height / 3, MapControlView.DEFAULTPADDING,
+                        MapControlView.DEFAULTPADDINGTOP + height / 3, MapControlView.DEFAULTPADDING,
                         MapControlView.DEFAULTPADDINGBOTTOM);
             }
 
         } else {
             if (mBottomPanel.isPanelTitleShowing()) {
-                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6,
+                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP,
                         MapControlView.DEFAULTPADDING, panelHeight);
             } else {
-                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6,
+                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP,
                         MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
             }
         }

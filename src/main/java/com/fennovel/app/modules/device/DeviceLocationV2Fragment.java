@@ -1176,9 +1176,9 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
         int remaining = mapHeight - totalMapSettingChildViewHeight;
         //剩余地图比总高度小，即panel覆盖设置按钮
         if (mapHeight - hegiht < totalMapSettingChildViewHeight) {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, remaining);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, remaining);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, hegiht + 20);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, hegiht + 20);
         }
     }
 
@@ -1186,9 +1186,9 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
     public void onSlidBottomPanelTitleHide() { // 隐藏底部面板的标题
         if (mPanoramaView.getVisibility() == View.VISIBLE) {
             // While the panorama is visible, the top third of the control view is left for it.
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, mMapControlView.getMeasuredHeight() / 3 + 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, mMapControlView.getMeasuredHeight() / 3 + MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         }
     }
 
@@ -1219,7 +1219,7 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
                 } else {
                     // The panorama height is derived from the top padding minus its 6 px margin.
                     // Example: top padding 406 gives a panorama height of 400 px.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mMapControlView.getPaddingTop() - 6);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mMapControlView.getPaddingTop() - MapControlView.DEFAULTPADDINGTOP);
                     mPanoramaView.setLayoutParams(layoutParams);
                     mBottomPanel.showPanelTitle();
                     mMapControlView.setVisibility(View.VISIBLE);
@@ -1280,18 +1280,18 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
             if (mBottomPanel.isPanelTitleShowing()) {
                 int h = mapHeight / 3;
                 if ((2 * h - panelHeight - totalMapSettingChildViewHeight) >= 0) {
-                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, h + 6, MapControlView.DEFAULTPADDING, panelHeight);
+                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, h + MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, panelHeight);
                 } else {// 剩余地图比总高度小，即隐藏部分设置按钮
-                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, h + 6, MapControlView.DEFAULTPADDING, 2 * h - totalMapSettingChildViewHeight);
+                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, h + MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, 2 * h - totalMapSettingChildViewHeight);
                 }
             } else {
-                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, mapHeight / 3 + 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, mapHeight / 3 + MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
             }
         } else {
             if (mBottomPanel.isPanelTitleShowing()) {
-                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, panelHeight);
+                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, panelHeight);
             } else {
-                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
             }
 
         }

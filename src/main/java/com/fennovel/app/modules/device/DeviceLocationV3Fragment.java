@@ -1391,11 +1391,11 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
         int bottomPadding = mapHeight - mapChildViewTotalHeight;
         if (mapHeight - heightTitle < mapChildViewTotalHeight) {
             //预示着底栏已经超过了底部
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6,
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP,
                     MapControlView.DEFAULTPADDING, bottomPadding);
         } else {
             bottomPadding = heightTitle + 20;
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6,
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP,
                     MapControlView.DEFAULTPADDING, bottomPadding);
         }
     }
@@ -1406,9 +1406,9 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
             // With the panorama visible, the controls are pushed down by a third of their own
             // height. Unchecking the full-screen switch sizes the panorama to exactly that offset,
             // paddingTop minus 6.
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6 + mMapControlView.getMeasuredHeight() / 3, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP + mMapControlView.getMeasuredHeight() / 3, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         } else {
-            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
+            mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGBOTTOM);
         }
     }
 
@@ -1441,7 +1441,7 @@ public class DeviceLocationV3Fragment extends BaseFragment implements OnMapReady
                 } else {
                     // Height is the control view's top padding minus its base 6 px, which is the
                     // band reserved for the panorama in onSlidBottomPanelTitleHide.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mMapControlView.getPaddingTop() - 6);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mMapControlView.getPaddingTop() - MapControlView.DEFAULTPADDINGTOP);
                     mPanoramaView.setLayoutParams(layoutParams);
                     mBottomPanel.showPanelTitle();
                     mMapControlView.setVisibility(View.VISIBLE);

@@ -454,14 +454,14 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 		{
 			if (height - blank - panelHeight - childHeight >= 0)
 			{
-				mMapControlView.setPadding(MapControlView.DEFAULTPADDING, blank + 6, MapControlView.DEFAULTPADDING, panelHeight);
+				mMapControlView.setPadding(MapControlView.DEFAULTPADDING, blank + MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, panelHeight);
 			} else
 			{
-				mMapControlView.setPadding(MapControlView.DEFAULTPADDING, blank + 6, MapControlView.DEFAULTPADDING, blank * 2 - childHeight);
+				mMapControlView.setPadding(MapControlView.DEFAULTPADDING, blank + MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, blank * 2 - childHeight);
 			}
 		} else
 		{
-			mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, panelHeight);
+			mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, panelHeight);
 		}
 	}
 
@@ -1576,10 +1576,10 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 		// free space. Otherwise it is the title height plus 10.
 		if (height - panelHeight < childHeight)
 		{
-			mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, blank);
+			mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, blank);
 		} else
 		{
-			mMapControlView.setPadding(MapControlView.DEFAULTPADDING, 6, MapControlView.DEFAULTPADDING, panelTitaleHeight+10);
+			mMapControlView.setPadding(MapControlView.DEFAULTPADDING, MapControlView.DEFAULTPADDINGTOP, MapControlView.DEFAULTPADDING, panelTitaleHeight+10);
 		}
 	}
 
