@@ -23,8 +23,7 @@ public class CalcUtils {
         // 1.23.
         float mile = Math.round(distance / 10.0f) / 100.0f;
         DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        double dm = Double.valueOf(format.format(mile));
-        return dm;
+        return Double.valueOf(format.format(mile));
     }
 
     public static String setSize(Long size) {

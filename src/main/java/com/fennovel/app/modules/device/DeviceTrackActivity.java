@@ -380,8 +380,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 	{
 		long longToDateLong = DateToStringUtils.dateStr2Long(time);
 		long tt = longToDateLong + sec * 1000;
-		String newTime = DateToStringUtils.longToDateFormat(tt, "yyyy-MM-dd HH:mm:ss");
-		return newTime;
+		return DateToStringUtils.longToDateFormat(tt, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	private void initView()

@@ -95,8 +95,7 @@ public class HomeFragment_V1_2 extends BaseFragment implements OnBleManagerListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_home, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_home, null);
     }
 
     @Override

@@ -189,8 +189,7 @@ public class HomeFragment_before_V1_1 extends BaseFragment implements OnBleManag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_home, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_home, null);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class SystemMessageFragment extends BaseFragment implements PageHelper.on
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_system_message, container, false);
-        return mView;
+        return inflater.inflate(R.layout.fragment_system_message, container, false);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class QuickLoginFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v =  inflater.inflate(R.layout.fragment_quick_login, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_quick_login, null);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.fennovel.app.views.swipbacklayout;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -35,9 +34,8 @@ public class SwipeBackLayout extends FrameLayout {
     public SwipeBackLayout(Activity activity) {
         super(activity);
         mActivity = activity;
-        Context context = activity;
-        mEdgeSize = (int) (EDGE_SIZE_DP * context.getResources().getDisplayMetrics().density + 0.5f);
-        ViewConfiguration config = ViewConfiguration.get(context);
+        mEdgeSize = (int) (EDGE_SIZE_DP * activity.getResources().getDisplayMetrics().density + 0.5f);
+        ViewConfiguration config = ViewConfiguration.get(activity);
         mTouchSlop = config.getScaledTouchSlop();
         mMinFlingVelocity = config.getScaledMinimumFlingVelocity() * 8;
     }

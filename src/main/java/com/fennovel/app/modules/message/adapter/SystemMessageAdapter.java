@@ -27,8 +27,7 @@ public class SystemMessageAdapter extends BaseViewHolderAdapter<SystemMessage, S
 
     @Override
     public View createItemView(LayoutInflater inflater, int pos) {
-        View view = inflater.inflate(R.layout.item_lv_system_message, null);
-        return view;
+        return inflater.inflate(R.layout.item_lv_system_message, null);
     }
 
     @Override
