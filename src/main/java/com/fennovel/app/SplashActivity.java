@@ -24,6 +24,7 @@ import com.fennovel.app.modules.user.LoginNewActivity;
 import com.fennovel.app.modules.user.SystemNoticeActivity;
 import com.fennovel.app.protocol.ConnectServiceImpl;
 import com.fennovel.app.service.ServiceProcessProxy;
+import com.fennovel.app.utils.CloseUtils;
 import com.fennovel.app.utils.Installation;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
@@ -32,7 +33,6 @@ import de.greenrobot.event.EventBus;
 
 import io.reactivex.functions.Consumer;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -174,22 +174,10 @@ public class SplashActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(fos);
+            CloseUtils.closeIO(fos);
             new File(filename).delete();
         } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            CloseUtils.closeIO(fos, is);
         }
     }
 

@@ -14,6 +14,7 @@ import com.fennovel.app.MainApplication;
 import com.fennovel.app.R;
 import com.fennovel.app.entitys.DeviceLocation;
 import com.fennovel.app.utils.CalcUtils;
+import com.fennovel.app.utils.CloseUtils;
 import com.fennovel.httpcrypt.utils.HttpCrypto;
 
 import java.io.File;
@@ -94,18 +95,7 @@ public class Functions {
         } catch (IOException e) {
             throw new RuntimeException("copy failed: " + src.getPath(), e);
         } finally {
-            close(in);
-            close(out);
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            CloseUtils.closeIO(in, out);
         }
     }
 
