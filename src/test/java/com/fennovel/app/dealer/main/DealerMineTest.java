@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fennovel.app.AppHost;
@@ -19,6 +13,7 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.dealer.DealerMineInfoActivity;
+import com.fennovel.app.modules.device.MineInfoTest;
 import com.fennovel.app.modules.user.LoginNewActivity;
 import com.fennovel.server.Store;
 
@@ -27,14 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Set;
 
 /** The dealer's mine tab, his profile and logging out from it. */
@@ -94,16 +84,7 @@ public class DealerMineTest {
     public void refusedHeadImageUploadKeepsTheOldHeadImage() throws Exception {
         DealerMineInfoActivity info = profile();
         String before = AppHost.server().store().user("2001").headImage;
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (InputStream in = new URL(AppHost.server().baseUrl() + "img/picked.png").openStream()) {
-            Files.copy(in, picked.toPath());
-        }
-        info.findViewById(R.id.viewHeadImage).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tvPhoto).performClick();
-        AppHost.allow(info);
-        Intent pick = shadowOf(info).getNextStartedActivity();
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        MineInfoTest.choosePhoto(info);
 
         // The stand-in withdraws the upload token it issues, before the app (not yet idled) uploads with it.
         Field f = Store.class.getDeclaredField("uploadTokens");

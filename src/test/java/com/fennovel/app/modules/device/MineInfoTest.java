@@ -98,9 +98,8 @@ public class MineInfoTest {
         assertEquals("138****0001", text(info, R.id.tvPhone));
     }
 
-    @Test
-    public void ownerChangesTheProfilePhoto() throws Exception {
-        MineInfoActivity info = profile("13800000001", "abc123", MineInfoActivity.class);
+    /** 头像 → 相册: picks the stand-in's picture and hands it back to the profile screen; returns the pick intent. */
+    public static Intent choosePhoto(Activity info) throws Exception {
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (InputStream in = new URL(AppHost.server().baseUrl() + "img/picked.png").openStream()) {
             Files.copy(in, picked.toPath());
@@ -110,8 +109,15 @@ public class MineInfoTest {
         popup.getContentView().findViewById(R.id.tvPhoto).performClick();
         AppHost.allow(info);
         Intent pick = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return pick;
+    }
+
+    @Test
+    public void ownerChangesTheProfilePhoto() throws Exception {
+        MineInfoActivity info = profile("13800000001", "abc123", MineInfoActivity.class);
+        Intent pick = choosePhoto(info);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         String uploads = AppHost.server().baseUrl() + "upload/";
         AppHost.waitFor(() -> AppHost.server().store().user("1001").headImage.startsWith(uploads));

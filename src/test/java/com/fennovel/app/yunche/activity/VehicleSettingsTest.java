@@ -143,14 +143,28 @@ public class VehicleSettingsTest {
         assertEquals("60V", blue().typeName);
     }
 
-    @Test
-    public void batterySettingsFromTheHomeSaveTypeVoltageCapacityAndRange() throws Exception {
+    /** Home → 设置 → 电池 for 小蓝. */
+    private static BatterySettingNewActivity batteryFromHome() throws Exception {
         MainActivity main = AppHost.login("13800000001", "abc123");
         AppHost.waitFor(() -> "小蓝".equals(text(main, R.id.tvSelectCar)));
         main.findViewById(R.id.tvSetting).performClick();
         VehicleSettingActivity vehicleSetting = (VehicleSettingActivity) AppHost.next(main);
         vehicleSetting.findViewById(R.id.llBattery).performClick();
-        BatterySettingNewActivity battery = (BatterySettingNewActivity) AppHost.next(vehicleSetting);
+        return (BatterySettingNewActivity) AppHost.next(vehicleSetting);
+    }
+
+    /** 修改里程: types the range into the dialog, confirms it and hands the result back. */
+    private static void enterRange(BatterySettingNewActivity battery, String range) throws Exception {
+        battery.findViewById(R.id.tv_edit_batteryKM).performClick();
+        CommonEtDialogActivity dialog = (CommonEtDialogActivity) AppHost.next(battery);
+        ((EditText) dialog.findViewById(R.id.et_common_et_input)).setText(range);
+        dialog.findViewById(R.id.tv_common_et_sure).performClick();
+        shadowOf(battery).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    }
+
+    @Test
+    public void batterySettingsFromTheHomeSaveTypeVoltageCapacityAndRange() throws Exception {
+        BatterySettingNewActivity battery = batteryFromHome();
         RecyclerView types = battery.findViewById(R.id.rvBatteryType);
         RecyclerView caps = battery.findViewById(R.id.rvBatteryF);
         AppHost.waitFor(() -> caps.getAdapter().getItemCount() == 2 && "55KM".equals(text(battery, R.id.tvBatteryKM)));
@@ -159,11 +173,7 @@ public class VehicleSettingsTest {
         types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_type_unseleted).performClick();
         AppHost.waitFor(() -> "70KM".equals(text(battery, R.id.tvBatteryKM)));
 
-        battery.findViewById(R.id.tv_edit_batteryKM).performClick();
-        CommonEtDialogActivity dialog = (CommonEtDialogActivity) AppHost.next(battery);
-        ((EditText) dialog.findViewById(R.id.et_common_et_input)).setText("75");
-        dialog.findViewById(R.id.tv_common_et_sure).performClick();
-        shadowOf(battery).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        enterRange(battery, "75");
         assertEquals("75KM", text(battery, R.id.tvBatteryKM));
 
         battery.findViewById(R.id.btn_save).performClick();
@@ -176,19 +186,10 @@ public class VehicleSettingsTest {
 
     @Test
     public void batterySettingsRefuseARangeTooLongToBeANumber() throws Exception {
-        MainActivity main = AppHost.login("13800000001", "abc123");
-        AppHost.waitFor(() -> "小蓝".equals(text(main, R.id.tvSelectCar)));
-        main.findViewById(R.id.tvSetting).performClick();
-        VehicleSettingActivity vehicleSetting = (VehicleSettingActivity) AppHost.next(main);
-        vehicleSetting.findViewById(R.id.llBattery).performClick();
-        BatterySettingNewActivity battery = (BatterySettingNewActivity) AppHost.next(vehicleSetting);
+        BatterySettingNewActivity battery = batteryFromHome();
         AppHost.waitFor(() -> "55KM".equals(text(battery, R.id.tvBatteryKM)));
 
-        battery.findViewById(R.id.tv_edit_batteryKM).performClick();
-        CommonEtDialogActivity dialog = (CommonEtDialogActivity) AppHost.next(battery);
-        ((EditText) dialog.findViewById(R.id.et_common_et_input)).setText("3000000000");
-        dialog.findViewById(R.id.tv_common_et_sure).performClick();
-        shadowOf(battery).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        enterRange(battery, "3000000000");
         assertEquals("请输入续航里程", AppHost.toast());
         assertEquals("55KM", text(battery, R.id.tvBatteryKM));
         assertFalse(battery.isFinishing());
