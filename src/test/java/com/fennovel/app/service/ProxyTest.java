@@ -42,7 +42,7 @@ public class ProxyTest {
 
     /** What the bus carried: exceptions thrown in handlers (EventBus logs and swallows them), GetAlarmType replies. */
     public static class Bus {
-        final List<Throwable> crashes = new ArrayList<>();
+        public final List<Throwable> crashes = new ArrayList<>();
         int alarmTypes;
 
         public void onEvent(SubscriberExceptionEvent event) {
@@ -54,7 +54,7 @@ public class ProxyTest {
         }
     }
 
-    static Bus listen() {
+    public static Bus listen() {
         Bus bus = new Bus();
         EventBus.getDefault().register(bus);
         return bus;

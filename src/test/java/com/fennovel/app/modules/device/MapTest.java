@@ -29,6 +29,7 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.service.ProxyTest;
 import com.fennovel.server.Store;
 
 import org.junit.Before;
@@ -42,9 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import de.greenrobot.event.EventBus;
-import de.greenrobot.event.SubscriberExceptionEvent;
 
 /** The owner's location tab, the older location screen and the map screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,27 +129,17 @@ public class MapTest {
         assertTrue(map.getMapStatus().zoom > 12);
     }
 
-    /** Exceptions thrown in the screens' EventBus handlers, which EventBus logs and swallows. */
-    public static class Crashes {
-        final List<Throwable> seen = new ArrayList<>();
-
-        public void onEvent(SubscriberExceptionEvent event) {
-            seen.add(event.throwable);
-        }
-    }
-
     @Test
     public void anOwnerWhoseOnlyVehicleIsNotYetActivatedSeesAnEmptyMap() throws Exception {
         AppHost.server().store().vehicle("868688000000113").activationDate = java.time.LocalDate.now().plusDays(7).toString();
         MainActivity main = AppHost.login("13800000003", "e520key");
-        Crashes crashes = new Crashes();
-        EventBus.getDefault().register(crashes);
+        ProxyTest.Bus bus = ProxyTest.listen();
         main.findViewById(R.id.main_rb_list).performClick();
         AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(1)) != null);
         DeviceLocationV3Fragment tab = (DeviceLocationV3Fragment) main.getSupportFragmentManager().findFragmentByTag(main.PAGE_TAGS.get(1));
         AppHost.settle(); // the tab's vehicle list has come back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(crashes.seen.toString(), crashes.seen.isEmpty());
+        assertTrue(bus.crashes.toString(), bus.crashes.isEmpty());
         assertFalse(main.isFinishing());
         assertTrue(markers(((MapView) tab.mMapView).getMap()).isEmpty());
     }
