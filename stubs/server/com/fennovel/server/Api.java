@@ -284,7 +284,7 @@ final class Api {
         handlers.put("GetCarDetailList", c -> {
             List<Object> l = new ArrayList<>();
             for (Vehicle v : st.mine(c.user)) l.add(device(v, c.user));
-            return l;
+            return c.p.length == 0 ? l : page(l, c, 0); // the whole list unless a page is asked for
         });
         handlers.put("GetSimpleCarList", c -> {
             List<Object> l = new ArrayList<>();

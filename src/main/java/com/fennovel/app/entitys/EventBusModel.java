@@ -124,9 +124,9 @@ public class EventBusModel<T> {
         int len = 0;
         JSONObject jo = null;
         try {
-            packageModel = gson.fromJson(json, cls);
             jo = new JSONObject(json);
             code = jo.optInt("code");
+            packageModel = gson.fromJson(json, cls);
             packageModel.msg = jo.optString("msg", packageModel.msg);
             Object data = jo.get("data");
 
@@ -156,6 +156,10 @@ public class EventBusModel<T> {
             // 只有 json 本身无法解析时才视为失败，已取得的 code 保留
             if (jo == null) {
                 code = -1;
+            } else if (packageModel == null) {
+                // data does not fit cls: the code and msg are still given, without data
+                packageModel = new PackageModel();
+                packageModel.code = code;
             }
             try {
                 packageModel.msg = jo.getString("msg");

@@ -13,7 +13,10 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
+import com.fennovel.app.entitys.DeviceDetail;
 import com.fennovel.app.entitys.EventBusModel;
+import com.fennovel.app.entitys.PackageModel;
+import com.google.gson.reflect.TypeToken;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.message.FiltrateActivity;
 import com.fennovel.app.modules.user.LoginNewActivity;
@@ -52,6 +55,16 @@ public class ProxyTest {
         public void onEventMainThread(EventBusModel event) {
             if (C.message.getSuccessFlag("GetAlarmType").equals(event.flag)) alarmTypes++;
         }
+    }
+
+    @Test
+    public void aReplyWhoseDataDoesNotFitItsTypeStillGivesItsCodeAndMessage() {
+        EventBusModel model = new EventBusModel();
+        model.json = "{\"code\":5,\"msg\":\"设备不存在\",\"data\":\"\"}";
+        model.cls = new TypeToken<PackageModel<DeviceDetail>>() {}.getType();
+        PackageModel data = model.getData();
+        assertEquals(5, data.code);
+        assertEquals("设备不存在", data.msg);
     }
 
     public static Bus listen() {

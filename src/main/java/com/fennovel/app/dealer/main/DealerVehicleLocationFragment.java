@@ -83,6 +83,7 @@ import com.fennovel.map.listener.OnGetAddressCallback;
 import com.fennovel.map.listener.OnLocationListener;
 import com.fennovel.map.listener.OnMapLoadedCallback;
 import com.fennovel.map.listener.OnMapReadyCallback;
+import com.fennovel.map.listener.OnMarkerClickListener;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -801,13 +802,19 @@ public class DealerVehicleLocationFragment extends BaseFragment implements OnMap
             deviceLocation.marker = myMarker;
             mMarkerList.add(myMarker);
 
-            markerView.setOnClickListener(new View.OnClickListener() {
+            // The marker view is only drawn into the icon, so taps come through the map; taps on
+            // other markers stay with the cluster manager.
+            mMap.setOnMarkerClickListener(new OnMarkerClickListener() {
                 @Override
-                public void onClick(View v) {
+                public boolean onMarkerClick(MyMarker marker) {
+                    if (marker.mMarker != myMarker.mMarker) {
+                        return mClusterManager.onMarkerClick(marker);
+                    }
                     setMarkerCenter(finalVLatLng);
                     String imei = deviceLocation.imei;
                     mCurImei = imei;
                     showInBtmDeviceInfo(mCurImei);
+                    return false;
                 }
             });
         }

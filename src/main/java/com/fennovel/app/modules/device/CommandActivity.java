@@ -171,6 +171,12 @@ public class CommandActivity extends BaseActivity implements AdapterView.OnItemC
             setCommands("");
             return;
         }
+        // The log screen shows a copy of mLogs, so a cancel it made is kept here too.
+        if (em.flag.equals(C.message.getSuccessFlag("CancelInstruction")) && em.getCode() == 0
+                && CommandSearchResultActivity.itemPosition < mLogs.size()) {
+            mLogs.get(CommandSearchResultActivity.itemPosition).isExecute = "4";
+            return;
+        }
         if (!"CommandActivity.sendCommand".equals(em.caller)) {
             return;
         }

@@ -320,7 +320,9 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
         View view = inflater.inflate(R.layout.fragment_device_location_v2, null);
         // Paired with unregister in onDestroy. Replies and app events arrive in onEventMainThread
         // only while registered.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Makes the first device-list reply after view creation fit the camera around all devices.
         isFirsTimeRefresh = true;
         return view;
@@ -358,7 +360,14 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
             }
         }
         if (mAllDevices.size() > 0) {
-            mDevice = mAllDevices.get(0);
+            int index = 0;
+            for (int k = 0; k < mAllDevices.size(); k++) {
+                if (mDevice != null && mDevice.imei.equalsIgnoreCase(mAllDevices.get(k).imei)) {
+                    index = k;
+                }
+            }
+            mShowDevice = index;
+            mDevice = mAllDevices.get(index);
             mCurrentDevice = mDevice;
         }
     }
@@ -818,7 +827,8 @@ public class DeviceLocationV2Fragment extends BaseFragment implements OnMapReady
             // Runs for failed replies too. The map is then rebuilt from whatever list is cached.
             mMap.clear();
             mPoints.clear();
-            // Re-reads the cache and selects the first device before the markers are redrawn.
+            // Re-reads the cache and keeps the shown device (the first one if it is gone) before
+            // the markers are redrawn.
             switchDevice();// 也可以通过此接口判断是否有车辆数据，无数据可显示空布局
             for (Device device : mAllDevices) {
                 refreshMaker(device);

@@ -45,6 +45,7 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
     RelativeLayout rlDevBle;
     private String mcType="";
     private boolean curentDeviceStatus=false;
+    private OnBleManagerListener mBleListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,7 +58,7 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initBleListener() {
-        BleManager.getInstance(this).addOnBleManagerListener(new OnBleManagerListener() {
+        BleManager.getInstance(this).addOnBleManagerListener(mBleListener = new OnBleManagerListener() {
             @Override
             public void searchBleDevice(BluetoothDevice device) {
 
@@ -286,6 +287,7 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BleManager.getInstance(this).removeOnBleManagerListener(mBleListener);
         // Posted before unregistering, carrying the startup type last stored here, so other
         // screens see the new mode after this one closes.
         if(hasChnanged) {

@@ -199,7 +199,7 @@ public class QeryFluxActivity extends BaseActivity implements PageHelper.onPageH
     @Override
     public void onNextPage(int curIdx, int pageSize) {
         //加载下一页
-        mSProxy.Method("GetCarDetailList");
+        mSProxy.Method("GetCarDetailList", curIdx + "", pageSize + "");
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -392,6 +393,18 @@ public class BluetoothTest {
         AppHost.waitFor(() -> "设置成功".equals(AppHost.toast()));
         assertFalse(device.isChecked());
         assertEquals("0", AppHost.server().store().vehicle("868688000000101").bluetoothStatus);
+    }
+
+    @Test
+    public void aClosedAutoLockScreenNoLongerHearsThePhonesBluetooth() throws Exception {
+        AutoLockActivity lock = autoLock();
+        lock.finish();
+        new Instrumentation().callActivityOnDestroy(lock);
+        adapter().enable();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        AppHost.idle();
+        assertFalse(((CheckBox) lock.findViewById(R.id.cbBle)).isChecked());
     }
 
     @Test

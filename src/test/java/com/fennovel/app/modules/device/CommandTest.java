@@ -1,8 +1,12 @@
 package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -49,7 +53,10 @@ public class CommandTest {
     /** The command log, opened from the navigation bar, laid out with its rows. */
     private static ListView log(CommandActivity commands, CommandSearchResultActivity[] opened) throws Exception {
         commands.findViewById(R.id.views_nav_right_btn).performClick();
-        opened[0] = (CommandSearchResultActivity) AppHost.next(commands);
+        Parcel parcel = Parcel.obtain(); // the system hands the log over as a copy
+        shadowOf(commands).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        opened[0] = AppHost.start(CommandSearchResultActivity.class, Intent.CREATOR.createFromParcel(parcel));
         ListView rows = opened[0].findViewById(R.id.lv_command_log);
         layout(rows);
         return rows;
@@ -93,6 +100,10 @@ public class CommandTest {
             return "已撤销".equals(text(rows.getChildAt(0), R.id.tv_command_cancle));
         });
         assertEquals("4", lastInstruction().isExecute);
+
+        opened[0].finish();
+        new Instrumentation().callActivityOnDestroy(opened[0]);
+        assertEquals("已撤销", text(log(commands, opened).getChildAt(0), R.id.tv_command_cancle));
     }
 
     private static void layout(ListView rows) {

@@ -75,7 +75,7 @@ public class VehicleAlarmTest {
     }
 
     /** Scrolls to the end and pulls the list up past its footer, as a finger does. */
-    static void pullUp(PullToRefreshListView ptr) {
+    public static void pullUp(PullToRefreshListView ptr) {
         ListView lv = ptr.getRefreshableView();
         lv.setSelection(lv.getCount() - 2); // the last row (the footer cannot be selected)
         // the frame that scrolls it there

@@ -23,6 +23,8 @@ import com.fennovel.app.modules.CommonEtDialogActivity;
 import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.yunche.entity.BatterySetting;
 import com.fennovel.app.modules.device.CarSettingInfoModifyActivity;
+import com.fennovel.app.modules.message.VehicleAlarmTest;
+import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.fennovel.server.Store;
 
 import org.junit.Before;
@@ -289,6 +291,19 @@ public class VehicleSettingsTest {
         Intent web = shadowOf(flux).getNextStartedActivity();
         assertEquals(MyWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").contains("#/Flowquery/"));
+    }
+
+    @Test
+    public void olderFlowQueryPullsUpTheNextPageOfVehicles() throws Exception {
+        AppHost.login("13900000001", "dealer888");
+        QeryFluxActivity flux = AppHost.start(QeryFluxActivity.class, new Intent(RuntimeEnvironment.getApplication(), QeryFluxActivity.class));
+        PullToRefreshListView ptr = flux.findViewById(R.id.common_listview);
+        ListView lv = ptr.getRefreshableView();
+        AppHost.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 10);
+        VehicleAlarmTest.pullUp(ptr);
+        AppHost.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() > 10);
+        AppHost.settle();
+        assertEquals(12, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount()); // the dealer's vehicles, each once
     }
 
     @Test
