@@ -16,11 +16,11 @@ import com.fennovel.app.common.C;
 import com.fennovel.app.entitys.DeviceDetail;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PackageModel;
-import com.google.gson.reflect.TypeToken;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.message.FiltrateActivity;
 import com.fennovel.app.modules.user.LoginNewActivity;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -298,12 +298,11 @@ public class VehicleSettingsTest {
         AppHost.login("13900000001", "dealer888");
         QeryFluxActivity flux = AppHost.start(QeryFluxActivity.class, new Intent(RuntimeEnvironment.getApplication(), QeryFluxActivity.class));
         PullToRefreshListView ptr = flux.findViewById(R.id.common_listview);
-        ListView lv = ptr.getRefreshableView();
-        AppHost.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 10);
+        AppHost.waitFor(() -> VehicleAlarmTest.rows(ptr) == 10);
         VehicleAlarmTest.pullUp(ptr);
-        AppHost.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() > 10);
+        AppHost.waitFor(() -> VehicleAlarmTest.rows(ptr) > 10);
         AppHost.settle();
-        assertEquals(12, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount()); // the dealer's vehicles, each once
+        assertEquals(12, VehicleAlarmTest.rows(ptr)); // the dealer's vehicles, each once
     }
 
     @Test
